@@ -1,0 +1,15 @@
+package tech.drarivo.travelbudget.common.extension
+
+import java.util.Date
+
+internal data class Timespan(
+    val title: String,
+    val startDate: Date,
+    val endDate: Date
+) {
+    /**
+     * Both ends are exclusive, so a date equal to startDate or endDate is outside.
+     */
+    fun contains(date: Date): Boolean =
+        startDate.before(date) and endDate.after(date)
+}

@@ -1,0 +1,6 @@
+package tech.drarivo.travelbudget.images
+
+/**
+ * Wrapper whose only field, result, carries the uploaded image.
+ */
+data class ImageUploadResult(val result: ImageUpload)

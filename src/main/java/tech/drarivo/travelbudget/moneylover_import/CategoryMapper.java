@@ -1,0 +1,4 @@
+package tech.drarivo.travelbudget.moneylover_import;
+
+public class CategoryMapper {
+}

@@ -1,0 +1,15 @@
+@file:JvmName("PlaceListItemKt")
+
+package tech.drarivo.travelbudget.places
+
+/**
+ * Both mappers read position as [latitude, longitude]; a position with fewer than two entries
+ * throws.
+ */
+fun HereBrowsePlace.toPlaceListItem(): PlaceListItem {
+    return PlaceListItem(title, addressLine, distance, position[0], position[1], hereCategory.icon, hereCategory.color)
+}
+
+fun HereAutosuggestPlace.toPlaceListItem(): PlaceListItem {
+    return PlaceListItem(title, addressLine, distance, position[0], position[1], hereCategory.icon, hereCategory.color)
+}

@@ -1,0 +1,32 @@
+package tech.drarivo.travelbudget.realm
+
+import io.realm.Realm
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class RealmInstanceManager @Inject constructor(private val realmProvider: RealmProvider) {
+
+    private val instances = mutableListOf<SavedRealm>()
+
+    /**
+     * Synchronized so threads can add to the shared list safely. Each Realm handed out is kept
+     * with the caller's stack trace.
+     */
+    @Synchronized
+    fun getDefaultRealmInstance(): Realm {
+        val instance = Realm.getDefaultInstance()
+        instances.add(SavedRealm(Thread.currentThread().stackTrace, instance))
+        return instance
+    }
+
+    @Synchronized
+    fun getRealmInstance(url: String): Realm {
+        val instance = realmProvider.getRealmInstance(url)
+        instances.add(SavedRealm(Thread.currentThread().stackTrace, instance))
+        return instance
+    }
+
+    data class SavedRealm(val stackTrace: Array<StackTraceElement>, val realm: Realm)
+}

@@ -1,0 +1,14 @@
+package tech.drarivo.travelbudget.repositories.model
+
+import java.math.BigDecimal
+import java.util.Currency
+
+/**
+ * Plain class, not a data class: equality is by identity, so compare fields, not instances.
+ */
+class MeansOfPaymentSpending(
+    val meansOfPayment: MeansOfPayment,
+    val totalSpend: BigDecimal,
+    val currency: Currency,
+    val percentage: BigDecimal
+)

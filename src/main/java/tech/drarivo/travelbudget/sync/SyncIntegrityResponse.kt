@@ -1,0 +1,6 @@
+package tech.drarivo.travelbudget.sync
+
+/**
+ * notMatching is logged and reported only when match is false.
+ */
+data class SyncIntegrityResponse(val match: Boolean, val md5Hashes: SyncHashes, val notMatching: List<String>)

@@ -1,0 +1,6 @@
+package tech.drarivo.travelbudget.sync
+
+/**
+ * Object that holds a token
+ */
+data class TokenObject(val token: String)

@@ -1,0 +1,40 @@
+package tech.drarivo.travelbudget.transaction
+
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import java.util.Currency
+
+internal class GeocodingCurrencySource(val presenter: CreateTransactionPresenter) : Function<GeocodingResult, Observable<Currency>> {
+
+    override fun apply(codeSelection: GeocodingResult): Observable<Currency> {
+        val user = presenter.userRepository.getUserByIdSync(presenter.userSession.getCurrentUserId())
+        // The country's currency is used only when location is enabled and geocoding gave a
+        // country code. OnlyCoordinates, Failure and location-off all fall through to the latest
+        // transaction's currency.
+        if (user.useLocation) {
+            if (codeSelection is GeocodingResult.WithCountryAndCity || codeSelection is GeocodingResult.WithCountry) {
+                val countryCode = if (codeSelection is GeocodingResult.WithCountryAndCity) {
+                    codeSelection.countryCode
+                } else if (codeSelection is GeocodingResult.WithCountry) {
+                    codeSelection.countryCode
+                } else {
+                    // unreachable
+                    throw IllegalStateException()
+                }
+
+                // Lookup errors other than an unsupported currency still reach the subscriber.
+                return presenter.countryRepository.getCountryByCode(countryCode)
+                    .toObservable()
+                    .map(CurrencyForCountry(this))
+                    .onErrorResumeNext(CurrencyFallback(this))
+            }
+        }
+
+        return presenter.transactionRepository
+            .getLatestTransaction(presenter.getActiveTrip())
+            .map(LatestTransactionCurrency(this))
+            .toObservable()
+    }
+
+
+}

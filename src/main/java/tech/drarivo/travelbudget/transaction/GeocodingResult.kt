@@ -1,0 +1,46 @@
+package tech.drarivo.travelbudget.transaction
+
+import tech.drarivo.travelbudget.model.Place
+
+/**
+ * WithCountry and OnlyCoordinates both extend WithoutCity, so one WithoutCity branch handles both.
+ */
+internal sealed class GeocodingResult {
+
+    class OnlyCoordinates(lat: Double, lng: Double) : GeocodingResult.WithoutCity(lat, lng)
+
+    // A city and a country code was found
+    class WithCountryAndCity(val lat: Double, val lng: Double, val cityOrRegion: String, val countryCode: String) : GeocodingResult()
+
+    class WithCountry(lat: Double, lng: Double, val countryCode: String) : GeocodingResult.WithoutCity(lat, lng)
+
+    // Coordinates are available, but no city
+    abstract class WithoutCity(
+        val lat: Double,
+        val lng: Double
+    ) : GeocodingResult()
+
+    // Neither coordinates nor country code or city found
+    object Failure: GeocodingResult()
+
+    /**
+     * Only WithCountryAndCity gives a named place. Failure gives null, and the country code is
+     * never put into the Place.
+     */
+    fun getPlace(): Place? {
+        return when (this) {
+            is WithCountryAndCity -> {
+                val lat = this.lat
+                val lng = this.lng
+                val city = this.cityOrRegion
+                Place(city, lat, lng)
+            }
+            is WithoutCity -> {
+                val lat = this.lat
+                val lng = this.lng
+                Place(null, lat, lng)
+            }
+            is Failure -> null
+        }
+    }
+}

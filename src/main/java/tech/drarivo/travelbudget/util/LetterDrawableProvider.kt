@@ -1,0 +1,31 @@
+package tech.drarivo.travelbudget.util
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import com.amulyakhare.textdrawable.TextDrawable
+import javax.inject.Inject
+import tech.drarivo.travelbudget.R
+import tech.drarivo.travelbudget.common.injection.application.ApplicationContext
+import tech.drarivo.travelbudget.common.utils.pickColor
+
+class LetterDrawableProvider @Inject constructor(@ApplicationContext private val context: Context) {
+
+    fun getDrawable(letters: String, color: Int): Drawable {
+        // Width and height both use this size, so buildRound draws a circle.
+        val size = context.resources.getDimensionPixelSize(R.dimen.country_symbol_radius)
+
+        return TextDrawable.builder()
+                .beginConfig()
+                .bold()
+                .width(size).height(size)
+                .fontSize(context.resources.getDimensionPixelSize(R.dimen.country_symbol_font_size))
+                .endConfig()
+                .buildRound(letters, color)
+    }
+
+    /**
+     * Pass this result as the color to getDrawable so the badge tint is derived from the same
+     * letters.
+     */
+    fun getColor(letters: String): Int = pickColor(letters, context)
+}
