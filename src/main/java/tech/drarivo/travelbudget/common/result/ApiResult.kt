@@ -20,7 +20,7 @@ fun <ErrorT> Result<ApiError<ErrorT>, *>.applicationErrorOrNull(): ErrorT? {
  * IOExceptions become NetworkError; any other thrown error still reaches the subscriber.
  */
 fun <ResultT, ApplicationErrorT> Single<Response<ResultT>>.toResult(platformErrorConverter: (Response<ResultT>) -> ApplicationErrorT?): Single<Result<ApiError<ApplicationErrorT>, ResultT>> {
-    return map { response ->
+    return map<Result<ApiError<ApplicationErrorT>, ResultT>> { response ->
         when {
             response.isSuccessful -> Success(response.body() ?: fallbackResponseBody(response))
             // The checks run in order: 2xx, 400, 404 on DELETE, 5xx. Any other code goes to the

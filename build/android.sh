@@ -1,0 +1,58 @@
+#!/usr/bin/env bash
+# The Android build step Maven runs before compiling: unpacks the AARs onto the class paths,
+# links the listed sources (build/sources.list) and runs Debian's aapt to make R and the
+# resources file Robolectric loads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+base=$PWD
+src_root=$1
+t=target
+
+# AARs: runtime ones into target/classes, test-only ones into target/test-classes.
+mkdir -p $t/classes $t/test-classes $t/aars
+for aar in $t/aar-files/all/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$t/aars/$name
+  [ -f "$dir/.done" ] && continue
+  rm -rf "$dir"; mkdir -p "$dir"
+  unzip -q -o "$aar" -d "$dir"
+  out=$t/test-classes
+  [ -f "$t/aar-files/main/$name.aar" ] && out=$t/classes
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+  done
+  touch "$dir/.done"
+done
+
+# The first commit's files that compile so far.
+if [ "$src_root" = "$base/$t/selected-src" ]; then
+  rm -rf "$src_root"; mkdir -p "$src_root"
+  grep -v '^\s*\(#\|$\)' build/sources.list | while read -r path; do
+    for f in src/main/java/$path; do
+      rel=${f#src/main/java/}
+      mkdir -p "$src_root/$(dirname "$rel")"
+      ln -sf "$base/$f" "$src_root/$rel"
+    done
+  done
+fi
+
+# Resources: the app's res first (the first -S wins), then each AAR's.
+res=(-S src/main/res); pkgs=()
+for dir in $t/aars/*/; do
+  if [ -d "$dir/res" ]; then
+    res+=(-S "$dir/res")
+    pkgs+=("$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
+  fi
+done
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+mkdir -p $t/android $t/generated-sources/r $t/generated-test-resources/com/android/tools
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
+  -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \
+  -J $t/generated-sources/r --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
+  -F $t/android/resources.ap_
+cat > $t/generated-test-resources/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_resource_apk=$base/$t/android/resources.ap_
+android_custom_package=tech.drarivo.travelbudget
+PROPS
