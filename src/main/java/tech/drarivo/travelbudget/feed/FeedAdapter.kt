@@ -463,7 +463,7 @@ class FeedAdapter(private val moneyFormatter: MoneyFormatter, private val showTr
             firstButton.text = card.firstButtonCaption
             firstButton.setTextColor(card.firstButtonColor)
             // The controller lets a button handler dismiss this card from the adapter.
-            firstButton.setOnClickListener { card.onFirstButtonClick(cardController) }
+            firstButton.setOnClickListener { card.firstButtonClickListener.onButtonClick(cardController) }
 
             // INVISIBLE rather than GONE keeps the button's space, so the first button stays in
             // the same place whether or not a second one is shown.
@@ -474,7 +474,7 @@ class FeedAdapter(private val moneyFormatter: MoneyFormatter, private val showTr
                 secondButton.text = card.secondButtonCaption
                 // secondButtonColor must be non-null whenever the card has a second button.
                 secondButton.setTextColor(card.secondButtonColor!!)
-                secondButton.setOnClickListener { card.onSecondButtonClick(cardController) }
+                secondButton.setOnClickListener { card.secondButtonClickListener?.onButtonClick(cardController) }
             }
 
             titleView.setTextColor(card.titleColor)

@@ -227,16 +227,16 @@ class FeedView : BaseView, FeedPresenter.View {
                     title = cardTitle,
                     type = cardType,
                     description = cardDescription,
-                    buttonCallToAction = cardButton,
-                    buttonBackground = cardButtonBackground,
-                    buttonListener = cardButtonListener,
-                    dismissButtonText = null,
-                    dismissButtonColor = 0,
-                    buttonDismissClickListener = null,
-                    illustrationResource = illustrationResource,
-                    illustrationBackground = illustrationBackground,
-                    titleTextColor = titleTextColor,
-                    descriptionTextColor = bodyTextColor
+                    firstButtonCaption = cardButton,
+                    firstButtonColor = cardButtonBackground,
+                    firstButtonClickListener = cardButtonListener,
+                    secondButtonCaption = null,
+                    secondButtonColor = 0,
+                    secondButtonClickListener = null,
+                    imageResource = illustrationResource,
+                    backgroundColor = illustrationBackground,
+                    titleColor = titleTextColor,
+                    descriptionColor = bodyTextColor
             )
         }
         // The fixed cards are built once, so the hide methods pass removeCard the same object the
@@ -270,16 +270,16 @@ class FeedView : BaseView, FeedPresenter.View {
                     title = cardTitle,
                     type = cardType,
                     description = cardDescription,
-                    buttonCallToAction = cardButton,
-                    buttonBackground = cardButtonBackground,
-                    buttonListener = cardButtonListener,
-                    dismissButtonText = dismissButtonText,
-                    dismissButtonColor = dismissButtonColor,
-                    buttonDismissClickListener = dismissListener,
-                    illustrationResource = illustrationResource,
-                    illustrationBackground = illustrationBackground,
-                    titleTextColor = titleTextColor,
-                    descriptionTextColor = bodyTextColor
+                    firstButtonCaption = cardButton,
+                    firstButtonColor = cardButtonBackground,
+                    firstButtonClickListener = cardButtonListener,
+                    secondButtonCaption = dismissButtonText,
+                    secondButtonColor = dismissButtonColor,
+                    secondButtonClickListener = dismissListener,
+                    imageResource = illustrationResource,
+                    backgroundColor = illustrationBackground,
+                    titleColor = titleTextColor,
+                    descriptionColor = bodyTextColor
             )
         }
         cardConnectToGoogle = generateCardConnectToGoogle()
@@ -315,16 +315,16 @@ class FeedView : BaseView, FeedPresenter.View {
                     title = cardTitle,
                     type = cardType,
                     description = cardDescription,
-                    buttonCallToAction = cardButtonText,
-                    buttonBackground = cardButtonBackground,
-                    buttonListener = cardButtonListener,
-                    dismissButtonText = dismissButtonText,
-                    dismissButtonColor = dismissButtonTextColor,
-                    buttonDismissClickListener = dismissButtonClickListener,
-                    illustrationResource = cardImageResource,
-                    illustrationBackground = cardImageBackground,
-                    titleTextColor = cardTitleColor,
-                    descriptionTextColor = cardDescriptionColor
+                    firstButtonCaption = cardButtonText,
+                    firstButtonColor = cardButtonBackground,
+                    firstButtonClickListener = cardButtonListener,
+                    secondButtonCaption = dismissButtonText,
+                    secondButtonColor = dismissButtonTextColor,
+                    secondButtonClickListener = dismissButtonClickListener,
+                    imageResource = cardImageResource,
+                    backgroundColor = cardImageBackground,
+                    titleColor = cardTitleColor,
+                    descriptionColor = cardDescriptionColor
             )
         }
         purchaseMigrationInfoCard = generatePurchaseMigrationInfoCard()
@@ -510,16 +510,16 @@ class FeedView : BaseView, FeedPresenter.View {
                         title = shareTitle,
                         type = shareType,
                         description = shareDescription,
-                        buttonCallToAction = shareButton,
-                        buttonBackground = shareButtonBackground,
-                        buttonListener = shareButtonListener,
-                        dismissButtonText = shareDismissButton,
-                        dismissButtonColor = shareDismissButtonBackground,
-                        buttonDismissClickListener = dismissButtonListener,
-                        illustrationResource = shareImage,
-                        illustrationBackground = shareImageBackground,
-                        titleTextColor = shareTitleColor,
-                        descriptionTextColor = shareDescriptionColor
+                        firstButtonCaption = shareButton,
+                        firstButtonColor = shareButtonBackground,
+                        firstButtonClickListener = shareButtonListener,
+                        secondButtonCaption = shareDismissButton,
+                        secondButtonColor = shareDismissButtonBackground,
+                        secondButtonClickListener = dismissButtonListener,
+                        imageResource = shareImage,
+                        backgroundColor = shareImageBackground,
+                        titleColor = shareTitleColor,
+                        descriptionColor = shareDescriptionColor
                 )
             }
             generateCardShare()

@@ -75,14 +75,14 @@ class CurrencyAdapter(
                     description = context.getString(R.string.currencies_explanation_custom_rates_description),
                     firstButtonCaption = context.getString(R.string.currencies_explanation_custom_rates_add_rate),
                     firstButtonColor = ContextCompat.getColor(context, R.color.colorPrimary),
-                    firstButtonListener = object : Card.ButtonClickListener {
+                    firstButtonClickListener = object : Card.ButtonClickListener {
                         override fun onButtonClick(cardController: Card.CardController) {
                             onAddRateClicked()
                         }
                     },
                     secondButtonCaption = context.getString(R.string.currencies_explanation_custom_rates_dismiss),
                     secondButtonColor = ContextCompat.getColor(context, R.color.textColorSecondaryInverse),
-                    secondButtonListener = object : Card.ButtonClickListener {
+                    secondButtonClickListener = object : Card.ButtonClickListener {
                         override fun onButtonClick(cardController: Card.CardController) {
                             // The caller is told before the card is removed from the list.
                             onDismissed()
@@ -318,7 +318,7 @@ class CurrencyAdapter(
             }
             firstButton.text = card.firstButtonCaption
             firstButton.setTextColor(card.firstButtonColor)
-            firstButton.setOnClickListener { card.firstButtonListener.onButtonClick(cardController) }
+            firstButton.setOnClickListener { card.firstButtonClickListener.onButtonClick(cardController) }
 
             // INVISIBLE keeps the button's space so the first button does not shift.
             if (card.isNoSecondButton) {
@@ -327,7 +327,7 @@ class CurrencyAdapter(
                 secondButton.text = card.secondButtonCaption
                 // A card with a second button must supply its color; a null color throws here.
                 secondButton.setTextColor(card.secondButtonColor!!)
-                secondButton.setOnClickListener { card.secondButtonListener?.onButtonClick(cardController) }
+                secondButton.setOnClickListener { card.secondButtonClickListener?.onButtonClick(cardController) }
             }
 
             titleView.setTextColor(card.titleColor)

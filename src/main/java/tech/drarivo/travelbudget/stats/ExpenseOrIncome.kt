@@ -1,0 +1,5 @@
+package tech.drarivo.travelbudget.stats
+
+enum class ExpenseOrIncome {
+    EXPENSE, INCOME
+}
