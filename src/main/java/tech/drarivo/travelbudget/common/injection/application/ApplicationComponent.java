@@ -103,6 +103,8 @@ public interface ApplicationComponent {
 
     SyncService syncService();
 
+    SyncApiService syncApiService();
+
     void inject(DeleteImageWorker deleteImageWorker);
 
     DrawableProvider drawableProvider();

@@ -1,0 +1,28 @@
+package tech.drarivo.travelbudget.authentication;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class ResetPasswordPresenter_Factory implements Factory<ResetPasswordPresenter> {
+  private final Provider<FirebaseAuth> firebaseAuthProvider;
+
+  public ResetPasswordPresenter_Factory(Provider<FirebaseAuth> firebaseAuthProvider) {
+    this.firebaseAuthProvider = firebaseAuthProvider;
+  }
+
+  @Override
+  public ResetPasswordPresenter get() {
+    return newInstance(firebaseAuthProvider.get());
+  }
+
+  public static ResetPasswordPresenter_Factory create(Provider<FirebaseAuth> firebaseAuthProvider) {
+    return new ResetPasswordPresenter_Factory(firebaseAuthProvider);
+  }
+
+  public static ResetPasswordPresenter newInstance(FirebaseAuth firebaseAuth) {
+    return new ResetPasswordPresenter(firebaseAuth);
+  }
+}

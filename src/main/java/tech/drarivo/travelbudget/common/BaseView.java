@@ -1,0 +1,34 @@
+package tech.drarivo.travelbudget.common;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import tech.drarivo.travelbudget.common.injection.view.ViewComponent;
+
+/**
+ * Base of the custom views that take injection from the ViewComponent of the BaseActivity that
+ * hosts them.
+ */
+public class BaseView extends FrameLayout {
+
+    public BaseView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ViewComponent getComponent() {
+        Context context = getContext();
+        // The view may be inflated with a themed wrapper around the activity.
+        while (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return ((BaseActivity) context).getComponent();
+    }
+
+    public void showSnackbar(String text, int duration) {
+        Snackbar.make(this, text, duration).show();
+    }
+}

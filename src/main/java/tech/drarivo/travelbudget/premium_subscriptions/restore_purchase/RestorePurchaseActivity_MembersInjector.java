@@ -1,0 +1,54 @@
+package tech.drarivo.travelbudget.premium_subscriptions.restore_purchase;
+
+import dagger.MembersInjector;
+
+import io.reactivex.Scheduler;
+
+import javax.inject.Provider;
+
+import tech.drarivo.travelbudget.common.injection.application.IoScheduler;
+import tech.drarivo.travelbudget.common.injection.application.UiScheduler;
+import tech.drarivo.travelbudget.premium.PurchasesHelper;
+
+public final class RestorePurchaseActivity_MembersInjector implements MembersInjector<RestorePurchaseActivity> {
+  private final Provider<PurchasesHelper> purchasesHelperProvider;
+
+  private final Provider<Scheduler> ioSchedulerProvider;
+
+  private final Provider<Scheduler> uiSchedulerProvider;
+
+  public RestorePurchaseActivity_MembersInjector(Provider<PurchasesHelper> purchasesHelperProvider,
+      Provider<Scheduler> ioSchedulerProvider, Provider<Scheduler> uiSchedulerProvider) {
+    this.purchasesHelperProvider = purchasesHelperProvider;
+    this.ioSchedulerProvider = ioSchedulerProvider;
+    this.uiSchedulerProvider = uiSchedulerProvider;
+  }
+
+  public static MembersInjector<RestorePurchaseActivity> create(
+      Provider<PurchasesHelper> purchasesHelperProvider, Provider<Scheduler> ioSchedulerProvider,
+      Provider<Scheduler> uiSchedulerProvider) {
+    return new RestorePurchaseActivity_MembersInjector(purchasesHelperProvider, ioSchedulerProvider, uiSchedulerProvider);
+  }
+
+  @Override
+  public void injectMembers(RestorePurchaseActivity instance) {
+    injectPurchasesHelper(instance, purchasesHelperProvider.get());
+    injectIoScheduler(instance, ioSchedulerProvider.get());
+    injectUiScheduler(instance, uiSchedulerProvider.get());
+  }
+
+  public static void injectPurchasesHelper(RestorePurchaseActivity instance,
+      PurchasesHelper purchasesHelper) {
+    instance.purchasesHelper = purchasesHelper;
+  }
+
+  @IoScheduler
+  public static void injectIoScheduler(RestorePurchaseActivity instance, Scheduler ioScheduler) {
+    instance.ioScheduler = ioScheduler;
+  }
+
+  @UiScheduler
+  public static void injectUiScheduler(RestorePurchaseActivity instance, Scheduler uiScheduler) {
+    instance.uiScheduler = uiScheduler;
+  }
+}
