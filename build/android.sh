@@ -36,8 +36,9 @@ if [ "$src_root" = "$base/$t/selected-src" ]; then
   done
 fi
 
-# Resources: the app's res first (the first -S wins), then each AAR's.
-res=(-S src/main/res); pkgs=()
+# Resources: the app's res first (the first -S wins), then each AAR's. io.smooch.ui gets an R too:
+# the code reads the app's ids icon and title through the support chat's R, which has no AAR here.
+res=(-S src/main/res); pkgs=(io.smooch.ui)
 for dir in $t/aars/*/; do
   if [ -d "$dir/res" ]; then
     res+=(-S "$dir/res")
