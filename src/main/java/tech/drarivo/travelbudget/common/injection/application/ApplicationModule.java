@@ -104,7 +104,7 @@ public class ApplicationModule {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://image-service.example/")
+                .baseUrl(System.getProperty("travelbudget.images.url", "https://image-service.example/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -124,7 +124,7 @@ public class ApplicationModule {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://places.api.here.com/places/v1/")
+                .baseUrl(System.getProperty("travelbudget.places.url", "https://places.api.here.com/places/v1/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -144,7 +144,7 @@ public class ApplicationModule {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.budget-app.example/fxrates/")
+                .baseUrl(System.getProperty("travelbudget.fx.url", "https://www.budget-app.example/fxrates/"))
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -166,7 +166,7 @@ public class ApplicationModule {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://sync.budget-app.example")
+                .baseUrl(System.getProperty("travelbudget.sync.url", "https://sync.budget-app.example"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
