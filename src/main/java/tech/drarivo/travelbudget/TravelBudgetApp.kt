@@ -2,13 +2,27 @@ package tech.drarivo.travelbudget
 
 import android.app.Application
 import android.content.Context
+
+import com.evernote.android.job.JobManager
+import com.google.firebase.FirebaseApp
+import com.jakewharton.threetenabp.AndroidThreeTen
+
+import io.smooch.core.Settings
+import io.smooch.core.Smooch
+
+import tech.drarivo.travelbudget.common.CrashlyticsTree
 import tech.drarivo.travelbudget.common.injection.application.ApplicationComponent
 import tech.drarivo.travelbudget.common.injection.application.ApplicationModule
 import tech.drarivo.travelbudget.common.injection.application.DaggerApplicationComponent
+import tech.drarivo.travelbudget.transaction_reminder.ReminderJob
+import tech.drarivo.travelbudget.transaction_reminder.ReminderJobCreator
+
+import timber.log.Timber
 
 /**
- * Minimal application class: holds the one ApplicationComponent. Callers read it both as
- * `component` and as `getComponent()`, so both are declared.
+ * Holds the one ApplicationComponent and sets up what the app needs before any screen starts:
+ * the default Realm, dates, logging, the SDKs and the daily expense reminder. Callers read the
+ * component both as `component` and as `getComponent()`, so both are declared.
  */
 class TravelBudgetApp : Application() {
 
@@ -18,6 +32,20 @@ class TravelBudgetApp : Application() {
     }
 
     fun getComponent(): ApplicationComponent = component
+
+    override fun onCreate() {
+        super.onCreate()
+        FirebaseApp.initializeApp(this)
+        AndroidThreeTen.init(this)
+        Timber.plant(CrashlyticsTree())
+        component.userSession().setDefaultRealmConfig()
+        Smooch.init(this, Settings(getString(R.string.smooch_integration_id)))
+        component.purchasesHelper().configure()
+
+        JobManager.create(this).addJobCreator(ReminderJobCreator(component.transactionRepository(),
+            component.tripRepository(), component.preferences(), component.analytics()))
+        ReminderJob.scheduleJob()
+    }
 
     companion object {
         @JvmStatic
