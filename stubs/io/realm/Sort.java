@@ -1,0 +1,6 @@
+// Stand-in for Realm Java's Sort (io.realm).
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
