@@ -50,6 +50,10 @@ public class RealmResults<E> extends AbstractList<E> {
         return new ArrayList<>(data()).iterator();
     }
 
+    public E first() {
+        return get(0);
+    }
+
     public boolean isLoaded() {
         return true;
     }

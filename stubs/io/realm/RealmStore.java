@@ -82,19 +82,19 @@ final class RealmStore {
 
     void commit() {
         checkInTransaction();
+        // touched: any change to a class; changed: objects that were there before changed or left.
         Set<Class<?>> touched = new HashSet<>();
+        Set<Class<?>> changed = new HashSet<>();
         try {
             fixLinks();
             for (Class<?> c : classes()) {
                 List<?> before = snapTables.getOrDefault(c, new ArrayList<>());
                 List<?> now = all(c);
-                if (!sameElements(before, now)) {
-                    touched.add(c);
-                    continue;
-                }
-                for (Object o : now) {
-                    if (!sameValues(snapValues.get(o), valuesOf(o))) {
+                if (!sameElements(before, now)) touched.add(c);
+                for (Object o : before) {
+                    if (!owns(o) || !sameValues(snapValues.get(o), valuesOf(o))) {
                         touched.add(c);
+                        changed.add(c);
                         break;
                     }
                 }
@@ -103,8 +103,14 @@ final class RealmStore {
             endTransaction();
         }
         for (Registration r : listeners) {
-            for (Class<?> c : touched) {
-                if (r.deps.contains(c)) {
+            Set<Class<?>> hit = new HashSet<>(r.meta.dependencies());
+            hit.retainAll(changed);
+            if (touched.contains(r.meta.type) || !hit.isEmpty()) {
+                r.deliver();
+                continue;
+            }
+            for (Field f : r.meta.backlinks) {
+                if (touched.contains(Meta.targetClass(f))) {
                     r.deliver();
                     break;
                 }
@@ -340,16 +346,20 @@ final class RealmStore {
 
     // ---- listeners
 
-    /** A listener, called on the Looper of the thread that added it (or at once without one). */
+    /**
+     * A listener, called on the Looper of the thread that added it (or at once without one) after a
+     * commit that adds, removes or changes objects of its class, changes objects its class links to,
+     * or touches the class its @LinkingObjects fields come from.
+     */
     final class Registration {
-        final Set<Class<?>> deps;
+        final Meta meta;
         final Object owner;
         final Object listener;
         final Runnable action;
         final Handler handler;
 
         Registration(Class<?> type, Object owner, Object listener, Runnable action) {
-            this.deps = Meta.of(type).dependencies();
+            this.meta = Meta.of(type);
             this.owner = owner;
             this.listener = listener;
             this.action = action;
