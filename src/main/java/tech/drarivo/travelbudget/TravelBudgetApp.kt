@@ -7,6 +7,8 @@ import com.evernote.android.job.JobManager
 import com.google.firebase.FirebaseApp
 import com.jakewharton.threetenabp.AndroidThreeTen
 
+import io.realm.Realm
+
 import io.smooch.core.Settings
 import io.smooch.core.Smooch
 
@@ -36,6 +38,7 @@ class TravelBudgetApp : Application() {
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
+        Realm.init(this)
         AndroidThreeTen.init(this)
         Timber.plant(CrashlyticsTree())
         component.userSession().setDefaultRealmConfig()
