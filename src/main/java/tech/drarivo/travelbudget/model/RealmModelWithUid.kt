@@ -4,8 +4,8 @@ import io.realm.RealmModel
 
 interface RealmModelWithUid : RealmModel {
 
-    val uid: String
-    val accessId: String
+    val uid: String?
+    val accessId: String?
 
     override fun equals(other: Any?): Boolean
 

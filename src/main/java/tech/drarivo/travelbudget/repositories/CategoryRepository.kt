@@ -348,8 +348,7 @@ class CategoryRepository @Inject constructor(
     /**
      * This throws if there is no category other than "category_transfer".
      */
-    val firstCategory: Category
-        get() {
+    fun getFirstCategory(): Category {
             val realm = realmInstanceManager.defaultRealmInstance
             return realm.where<Category>()
                     .notEqualTo(FIELD_UID, "category_transfer")

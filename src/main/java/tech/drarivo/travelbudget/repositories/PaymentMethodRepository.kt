@@ -5,11 +5,15 @@ import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.realm.Case
+import io.realm.Realm
+import io.realm.RealmList
 import io.realm.kotlin.where
+import java.util.UUID
 import javax.inject.Inject
 import tech.drarivo.travelbudget.common.injection.application.IoScheduler
 import tech.drarivo.travelbudget.model.PaymentMethod
 import tech.drarivo.travelbudget.model.Transaction
+import tech.drarivo.travelbudget.model.User
 import tech.drarivo.travelbudget.payment_method.PaymentMethodIcon
 import tech.drarivo.travelbudget.payment_method.PaymentMethodResourceProvider
 import tech.drarivo.travelbudget.realm.RealmInstanceManager
@@ -104,6 +108,52 @@ class PaymentMethodRepository @Inject constructor(
         realm.executeTransaction(updatePaymentMethodTransaction(uid, name, icon))
         realm.close()
     }
+
+    /**
+     * Stores the default cash and card methods when none is stored yet, and gives every user
+     * without payment methods the stored ones.
+     */
+    private val initPaymentMethodsTransaction = Realm.Transaction { realm ->
+        if (realm.where<PaymentMethod>().count() == 0L) {
+            realm.copyToRealmOrUpdate(listOf(PaymentMethod.METHOD_CASH, PaymentMethod.METHOD_CARD))
+        }
+        val paymentMethods = realm.where<PaymentMethod>().findAll()
+        realm.where<User>().findAll().filter { it.paymentMethods.isNullOrEmpty() }.forEach { user ->
+            user.paymentMethods = RealmList<PaymentMethod>().apply { addAll(paymentMethods) }
+        }
+    }
+
+    /**
+     * Creates a method with a new random uid and adds it to every user's payment methods.
+     */
+    private fun createPaymentMethodTransaction(name: String, icon: PaymentMethodIcon) = Realm.Transaction { realm ->
+        val paymentMethod = realm.copyToRealmOrUpdate(PaymentMethod(UUID.randomUUID().toString(), name, icon.iconName))
+        realm.where<User>().findAll().forEach { user ->
+            val paymentMethods = user.paymentMethods
+            if (paymentMethods == null) user.paymentMethods = RealmList(paymentMethod) else paymentMethods.add(paymentMethod)
+        }
+    }
+
+    /**
+     * Throws if no payment method has this uid.
+     */
+    private fun updatePaymentMethodTransaction(uid: String, name: String, icon: PaymentMethodIcon) = Realm.Transaction { realm ->
+        val paymentMethod = realm.where<PaymentMethod>().equalTo(PaymentMethod.FIELD_UID, uid).findFirst()!!
+        paymentMethod.name = name
+        paymentMethod.icon = icon.iconName
+    }
+
+    /**
+     * Deleting the object also removes it from the users' lists; an unknown uid deletes nothing.
+     */
+    private fun deletePaymentMethodTransaction(uid: String) = Realm.Transaction { realm ->
+        realm.where<PaymentMethod>().equalTo(PaymentMethod.FIELD_UID, uid).findAll().deleteAllFromRealm()
+    }
+
+    /**
+     * Largest total first.
+     */
+    private val spendingGroupDescendingComparator = compareByDescending<SpendingGroup> { it.totalSpend }
 
     fun getSpendingByPaymentMethodForActiveTrip(userId: String, onlyIncome: Boolean, countryFilter: String?)
             : Flowable<List<SpendingGroup>> {

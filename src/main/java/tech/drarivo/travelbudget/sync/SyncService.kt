@@ -90,6 +90,21 @@ class SyncService @Inject constructor(
         Unit
     }
 
+    /**
+     * Removes the pending Change row of this object once it has been uploaded.
+     */
+    private fun deleteLocalTransactional(uid: String, objectType: String) {
+        val realm = realmInstanceManager.defaultRealmInstance
+        realm.executeTransaction {
+            it.where(Change::class.java)
+                    .equalTo(Change.FIELD_UID, uid)
+                    .equalTo("objectType", objectType)
+                    .findAll()
+                    .deleteAllFromRealm()
+        }
+        realm.close()
+    }
+
     fun startSync(userId: String): Job = GlobalScope.launch(Dispatchers.IO) {
         sendAccessIdsIfNecessary(userId)
 

@@ -5,7 +5,7 @@ package tech.drarivo.travelbudget.sync
  *
  */
 data class Update<out T>(val uid: String,
-                         val data: T,
+                         val data: T?,
                          val accessId: String?,
                          val type: String,
                          val lastUpdateType: String,

@@ -18,6 +18,14 @@ val Currency.legacyFractionDigits: Int
 val Currency.fractionDigits: Int
     get() = defaultFractionalDigits[currencyCode] ?: 2
 
+// Function forms of the two properties above, for callers that use them
+@JvmName("fractionDigitsOf")
+fun Currency.getFractionDigits(): Int = fractionDigits
+
+@Suppress("DEPRECATION")
+@JvmName("legacyFractionDigitsOf")
+fun Currency.getLegacyFractionDigits(): Int = legacyFractionDigits
+
 /**
  * Keys must be upper-case three-letter codes, because the lookup in fractionDigits matches
  * currencyCode exactly. Values are digits after the decimal point: JPY gives 0, so 1500 yen shows

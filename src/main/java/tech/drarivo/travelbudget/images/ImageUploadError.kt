@@ -1,0 +1,5 @@
+package tech.drarivo.travelbudget.images
+
+sealed class ImageUploadError {
+    object ServerError : ImageUploadError()
+}

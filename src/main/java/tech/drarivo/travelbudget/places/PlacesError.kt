@@ -1,0 +1,5 @@
+package tech.drarivo.travelbudget.places
+
+sealed class PlacesError {
+    object NoResults : PlacesError()
+}

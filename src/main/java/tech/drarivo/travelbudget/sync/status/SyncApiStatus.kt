@@ -1,0 +1,5 @@
+package tech.drarivo.travelbudget.sync.status
+
+enum class SyncApiStatus {
+    UP, DOWN
+}
