@@ -72,6 +72,16 @@ class Preferences @Inject constructor(@ApplicationContext private val context: C
     } else null
   }
 
+  // Property forms of the two getter/setter pairs above, for the callers that use them. Null
+  // writes the "never" sentinel.
+  var lastSyncTimestamp: Long?
+    @JvmName("lastSyncTimestampOrNull") get() = getLastSyncTimestamp()
+    @JvmName("putLastSyncTimestamp") set(value) = setLastSyncTimestamp(value ?: -1L)
+
+  var lastUpdatedFxRates: Date?
+    @JvmName("lastUpdatedFxRatesOrNull") get() = getLastUpdatedFxRates()
+    @JvmName("putLastUpdatedFxRates") set(value) = setLastUpdatedFxRates(value ?: Date(-1L))
+
   var syncedAccessIds: Set<String>
     get() = sharedPreferences.getStringSet(KEY_SYNCED_ACCESS_IDS, emptySet()) ?: emptySet()
     set(value) = sharedPreferences.edit().putStringSet(KEY_SYNCED_ACCESS_IDS, value).apply()

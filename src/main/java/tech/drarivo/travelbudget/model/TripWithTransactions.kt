@@ -33,7 +33,7 @@ data class TripWithTransactions(val trip: Trip, val transactions: List<Transacti
      * Setting this writes through to the wrapped trip, but the totals below were computed at
      * construction and are not recalculated.
      */
-    override var startDate : Date
+    override var startDate : Date?
         get() = trip.startDate
         set(date) {trip.startDate = date}
 

@@ -120,6 +120,10 @@ class PurchasesHelper @Inject constructor(
         const val ENTITLEMENT_10_CATEGORIES = "10_categories"
     }
 
+    private fun getHasPremiumEntitlement(purchaserInfo: PurchaserInfo) = purchaserInfo.hasPremiumEntitlement
+
+    private fun getHas10CategoriesEntitlement(purchaserInfo: PurchaserInfo) = purchaserInfo.has10CategoriesEntitlement
+
     fun configure() {
         Purchases.debugLogsEnabled = false
 

@@ -22,7 +22,7 @@ class RealmInstanceManager @Inject constructor(private val realmProvider: RealmP
     }
 
     @Synchronized
-    fun getRealmInstance(url: String): Realm {
+    fun getRealmInstance(url: String?): Realm {
         val instance = realmProvider.getRealmInstance(url)
         instances.add(SavedRealm(Thread.currentThread().stackTrace, instance))
         return instance

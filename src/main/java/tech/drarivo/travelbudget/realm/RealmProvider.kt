@@ -10,5 +10,5 @@ class RealmProvider @Inject constructor() {
 
     @Deprecated("Use Realm.getDefaultInstance() instead", ReplaceWith("Realm.getDefaultInstance()", "io.realm.Realm"))
     @Synchronized
-    fun getRealmInstance(url: String): Realm = Realm.getDefaultInstance()
+    fun getRealmInstance(url: String?): Realm = Realm.getDefaultInstance()
 }

@@ -233,7 +233,7 @@ class CategoryRepository @Inject constructor(
                                                     it.name!!)
                                         }
                                         .toList()
-                                        .map { groups -> groups.sortedByDescending { it.amount } }
+                                        .map { groups -> groups.sortedByDescending { it.totalSpend } }
                                         .toFlowable()
                             }
                 }
@@ -280,7 +280,7 @@ class CategoryRepository @Inject constructor(
                                                     it.name!!)
                                         }
                                         .toList()
-                                        .map { groups -> groups.sortedByDescending { it.amount } }
+                                        .map { groups -> groups.sortedByDescending { it.totalSpend } }
                                         .toFlowable()
                             }
                 }

@@ -61,7 +61,7 @@ class TransactionRepository @Inject constructor(
         val realmPaymentMethods = realm.where(Transaction::class.java).sort("uid", Sort.ASCENDING).findAll()
         val data = realm.copyFromRealm(realmPaymentMethods)
         val json = gson.toJson(data)
-        val md5 = md5(json)
+        val md5 = json.md5()
         realm.close()
         return md5
     }

@@ -62,7 +62,7 @@ class TripRepository
             val trips = realm.where(Trip::class.java).sort("uid", Sort.ASCENDING).findAll()
 
             val json = gson.toJson(realm.copyFromRealm(trips))
-            val md5 = md5(json)
+            val md5 = json.md5()
             realm.close()
 
             return md5

@@ -324,14 +324,7 @@ class SyncService @Inject constructor(
                 .filter { it == 0 }
                 .flatMapSingle {
                     Single.fromCallable {
-                        val realm = realmInstanceManager.defaultRealmInstance
-                        val request = SyncIntegrityRequest(
-                                realm.where(Transaction::class.java).count(),
-                                realm.where(Trip::class.java).count(),
-                                realm.where(User::class.java).count()
-                        )
-                        realm.close()
-                        request
+                        SyncIntegrityRequest(SyncHashes(transactionRepository.getMD5(), tripRepository.MD5, userRepository.getMD5()))
                     }
                 }
                 .flatMap { syncIntegrityRequest ->

@@ -24,7 +24,7 @@ open class FxRate() : RealmObject() {
     /**
      * Reports false for codes that java.util.Currency does not know on this device.
      */
-    fun isSupportedByDevice(): Boolean =
+    val isSupportedByDevice: Boolean get() =
             try {
                 Currency.getInstance(targetCurrencyCode)
                 true
@@ -33,7 +33,7 @@ open class FxRate() : RealmObject() {
     /**
      * Rates are always taken as quoted from USD. This throws if rate or the code is unset.
      */
-    fun getConversionRate() = ConversionRate(rate!!, "USD", targetCurrencyCode!!)
+    val conversionRate get() = ConversionRate(rate!!, "USD", targetCurrencyCode!!)
 
     public companion object {
         fun builder(): Builder = Builder()

@@ -31,7 +31,7 @@ open class UserFxRate (
         /**
          * Both codes must be known on this device.
          */
-        fun isSupportedByDevice(): Boolean =
+        val isSupportedByDevice: Boolean get() =
                 try {
                         Currency.getInstance(sourceCurrencyCode)
                         Currency.getInstance(targetCurrencyCode)
@@ -41,5 +41,5 @@ open class UserFxRate (
         /**
          * This throws if the rate or either code is null.
          */
-        fun getConversionRate() = ConversionRate(rate!!, sourceCurrencyCode!!, targetCurrencyCode!!)
+        val conversionRate get() = ConversionRate(rate!!, sourceCurrencyCode!!, targetCurrencyCode!!)
 }

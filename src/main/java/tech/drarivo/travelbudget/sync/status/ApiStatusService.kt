@@ -14,7 +14,7 @@ class ApiStatusService @Inject constructor(
         return syncApiService.getApiStatus()
             .toResult { }
             .map { apiStatusOrError ->
-                if (apiStatusOrError.valueOrNull?.isApiUp == true) SyncApiStatus.UP else SyncApiStatus.DOWN
+                if (apiStatusOrError.valueOrNull?.isApiUp() == true) SyncApiStatus.UP else SyncApiStatus.DOWN
             }
     }
 }
