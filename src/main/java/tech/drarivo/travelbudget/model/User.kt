@@ -4,6 +4,7 @@ import io.realm.RealmList
 import io.realm.RealmObject
 import io.realm.annotations.PrimaryKey
 import java.util.Date
+import java.util.concurrent.TimeUnit
 
 /**
  * Realm needs an open class and a no-arg constructor; default values on every parameter provide
@@ -40,12 +41,24 @@ open class User(
     val hasSignedUpOnVersion154OrLater: Boolean
         get() = signUpAppVersion > 0
 
+    fun hasActiveTrip(): Boolean = activeTrip != null
+
+    /**
+     * True when the upsell dialog was never shown, or last shown at least
+     * UPSELL_DIALOG_INTERVAL_DAYS ago.
+     */
+    val shouldSeeUpsellDialog: Boolean
+        get() = lastSeenUpsellDialog?.let {
+            Date().time - it.time >= TimeUnit.DAYS.toMillis(UPSELL_DIALOG_INTERVAL_DAYS)
+        } ?: true
+
     enum class SignUpPlatform(val raw: String) {
         ANDROID("android")
     }
 
     companion object {
         const val FIELD_UID = "uid"
+        const val UPSELL_DIALOG_INTERVAL_DAYS = 7L
     }
 
     override fun equals(other: Any?): Boolean {
