@@ -34,7 +34,7 @@ open class Category(
         const val FIELD_IS_INCOME = "isIncome"
     }
 
-    fun getIconResource(): Int {
+    val iconResource: Int get() {
         return CategoryIconMapper.getIconResource(iconResourceName)
     }
 

@@ -12,7 +12,7 @@ fun BigDecimal.toCurrencyAmount(currencyCode: String): CurrencyAmount {
     // Any digits beyond the currency's fraction digits are dropped by longValue; e.g. 12.345 EUR
     // gives 1234 cents.
     val amountInFractionalUnit = scaleByPowerOfTen(currency.fractionDigits)
-        .longValue()
+        .toLong()
 
     return CurrencyAmount(
         amountInFractionalUnit = amountInFractionalUnit,

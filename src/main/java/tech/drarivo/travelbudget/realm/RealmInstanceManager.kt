@@ -21,6 +21,10 @@ class RealmInstanceManager @Inject constructor(private val realmProvider: RealmP
         return instance
     }
 
+    // Property form of getDefaultRealmInstance, for the callers that use it
+    val defaultRealmInstance: Realm
+        @JvmName("defaultRealmInstanceValue") get() = getDefaultRealmInstance()
+
     @Synchronized
     fun getRealmInstance(url: String?): Realm {
         val instance = realmProvider.getRealmInstance(url)

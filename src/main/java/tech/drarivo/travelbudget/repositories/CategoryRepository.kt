@@ -249,7 +249,7 @@ class CategoryRepository @Inject constructor(
                             .switchMap {
                                 // Every known country is queried, so countries without
                                 // transactions still appear with a zero amount and zero count.
-                                countryRepository.allCopiedFromRealm
+                                countryRepository.getAllCopiedFromRealm()
                                         .first(emptyList())
                                         .flatMapObservable { Observable.fromIterable(it) }
                                         .map {
@@ -307,7 +307,7 @@ class CategoryRepository @Inject constructor(
                                             // the start.
                                             val startDate = transactions.last()?.datePaid ?: Date()
                                             val endDate = transactions.first()?.datePaid ?: startDate
-                                            monthsBetween(startDate, endDate)
+                                            startDate.monthsBetween(endDate)
                                         }
 
                                 // Month groups are left unsorted and keep the order produced by

@@ -115,7 +115,7 @@ class TripRepository
         // The instance is opened when the operator is applied and closed when the resulting stream
         // ends.
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        return this.map { trips ->
+        return this.map<List<TripWithTransactions>> { trips ->
             val tripsWithTransactions = mutableListOf<TripWithTransactions>()
             for (trip in trips) {
                 val transactions = realm.where(Transaction::class.java)
