@@ -110,7 +110,7 @@ class Preferences @Inject constructor(@ApplicationContext private val context: C
     defaultSharedPreferences.edit().putBoolean(KEY_HAS_SEEN_FEATURE_SURVEY, true).apply()
   }
 
-  fun getHasSeenFeatureSurvey(): Boolean {
+  val hasSeenFeatureSurvey: Boolean get() {
     return defaultSharedPreferences.getBoolean(KEY_HAS_SEEN_FEATURE_SURVEY, false)
   }
 

@@ -34,6 +34,13 @@ fun Traveler.getUserNameAndOrEmail(context: Context): String {
 val Traveler.userNameOrEmail: String
     get() = this.userName ?: this.email ?: ""
 
+// Function forms of userNameOrEmail, for the callers that use them
+@JvmName("userNameOrEmailOf")
+fun Traveler.getUserNameOrEmail(): String = userNameOrEmail
+
+@JvmName("userNameOrEmailOfTraveler")
+fun getUserNameOrEmail(traveler: Traveler): String = traveler.userNameOrEmail
+
 /**
  * Matches on userId alone, so two travelers whose userId is null count as a match.
  */

@@ -47,7 +47,7 @@ class CategoryRepository @Inject constructor(
      */
     private val categoryListVersion: Int
         get() {
-            val languageCode = languageCodeProvider.languageCode
+            val languageCode = languageCodeProvider.getLanguageCode()
             return when (languageCode) {
                 "en" -> 2
                 "de" -> 2

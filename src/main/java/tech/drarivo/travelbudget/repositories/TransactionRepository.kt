@@ -66,7 +66,7 @@ class TransactionRepository @Inject constructor(
         return md5
     }
 
-    fun getAllTransactionsCount(): Long {
+    val allTransactionsCount: Long get() {
         val realm = realmInstanceManager.getDefaultRealmInstance()
         val count = realm.where(Transaction::class.java).count()
         realm.close()

@@ -549,7 +549,7 @@ class TripRepository
     fun deleteWithoutSync(tripId: String, userId: String) {
         // The id is registered as an API deletion before the local delete; this call may block and
         // can be interrupted.
-        databaseObserver.getApiDeletions().addAllBlocking(listOf(tripId))
+        databaseObserver.apiDeletions.addAllBlocking(listOf(tripId))
         delete(tripId, userId)
     }
 

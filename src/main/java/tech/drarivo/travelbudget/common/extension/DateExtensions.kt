@@ -39,6 +39,10 @@ internal fun Date.differenceInDays(date: Date): Long {
     )
 }
 
+// Function form of the above, for the callers that pass both dates
+@JvmName("differenceInDaysBetween")
+internal fun differenceInDays(from: Date, to: Date): Long = from.differenceInDays(to)
+
 internal fun Date.onOrBefore(date: Date) = before(date) or (this == date)
 
 internal fun Date.onOrAfter(date: Date) = after(date) or (this == date)

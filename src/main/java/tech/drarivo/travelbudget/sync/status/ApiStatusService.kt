@@ -8,7 +8,7 @@ import tech.drarivo.travelbudget.sync.SyncApiService
 class ApiStatusService @Inject constructor(
     private val syncApiService: SyncApiService
 ) {
-    fun getApiStatus(): Single<SyncApiStatus> {
+    val apiStatus: Single<SyncApiStatus> get() {
         // Only a value whose isApiUp is true reports UP; an error result or a null value reports
         // DOWN.
         return syncApiService.getApiStatus()
