@@ -47,7 +47,7 @@ class CategoryRepository @Inject constructor(
      */
     private val categoryListVersion: Int
         get() {
-            val languageCode = languageCodeProvider.languageCode
+            val languageCode = languageCodeProvider.getLanguageCode()
             return when (languageCode) {
                 "en" -> 2
                 "de" -> 2
@@ -233,7 +233,7 @@ class CategoryRepository @Inject constructor(
                                                     it.name!!)
                                         }
                                         .toList()
-                                        .map { groups -> groups.sortedByDescending { it.amount } }
+                                        .map { groups -> groups.sortedByDescending { it.totalSpend } }
                                         .toFlowable()
                             }
                 }
@@ -249,7 +249,7 @@ class CategoryRepository @Inject constructor(
                             .switchMap {
                                 // Every known country is queried, so countries without
                                 // transactions still appear with a zero amount and zero count.
-                                countryRepository.allCopiedFromRealm
+                                countryRepository.getAllCopiedFromRealm()
                                         .first(emptyList())
                                         .flatMapObservable { Observable.fromIterable(it) }
                                         .map {
@@ -280,7 +280,7 @@ class CategoryRepository @Inject constructor(
                                                     it.name!!)
                                         }
                                         .toList()
-                                        .map { groups -> groups.sortedByDescending { it.amount } }
+                                        .map { groups -> groups.sortedByDescending { it.totalSpend } }
                                         .toFlowable()
                             }
                 }
@@ -307,7 +307,7 @@ class CategoryRepository @Inject constructor(
                                             // the start.
                                             val startDate = transactions.last()?.datePaid ?: Date()
                                             val endDate = transactions.first()?.datePaid ?: startDate
-                                            monthsBetween(startDate, endDate)
+                                            startDate.monthsBetween(endDate)
                                         }
 
                                 // Month groups are left unsorted and keep the order produced by
@@ -348,8 +348,7 @@ class CategoryRepository @Inject constructor(
     /**
      * This throws if there is no category other than "category_transfer".
      */
-    val firstCategory: Category
-        get() {
+    fun getFirstCategory(): Category {
             val realm = realmInstanceManager.defaultRealmInstance
             return realm.where<Category>()
                     .notEqualTo(FIELD_UID, "category_transfer")

@@ -62,7 +62,7 @@ class TripRepository
             val trips = realm.where(Trip::class.java).sort("uid", Sort.ASCENDING).findAll()
 
             val json = gson.toJson(realm.copyFromRealm(trips))
-            val md5 = md5(json)
+            val md5 = json.md5()
             realm.close()
 
             return md5
@@ -115,7 +115,7 @@ class TripRepository
         // The instance is opened when the operator is applied and closed when the resulting stream
         // ends.
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        return this.map { trips ->
+        return this.map<List<TripWithTransactions>> { trips ->
             val tripsWithTransactions = mutableListOf<TripWithTransactions>()
             for (trip in trips) {
                 val transactions = realm.where(Transaction::class.java)
@@ -549,7 +549,7 @@ class TripRepository
     fun deleteWithoutSync(tripId: String, userId: String) {
         // The id is registered as an API deletion before the local delete; this call may block and
         // can be interrupted.
-        databaseObserver.getApiDeletions().addAllBlocking(listOf(tripId))
+        databaseObserver.apiDeletions.addAllBlocking(listOf(tripId))
         delete(tripId, userId)
     }
 

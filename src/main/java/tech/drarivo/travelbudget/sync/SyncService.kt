@@ -90,6 +90,21 @@ class SyncService @Inject constructor(
         Unit
     }
 
+    /**
+     * Removes the pending Change row of this object once it has been uploaded.
+     */
+    private fun deleteLocalTransactional(uid: String, objectType: String) {
+        val realm = realmInstanceManager.defaultRealmInstance
+        realm.executeTransaction {
+            it.where(Change::class.java)
+                    .equalTo(Change.FIELD_UID, uid)
+                    .equalTo("objectType", objectType)
+                    .findAll()
+                    .deleteAllFromRealm()
+        }
+        realm.close()
+    }
+
     fun startSync(userId: String): Job = GlobalScope.launch(Dispatchers.IO) {
         sendAccessIdsIfNecessary(userId)
 
@@ -309,14 +324,7 @@ class SyncService @Inject constructor(
                 .filter { it == 0 }
                 .flatMapSingle {
                     Single.fromCallable {
-                        val realm = realmInstanceManager.defaultRealmInstance
-                        val request = SyncIntegrityRequest(
-                                realm.where(Transaction::class.java).count(),
-                                realm.where(Trip::class.java).count(),
-                                realm.where(User::class.java).count()
-                        )
-                        realm.close()
-                        request
+                        SyncIntegrityRequest(SyncHashes(transactionRepository.getMD5(), tripRepository.MD5, userRepository.getMD5()))
                     }
                 }
                 .flatMap { syncIntegrityRequest ->

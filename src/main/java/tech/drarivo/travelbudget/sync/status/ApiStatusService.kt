@@ -8,13 +8,13 @@ import tech.drarivo.travelbudget.sync.SyncApiService
 class ApiStatusService @Inject constructor(
     private val syncApiService: SyncApiService
 ) {
-    fun getApiStatus(): Single<SyncApiStatus> {
+    val apiStatus: Single<SyncApiStatus> get() {
         // Only a value whose isApiUp is true reports UP; an error result or a null value reports
         // DOWN.
         return syncApiService.getApiStatus()
             .toResult { }
             .map { apiStatusOrError ->
-                if (apiStatusOrError.valueOrNull?.isApiUp == true) SyncApiStatus.UP else SyncApiStatus.DOWN
+                if (apiStatusOrError.valueOrNull?.isApiUp() == true) SyncApiStatus.UP else SyncApiStatus.DOWN
             }
     }
 }
