@@ -47,14 +47,14 @@ interface Analytics {
 
     fun trackLogin(userId: String)
     fun trackSignUp(userId: String, signUpMethod: String)
-    fun trackLogout(voluntary: Boolean, userId: String)
+    fun trackLogout(voluntary: Boolean, userId: String?)
     fun trackBackground()
     fun trackForeground()
     fun trackAnonymousSignUp(userId: String)
     fun trackWelcomeSurveySkipped()
     /**
-     * `other` is nullable here but not in trackFeatureSurveySubmitted, so callers must pass a
-     * string there even when nothing was entered.
+     * `other` is nullable here as in trackFeatureSurveySubmitted, so callers pass null when
+     * nothing was entered.
      */
     fun trackWelcomeSurveySubmitted(
         backpacker: Boolean,
@@ -72,12 +72,12 @@ interface Analytics {
     fun updateUserProperties(userId: String)
     fun updateFcmToken(token: String)
     fun trackUpgradeSurveySubmitted(
-        categories: Boolean, seeAndSettleDebts: Boolean, search: Boolean, photosAndPlaces: Boolean,
-        unlimitedTrips: Boolean, isTripsArchiveEnabled: Boolean, other: String?
+        optionCategoriesTicked: Boolean, optionSplitCostsTicked: Boolean, optionSearchTicked: Boolean, optionPlacesPhotosTicked: Boolean,
+        optionUnlimitedTripsTicked: Boolean, isTripsArchiveEnabled: Boolean, freeFormAnswer: String?
     )
 
     fun trackUpgradeSurveySkipped()
-    fun trackFeatureSurveySubmitted(statistics: Boolean, costSplitting: Boolean, search: Boolean, other: String)
+    fun trackFeatureSurveySubmitted(optionCategoriesTicked: Boolean, optionSplitCostsTicked: Boolean, optionPlacesPhotosTicked: Boolean, freeFormAnswer: String?)
     fun trackFeatureSurveySkipped()
     fun trackHasPurchasedPremiumAndIsOverridden()
     fun trackCreatedMissingTraveler(userId: String)
@@ -95,7 +95,7 @@ interface Analytics {
     /**
      * `price` may be null, so implementations must cope with a purchase that has no price.
      */
-    fun trackUpgradeSuccessful(productId: String, orderId: String, price: Double?, currencyCode: String)
+    fun trackUpgradeSuccessful(productId: String, orderId: String, price: Double?, currencyCode: String?)
     fun trackUnexpectedFirebaseLogout()
     fun trackMigrateCurrency(
         currencyCode: String,
@@ -115,7 +115,7 @@ interface Analytics {
     fun trackViewedCoupon(code: String)
     fun trackBoughtWithCoupon(code: String, productId: String)
     fun trackClickedBuyWithCoupon(code: String, productId: String)
-    fun trackInvalidCoupon(code: String)
+    fun trackInvalidCoupon(code: String?)
     fun trackPurchasesMigrationErrorIgnored(error: PurchasesError)
     fun trackTriggeredPurchasesMigration()
     fun trackFailedToCheckPurchases(error: PurchasesError)

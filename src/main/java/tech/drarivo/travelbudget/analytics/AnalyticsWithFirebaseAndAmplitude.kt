@@ -60,7 +60,7 @@ class AnalyticsWithFirebaseAndAmplitude @Inject constructor(
    */
   private fun trackEvent(event: String, properties: Bundle? = null) {
     firebaseAnalytics.logEvent(event, properties)
-    amplitude.logEvent(event, properties?.let { toJsonObject(it) })
+    amplitude.logEvent(event, properties?.let { it.toJsonObject() })
   }
 
   /**

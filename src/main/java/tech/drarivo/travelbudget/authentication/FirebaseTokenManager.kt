@@ -12,7 +12,7 @@ import timber.log.Timber
  * Manager class to fetch firebase auth token.
  */
 @Singleton
-internal class FirebaseTokenManager
+class FirebaseTokenManager
 @Inject
 constructor(
     private val firebaseAuth: FirebaseAuth,

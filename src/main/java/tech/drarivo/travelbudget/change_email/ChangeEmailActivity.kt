@@ -34,7 +34,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailPresenter.View {
     companion object {
         fun start(activity: Activity) {
             activity.startActivity(
-                copyActionAndDataToNewIntent(activity, ChangeEmailActivity::class.java)
+                activity.copyActionAndDataToNewIntent(ChangeEmailActivity::class.java)
             )
         }
     }
@@ -87,11 +87,11 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailPresenter.View {
         findViewById<TextView>(R.id.current_email).setTextColor(this.getCompatColor(R.color.colorAccent))
     }
 
-    override fun getNewEmailText(): String {
+    override val newEmailText: String get() {
         return findViewById<EditText>(R.id.new_email).text.toString()
     }
 
-    override fun getPasswordText(): String {
+    override val passwordText: String get() {
         return findViewById<EditText>(R.id.password).text.toString()
     }
 
@@ -145,7 +145,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailPresenter.View {
     }
 
     override fun startHomeFeedActivity() {
-        openDeepLinkOrMainActivity(this, true)
+        openDeepLinkOrMainActivity(true)
     }
 
     override fun showLoadingDialog() {

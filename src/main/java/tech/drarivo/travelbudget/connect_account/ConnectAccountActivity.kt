@@ -122,15 +122,15 @@ class ConnectAccountActivity : BaseActivity(), ConnectAccountPresenter.View {
     }
 
     override fun showNetworkError() {
-        showErrorToast(this, getString(R.string.no_internet_error))
+        showErrorToast(getString(R.string.no_internet_error))
     }
 
     override fun showConflictError() {
-        showErrorToast(this, getString(R.string.connect_account_error_conflict))
+        showErrorToast(getString(R.string.connect_account_error_conflict))
     }
 
     override fun showAccountConnectedMessage() {
-        showInfoToast(this, getString(R.string.connect_account_success))
+        showInfoToast(getString(R.string.connect_account_success))
     }
 
     override fun startHomeFeedAcitivity() {

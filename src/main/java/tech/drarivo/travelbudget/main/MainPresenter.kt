@@ -83,7 +83,7 @@ class MainPresenter @Inject constructor(
 
             subscriptions.add(tripRepository.getActiveTrip(userSession.currentUserId)
                     .subscribe({
-                        if (it.isSet()) {
+                        if (it.isSet) {
                             view.setTripName(it.value!!.name)
                             if (view.isFeedSelected()) {
                                 view.showAddTransactionButton()
@@ -110,7 +110,7 @@ class MainPresenter @Inject constructor(
             // bind, even if reactivation makes the active trip stream emit again. With no trips at
             // all, the empty default list is filtered out and nothing is marked active.
             subscriptions.add(tripRepository.getActiveTrip(userSession.currentUserId) // Reactivate the first trip if there is no active trip
-                    .filter { !it.isSet() }
+                    .filter { !it.isSet }
                     .switchMap { tripRepository.getAllTrips() }
                     .map { it.toList() }
                     .first(emptyList())
@@ -169,7 +169,7 @@ class MainPresenter @Inject constructor(
                     .subscribe { _ ->
                         if (userSession.isEligibleForPremiumOffer()) {
                             view.setOfferPremiumBannerText()
-                            view.setBoldPremiumBannerText(userSession.countdownString + " - ")
+                            view.setBoldPremiumBannerText(userSession.getCountdownString() + " - ")
                         } else {
                             view.hidePremiumBanner()
                         }
@@ -290,7 +290,7 @@ class MainPresenter @Inject constructor(
     fun onFeedSelected() {
         // The add button appears only when an active trip exists.
         subscriptions.add(tripRepository.getActiveTrip(userSession.currentUserId)
-                .filter { it.isSet() }
+                .filter { it.isSet }
                 .subscribe { view.showAddTransactionButton() })
     }
 
@@ -324,7 +324,7 @@ class MainPresenter @Inject constructor(
         fun showLoadingDialog()
         fun hideLoadingDialog()
         fun showEmptyTripError()
-        fun setTripName(name: String)
+        fun setTripName(name: String?)
         fun setAppNameAsTitle()
         fun showUnknownError()
         fun showAddTransactionButton()

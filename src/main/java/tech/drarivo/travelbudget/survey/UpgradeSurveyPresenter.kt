@@ -32,7 +32,7 @@ class UpgradeSurveyPresenter @Inject constructor(
 
     // Read synchronously, so the flag and the hidden box are settled before bindView returns and
     // before any click.
-    this.isTripsArchiveEnabled = userRepository.getUserByIdSync(userSession.getCurrentUserId()).isTripsArchiveEnabled
+    this.isTripsArchiveEnabled = userRepository.getUserByIdSync(userSession.currentUserId).isTripsArchiveEnabled
     if (!isTripsArchiveEnabled) {
       view.hideUnlimitedTripsAnswer()
     }

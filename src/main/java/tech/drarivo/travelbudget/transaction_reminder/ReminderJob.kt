@@ -49,7 +49,7 @@ class ReminderJob(private val transactionRepository: TransactionRepository,
         }
         // The extra marks the screen as opened from the notification; FLAG_ONE_SHOT lets this
         // pending intent fire only once.
-        val pendingIntent = context.createTransaction(extras)
+        val pendingIntent = createTransaction(context, extras)
                 .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
 
         val titleString = context.getString(R.string.notification_add_expense_title)

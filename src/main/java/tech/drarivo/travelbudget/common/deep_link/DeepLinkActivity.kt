@@ -24,7 +24,7 @@ class DeepLinkActivity : BaseActivity() {
 
         // Checked before the "deeplink" extra is applied, so only the incoming intent data can
         // trigger a ghost login. The "userId" query parameter may be null.
-        if (intent?.data.isGhostLoginDeepLink()) {
+        if (isGhostLoginDeepLink(intent?.data)) {
             LoginActivity.start(this, intent!!.data!!.getQueryParameter("userId"))
             finish()
             return
@@ -38,7 +38,7 @@ class DeepLinkActivity : BaseActivity() {
         }
 
         // Unsupported links go to an external app whether or not a user is logged in.
-        if (intent?.data.isUnsupportedDeepLink()) {
+        if (isUnsupportedDeepLink(intent?.data)) {
             openInWebBrowser(intent.data!!)
         } else if (userSession.isLoggedIn) {
             if (userSession.doesUserExistInDatabase) {
