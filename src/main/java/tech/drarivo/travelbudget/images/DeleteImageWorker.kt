@@ -93,7 +93,7 @@ class DeleteImageWorker(
                     Timber.e(exception, "Failed to delete image")
                 }
                 .map { result ->
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         Result.success()
                     } else {
                         Timber.e("Deleting image failed")

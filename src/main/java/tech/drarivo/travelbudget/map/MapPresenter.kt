@@ -39,7 +39,7 @@ class MapPresenter @Inject constructor(
         }
 
         // switchMap drops the previous trip's transaction stream when the active trip changes.
-        disposables.add(tripRepository.getActiveTrip(userSession.getCurrentUserId())
+        disposables.add(tripRepository.getActiveTrip(userSession.currentUserId)
                 .switchMap { trip ->
                     if (trip.isSet) {
                         transactionRepository.getTransactions(trip.value!!.uid!!)

@@ -7,9 +7,9 @@ package tech.drarivo.travelbudget.places
  * throws.
  */
 fun HereBrowsePlace.toPlaceListItem(): PlaceListItem {
-    return PlaceListItem(title, addressLine, distance, position[0], position[1], hereCategory.icon, hereCategory.color)
+    return PlaceListItem(title, getAddressLine(), distance, position[0], position[1], getHereCategory().getIcon(), getHereCategory().getColor())
 }
 
 fun HereAutosuggestPlace.toPlaceListItem(): PlaceListItem {
-    return PlaceListItem(title, addressLine, distance, position[0], position[1], hereCategory.icon, hereCategory.color)
+    return PlaceListItem(title, getAddressLine(), distance, position[0], position[1], getHereCategory().getIcon(), getHereCategory().getColor())
 }

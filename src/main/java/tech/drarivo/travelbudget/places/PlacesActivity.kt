@@ -75,7 +75,7 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
         super.onDestroy()
     }
 
-    override fun setPlaces(places: MutableList<PlaceListItem>) {
+    override fun setPlaces(places: List<PlaceListItem>) {
         adapter.setPlaces(places)
     }
 

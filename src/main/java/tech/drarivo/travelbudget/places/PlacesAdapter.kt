@@ -20,7 +20,7 @@ class PlacesAdapter : RecyclerView.Adapter<PlacesAdapter.PlaceViewHolder>() {
      * Copies into the adapter's own list, so later changes to the caller's list show only after
      * the next setPlaces.
      */
-    fun setPlaces(places: MutableList<PlaceListItem>) {
+    fun setPlaces(places: List<PlaceListItem>) {
         this.places.clear()
         this.places.addAll(places)
         notifyDataSetChanged()

@@ -65,7 +65,7 @@ class PlacesPresenter @Inject constructor(
 
                     // Every state view is hidden first. A result that is neither a success nor a
                     // network error leaves them hidden and the list unchanged.
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         val places = result.valueOrNull!!.results.items.map { it.toPlaceListItem() }
                         view.setPlaces(places)
 
@@ -74,7 +74,7 @@ class PlacesPresenter @Inject constructor(
                             // showing "no results".
                             view.showStartSearching()
                         }
-                    } else if (result.isNetworkError()) {
+                    } else if (result.isNetworkError) {
                         view.showConnectionError()
                         // The list is emptied so the connection error is not shown beside stale
                         // places.
@@ -102,7 +102,7 @@ class PlacesPresenter @Inject constructor(
                 .subscribeOn(ioScheduler)
                 .observeOn(uiScheduler)
                 .subscribe { result ->
-                    if (result.isSuccess()) {
+                    if (result.isSuccess) {
                         // Unlike browse, state views are only reset on success. Other errors keep
                         // the previous screen state.
                         view.hideConnectionError()
@@ -115,7 +115,7 @@ class PlacesPresenter @Inject constructor(
                         if (places.isEmpty()) {
                             view.showEmptyResults()
                         }
-                    } else if (result.isNetworkError()) {
+                    } else if (result.isNetworkError) {
                         view.showConnectionError()
                         view.setPlaces(emptyList())
                     }

@@ -97,7 +97,7 @@ class CurrencyActivity : BaseActivity(), CurrencyPresenter.View {
     }
 
     override fun setCurrency(symbol: String) {
-        findViewById<ClickableTextInput>(R.id.selected_currency).text = symbol
+        findViewById<ClickableTextInput>(R.id.selected_currency).setText(symbol)
     }
 
     override fun showSameCurrenciesError() {

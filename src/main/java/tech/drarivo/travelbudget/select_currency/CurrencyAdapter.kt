@@ -205,6 +205,7 @@ class CurrencyAdapter(
                         lastUpdated = lastUpdated
                 )
             }
+            ViewType.CARD -> {}
         }
     }
 
@@ -260,7 +261,7 @@ class CurrencyAdapter(
                     .endConfig()
             val drawable = drawableBuilder.buildRound(
                     currency.symbol,
-                    currency.displayName.pickColor(itemView.context)
+                    pickColor(currency.displayName, itemView.context)
             )
 
             currencySymbolView.setImageDrawable(drawable)
@@ -278,8 +279,8 @@ class CurrencyAdapter(
                 // The rate is shown for 10^displayScale source units. With decimal 0.0091 and
                 // displayScale 2, the target amount is 0.91 for 1 scaled by 10^2, that is 100
                 // source units.
-                val rateWithSeparator = moneyFormatter.format(fxRate.decimal.scaleByPowerOfTen(fxRate.displayScale), fxRate.targetCurrency)
-                val rateFromIntegerWithSymbol = moneyFormatter.getIntegerPartWithSign(BigDecimal.ONE.scaleByPowerOfTen(fxRate.displayScale), fxRate.sourceCurrency)
+                val rateWithSeparator = moneyFormatter.format(fxRate.decimal.scaleByPowerOfTen(fxRate.getDisplayScale()), fxRate.targetCurrency)
+                val rateFromIntegerWithSymbol = moneyFormatter.getIntegerPartWithSign(BigDecimal.ONE.scaleByPowerOfTen(fxRate.getDisplayScale()), fxRate.sourceCurrency)
 
                 rateView.text = itemView.context.getString(R.string.format_currency_rate, rateFromIntegerWithSymbol, rateWithSeparator)
             }

@@ -76,7 +76,7 @@ class SelectCurrencyPresenter @Inject constructor(private val fxRepository: FxRe
 
     fun bindView(view: View) {
         this.view = view
-        activeTrip = tripRepository.getActiveTripSync(userSession.getCurrentUserId())
+        activeTrip = tripRepository.getActiveTripSync(userSession.currentUserId)
 
         // An empty term loads the full, usage-sorted list.
         onSearchTermEdited("")

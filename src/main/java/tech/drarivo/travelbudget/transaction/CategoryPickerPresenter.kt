@@ -19,7 +19,7 @@ import tech.drarivo.travelbudget.model.Category
 import tech.drarivo.travelbudget.premium.CategoriesAccess
 import tech.drarivo.travelbudget.premium.PurchasesHelper
 import tech.drarivo.travelbudget.premium.PurchasesResult
-import tech.drarivo.travelbudget.premium.getPackage10Categories
+import tech.drarivo.travelbudget.premium.package10Categories
 import tech.drarivo.travelbudget.repositories.CategoryRepository
 import tech.drarivo.travelbudget.repositories.TransactionRepository
 
@@ -97,7 +97,7 @@ class CategoryPickerPresenter @Inject constructor(
                 .observeOn(uiScheduler)
                 .subscribe(Consumer { result ->
                     if (result is PurchasesResult.Success) {
-                        val package10Categories = getPackage10Categories(result.result.current!!)
+                        val package10Categories = result.result.current!!.package10Categories!!
                         val price = package10Categories.product.price
                         view.setCategoryPackagePrice(price)
                     } else if (result is PurchasesResult.Failure) {

@@ -60,7 +60,7 @@ import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.common.BaseActivity
 import tech.drarivo.travelbudget.common.deep_link.showErrorToast
 import tech.drarivo.travelbudget.common.dialogs.ConfirmationDialogFragment
-import tech.drarivo.travelbudget.common.extension.getCityOrRegion
+import tech.drarivo.travelbudget.common.extension.cityOrRegion
 import tech.drarivo.travelbudget.common.extension.getCompatColor
 import tech.drarivo.travelbudget.common.extension.getOutputImageFileUri
 import tech.drarivo.travelbudget.common.extension.hasCameraFeature
@@ -524,7 +524,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
     }
 
     override fun showEmptyAmountError() {
-        showErrorToast(this, getString(R.string.create_transaction_error_amount_empty))
+        showErrorToast(getString(R.string.create_transaction_error_amount_empty))
     }
 
     override fun isAdLoaded(): Boolean {
@@ -591,7 +591,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         // Elements keep the travelers' order, so a clicked position indexes travelers directly.
         // Every traveler needs a uid here, or the !! throws.
         val elements =
-            travelers.map { DropDownElement(uid = it.uid!!, name = it.getUserNameOrEmail()) }.toTypedArray()
+            travelers.map { DropDownElement(id = it.uid!!, name = it.getUserNameOrEmail()) }.toTypedArray()
 
         val adapter = DropDownAdapter(this).apply { this.setElements(elements) }
         val listPopup = ListPopupWindow(this)
@@ -606,7 +606,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
     }
 
     override fun showNoCurrencyError() {
-        showErrorToast(this, getString(R.string.create_transaction_error_no_currency))
+        showErrorToast(getString(R.string.create_transaction_error_no_currency))
     }
 
     override fun showSpreadExpenseDialog(
@@ -614,7 +614,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         startDate: Date,
         maxDate: Date,
         numberOfDays: Int?,
-        onCreateClicked: (CurrencyAmount, Int?) -> Unit
+        onCreateClicked: (CurrencyAmount, Int) -> Unit
     ) {
         SpreadExpenseDialog.show(
             supportFragmentManager,
@@ -792,29 +792,29 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
                             // Branch order matters: city and country first, then country only.
                             // Both use the address's coordinates. Only the fallback uses the raw
                             // device location. Every coordinate is rounded to six decimal places.
-                            address.getCityOrRegion() != null && address.countryCode != null ->
+                            address.cityOrRegion != null && address.countryCode != null ->
                                 GeocodingResult.WithCountryAndCity(
-                                    roundToDecimals(address.latitude, 6),
-                                    roundToDecimals(address.longitude, 6),
-                                    address.getCityOrRegion()!!,
+                                    address.latitude.roundToDecimals(6),
+                                    address.longitude.roundToDecimals(6),
+                                    address.cityOrRegion!!,
                                     address.countryCode!!
                                 )
                             address.countryCode != null -> GeocodingResult.WithCountry(
-                                roundToDecimals(address.latitude, 6),
-                                roundToDecimals(address.longitude, 6),
+                                address.latitude.roundToDecimals(6),
+                                address.longitude.roundToDecimals(6),
                                 address.countryCode!!
                             )
                             else -> GeocodingResult.OnlyCoordinates(
-                                roundToDecimals(lastLocation!!.latitude, 6),
-                                roundToDecimals(lastLocation!!.longitude, 6)
+                                lastLocation!!.latitude.roundToDecimals(6),
+                                lastLocation!!.longitude.roundToDecimals(6)
                             )
                         }
                         geocodingSubject.onNext(result)
                     }, {
                         geocodingSubject.onNext(
                             GeocodingResult.OnlyCoordinates(
-                                roundToDecimals(lastLocation!!.latitude, 6),
-                                roundToDecimals(lastLocation!!.longitude, 6)
+                                lastLocation!!.latitude.roundToDecimals(6),
+                                lastLocation!!.longitude.roundToDecimals(6)
                             )
                         )
                     }
@@ -851,7 +851,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
     }
 
     override fun hasLocationPermissions(): Boolean {
-        return hasLocationPermissions(applicationContext)
+        return applicationContext.hasLocationPermissions()
     }
 
     override fun showLocationPermissionDialog(onDismissed: () -> Unit) {
@@ -861,12 +861,12 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         builder.create().show()
     }
 
-    override fun startPlacesActivity(latLng: LatLng) {
+    override fun startPlacesActivity(latLng: LatLng?) {
         startActivityForResult(PlacesActivity.getIntent(this, latLng), REQUEST_CODE_SELECT_PLACE)
     }
 
     override fun hasCamera(): Boolean {
-        return hasCameraFeature(this)
+        return hasCameraFeature()
     }
 
     override fun showImageSourceDialog(onTakePhotoClicked: () -> Unit, onPickImageClicked: () -> Unit) {
@@ -891,7 +891,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         delete_image_button.visibility = View.GONE
     }
 
-    override fun setImageUrl(url: String) {
+    override fun setImageUrl(url: String?) {
         Glide.with(this)
             .load(url)
             .centerCrop()
@@ -920,14 +920,14 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
     override fun setSelectedCategory(category: Category) {
         category_icon.setImageResource(category.iconResource)
         toolbar_container.setBackgroundColor(category.color)
-        country_input.iconColor = category.color
-        date_input.iconColor = category.color
-        spread_period_input.iconColor = category.color
-        payment_method.iconColor = category.color
-        setDrawableTintColor(notes, category.color)
-        paid_by.iconColor = category.color
-        place.iconColor = category.color
-        add_image_button.iconColor = category.color
+        country_input.setIconColor(category.color)
+        date_input.setIconColor(category.color)
+        spread_period_input.setIconColor(category.color)
+        payment_method.setIconColor(category.color)
+        notes.setDrawableTintColor(category.color)
+        paid_by.setIconColor(category.color)
+        place.setIconColor(category.color)
+        add_image_button.setIconColor(category.color)
         save_button.backgroundTintList = ColorStateList.valueOf(category.color)
         image_progress.indeterminateTintList = ColorStateList.valueOf(category.color)
         country_progress.indeterminateTintList = ColorStateList.valueOf(category.color)
@@ -985,14 +985,14 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         // Each payment method needs a uid, or the !! throws. The manage entry is appended after
         // them, so positions below paymentMethods.size always map to a method.
         val elements: Array<DropDownElement> = paymentMethods.map {
-            DropDownElement(uid = it.uid!!, name = it.localizedName(this))
+            DropDownElement(id = it.uid!!, name = it.localizedName(this))
         }.toTypedArray()
 
         val managePaymentMethods: Array<DropDownElement> = arrayOf(
             DropDownElement(
-                uid = "manage",
+                id = "manage",
                 name = getString(R.string.create_transaction_manage_payment_methods),
-                textColor = getCompatColor(this, R.color.colorAccent)
+                textColor = getCompatColor(R.color.colorAccent)
             )
         )
         val allElements = elements + managePaymentMethods
@@ -1036,11 +1036,10 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
     }
 
     private fun openImageChooserOrAskForPermission() {
-        if (hasReadExternalStoragePermission(this)) {
-            startImageChooserActivity(this, REQUEST_CODE_OPEN_IMAGE)
+        if (hasReadExternalStoragePermission()) {
+            startImageChooserActivity(REQUEST_CODE_OPEN_IMAGE)
         } else {
             requestReadExternalStoragePermission(
-                this,
                 REQUEST_CODE_READ_STORAGE_PERMISSION_CHOOSE_IMAGE
             )
         }
@@ -1051,11 +1050,10 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
      * grant result can then resume the right action.
      */
     private fun takePhotoOrAskForPermission() {
-        if (hasReadExternalStoragePermission(this)) {
+        if (hasReadExternalStoragePermission()) {
             startTakePhotoActivity()
         } else {
             requestReadExternalStoragePermission(
-                this,
                 REQUEST_CODE_READ_STORAGE_PERMISSION_TAKE_PHOTO
             )
         }
@@ -1064,7 +1062,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
     private fun createImageFile(): File {
         // Create an image file name
         val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
-        val storageDir = getOutputImageFileUri(this)
+        val storageDir = getOutputImageFileUri()
         // createTempFile inserts a random part between the prefix and suffix. Two captures in the
         // same second still get distinct files.
         val image = File.createTempFile(

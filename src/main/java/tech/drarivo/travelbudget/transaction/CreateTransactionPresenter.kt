@@ -184,6 +184,8 @@ class CreateTransactionPresenter @Inject constructor(
 
     fun startPlacesActivity(latLng: LatLng?)
 
+    fun startFullscreenImageActivity(imageUrl: String)
+
     fun close()
 
     fun setPaidBy(travelerName: String)
@@ -313,7 +315,7 @@ class CreateTransactionPresenter @Inject constructor(
     this.selectedCategory = value
     value?.let {
       view.setSelectedCategory(it)
-      if (value.isIncome()) {
+      if (value.isIncome) {
         view.showAddToBudgetOption()
         view.hidePaidFor()
         view.setRefund(false)
@@ -380,8 +382,8 @@ class CreateTransactionPresenter @Inject constructor(
     subscriptions.add(adSubscription)
     // Both bind paths require an active trip for the current user. The create path also requires
     // the user to be one of its travelers.
-    activeTrip = tripRepository.getActiveTripSync(userSession.getCurrentUserId())!!
-    selectedTraveler = travelerRepository.getTravelerByUserIdSync(userSession.getCurrentUserId())
+    activeTrip = tripRepository.getActiveTripSync(userSession.currentUserId)!!
+    selectedTraveler = travelerRepository.getTravelerByUserIdSync(userSession.currentUserId)
     val travelers = activeTrip.travelers!!
     var selectedTravelers = travelers.map { it.uid!! }.toSet()
     val split: Set<String> = preferences.getLastSplit(activeTrip.uid!!)
@@ -404,7 +406,7 @@ class CreateTransactionPresenter @Inject constructor(
     view.hideDeleteButton()
     view.showGeocodingProgress()
     val latestTransaction: Transaction? = transactionRepository.getLatestTransactionSync(
-      activeTrip = activeTrip
+      trip = activeTrip
     )
     // New entries reuse the payment method and category of the trip's latest transaction. When the
     // trip has none, the first stored ones are used.
@@ -416,8 +418,8 @@ class CreateTransactionPresenter @Inject constructor(
     )
     val geocodingObservable = getGeocodingObservable()
     countryCodeSubscription = geocodingObservable.subscribe {
-      it.place?.latLng?.let { coordinates = it }
-      setPlace(it.place)
+      it.getPlace()?.getLatLng()?.let { coordinates = it }
+      setPlace(it.getPlace())
       view.hideGeocodingProgress()
       // Only results that carry a country code set the country. Any other result falls back to the
       // country of the trip's latest transaction, if there is one.
@@ -473,7 +475,7 @@ class CreateTransactionPresenter @Inject constructor(
     view.setMaxDecimalPlaces(fxRate.targetCurrency.fractionDigits)
     // The rate is shown scaled by 10^displayScale. For example, with displayScale 2, 1 becomes 100
     // source units and the rate is multiplied by 100, which keeps very small rates readable.
-    val scale: Int = fxRate.displayScale
+    val scale: Int = fxRate.getDisplayScale()
     val fxRateString: String =
       moneyFormatter.format(fxRate.decimal.scaleByPowerOfTen(scale), fxRate.targetCurrency)
     view.setCurrency(
@@ -485,7 +487,7 @@ class CreateTransactionPresenter @Inject constructor(
     if (!view.getAmountSpent().isBlank(arrayOf(",", "."))) {
       view.setAmountSpent(
         view.getAmountSpent()
-          .toCurrencyAmount(fxRate.targetCurrency.currencyCode).decimalString
+          .toCurrencyAmount(fxRate.targetCurrency.currencyCode).getDecimalString()
       )
     }
   }
@@ -502,21 +504,21 @@ class CreateTransactionPresenter @Inject constructor(
       // For a spread entry, the stored amount is one day's share, so the field is set to the
       // spread total. The paid date becomes the first day of the spread, not this entry's own day.
       view.showSpreadPeriod(
-        transaction!!.currencyAmount.absoluteValue.decimalString, spreadPeriod!!.days
+        transaction!!.currencyAmount.absoluteValue.getDecimalString(), spreadPeriod!!.days
       )
-      view.setAmountSpent(spreadPeriod!!.amount.absoluteValue.decimalString)
+      view.setAmountSpent(spreadPeriod!!.amount.absoluteValue.getDecimalString())
       val dateString = transaction!!.spreadFirstYearMonthDayPaid!!
       calendarTransactionPaid.time = DateUtils.getDateFromYearMonthDayString(dateString)
     } ?: run {
       view.setAmountSpent(
-        transaction!!.currencyAmount.absoluteValue.decimalString
+        transaction!!.currencyAmount.absoluteValue.getDecimalString()
       )
       calendarTransactionPaid.time = transaction!!.datePaid
     }
     // When editing, geocoding only updates the coordinates handed to the place picker. It never
     // overwrites the stored place or country.
     subscriptions.add(getGeocodingObservable().subscribe {
-      it.place?.latLng?.let { coordinates = it }
+      it.getPlace()?.getLatLng()?.let { coordinates = it }
     })
     val adSubscription = interstitialAdManager.shouldSeeInterstitialAd()
       .subscribeOn(ioScheduler)
@@ -524,7 +526,7 @@ class CreateTransactionPresenter @Inject constructor(
       .subscribe { shouldSeeAd -> if (shouldSeeAd) view.loadAd() }
     subscriptions.add(adSubscription)
     displayConversionRate(transaction!!.conversionRate)
-    activeTrip = tripRepository.getActiveTripSync(userSession.getCurrentUserId())!!
+    activeTrip = tripRepository.getActiveTripSync(userSession.currentUserId)!!
     // Falls back to the trip's first traveler when the transaction has none.
     selectedTraveler = transaction!!.traveler ?: activeTrip.travelers!!.first()
     // Income entries and entries without splits start as an even split with only the payer
@@ -579,7 +581,7 @@ class CreateTransactionPresenter @Inject constructor(
       if (activeTrip.isSharedWithExternalUsers()) {
         paymentMethodRepository.getAllSync()
       } else {
-        userRepository.getUserByIdSync(userSession.getCurrentUserId())
+        userRepository.getUserByIdSync(userSession.currentUserId)
           .paymentMethods!!
       }
     view.showPaymentMethods(
@@ -612,7 +614,7 @@ class CreateTransactionPresenter @Inject constructor(
     // it.
     preferences.setLastSplit(
       activeTrip.uid!!,
-      travelerSplits!!.getSelectedTravelerIds()
+      travelerSplits!!.selectedTravelerIds
     )
     val amountSpent: CurrencyAmount =
       amountSpentString.toCurrencyAmount(selectedFxRate!!.targetCurrencyCode)
@@ -711,7 +713,7 @@ class CreateTransactionPresenter @Inject constructor(
     val amountInHomeCurrency = selectedFxRate!!.invert()
       .convertAmount(amountSpent).run { amountInFractionalUnit }
     // Income entries never carry splits.
-    val splits: List<Split> = when (selectedCategory!!.isIncome()) {
+    val splits: List<Split> = when (selectedCategory!!.isIncome) {
       true -> listOf()
       false -> travelerSplits!!.getSplits(
         activeTrip.uid!!,
@@ -721,22 +723,22 @@ class CreateTransactionPresenter @Inject constructor(
       )
     }
     val transactionUpdate = TransactionUpdate(
-      transactionId = transaction!!.uid!!,
-      amountSpent = amountSpent.amountInFractionalUnit.changeSignum(refund),
+      uid = transaction!!.uid!!,
+      amount = amountSpent.amountInFractionalUnit.changeSignum(refund),
       amountInHomeCurrency = amountInHomeCurrency.changeSignum(refund),
       currency = selectedFxRate!!.targetCurrency,
-      conversionRate = selectedFxRate!!.rate.toString(8),
+      rate = selectedFxRate!!.rate.toString(8),
       notes = notes,
       dateCreated = calendarTransactionCreated.time,
       datePaid = calendarTransactionPaid.time,
-      spreadFirstYearMonthDayPaid = DateUtils.getDateStringYearMonthDay(calendarTransactionPaid.time),
+      yearMonthDayPaid = DateUtils.getDateStringYearMonthDay(calendarTransactionPaid.time),
       category = selectedCategory!!,
       country = selectedCountry,
       traveler = selectedTraveler!!,
       excludeFromAvg = excludeFromAvg,
-      place = place?.name,
-      placeLat = place?.lat?.toString(6),
-      placeLng = place?.lng?.toString(6),
+      locationName = place?.name,
+      latitude = place?.lat?.toString(6),
+      longitude = place?.lng?.toString(6),
       imageUrl = imageUrl,
       addToBudget = addToBudget,
       splits = splits,
@@ -792,29 +794,28 @@ class CreateTransactionPresenter @Inject constructor(
         amountInHomeCurrency = eachAmountInHomeCurrency.changeSignum(refund),
         homeCurrencyCode = activeTrip.homeCurrency.currencyCode,
         notes = notes,
-        datePaid = DateUtils.getDateStringYearMonthDay(date),
+        yearMonthDayPaid = DateUtils.getDateStringYearMonthDay(date),
         dateCreated = calendarTransactionCreated.time,
         category = selectedCategory,
         country = selectedCountry,
-        isSplit = false,
-        tripUid = activeTrip.uid,
+        tripId = activeTrip.uid,
         accessId = activeTrip.accessId,
         traveler = selectedTraveler,
         excludeFromAvg = excludeFromAvg,
         spreadId = spreadPeriod?.id,
         spreadFirstYearMonthDayPaid =
         DateUtils.getDateStringYearMonthDay(calendarTransactionPaid.time),
-        spreadDays = spreadPeriod?.days ?: 0,
+        spreadCount = spreadPeriod?.days ?: 0,
         spreadAmount = spreadPeriod?.amount?.amountInFractionalUnit ?: 0,
-        place = place?.name,
+        locationName = place?.name,
         imageUrl = imageUrl,
-        conversionRate = selectedFxRate!!.rate.toString(8),
-        placeLat = place?.lat?.toString(6),
-        placeLng = place?.lng?.toString(6),
+        rate = selectedFxRate!!.rate.toString(8),
+        lat = place?.lat?.toString(6),
+        lng = place?.lng?.toString(6),
         addToBudget = addToBudget,
         paymentMethod = view.getPaymentMethod()
       )
-      if (!selectedCategory!!.isIncome()) transaction.splits.addAll(splits)
+      if (!selectedCategory!!.isIncome) transaction.splits.addAll(splits)
       transactions.add(transaction)
     }
     // Replacing a single transaction takes precedence over replacing a spread. With neither, the
@@ -835,9 +836,9 @@ class CreateTransactionPresenter @Inject constructor(
       countryCode!!,
       eachAmountSpent.amountInFractionalUnit,
       selectedFxRate!!.targetCurrencyCode,
-      !activeTrip.isOwnedBy(userSession.getCurrentUserId()),
+      !activeTrip.isOwnedBy(userSession.currentUserId),
       spreadPeriod?.days ?: 1,
-      selectedCategory!!.isIncome(),
+      selectedCategory!!.isIncome,
       travelerSplits!!.selectedTravelers.size
     )
   }
@@ -960,7 +961,7 @@ class CreateTransactionPresenter @Inject constructor(
     } else {
       view.getAmountSpent().toCurrencyAmount(selectedFxRate!!.targetCurrencyCode)
     }
-    if (selectedCategory!!.isIncome()) {
+    if (selectedCategory!!.isIncome) {
       // income can only be paid to a single traveler
       view.showPaidByDialog(activeTrip.travelers!!) {
         selectedTraveler = it
@@ -977,7 +978,7 @@ class CreateTransactionPresenter @Inject constructor(
         view.setAmountSpent(
           CurrencyAmount
             .fromFractionalAmount(updatedSplits.getSumOfCustomSplitShares(), selectedFxRate!!.targetCurrencyCode)
-            .decimalString
+            .getDecimalString()
         )
         // spread period might need update now that we have an explicit amount spent
         onAmountChanged()
@@ -1029,7 +1030,7 @@ class CreateTransactionPresenter @Inject constructor(
     view.setImageUrl("")
     subscriptions.add(
       imageService.uploadImage(
-        userSession.getCurrentUserId(), contentResolver, uri, type
+        userSession.currentUserId, contentResolver, uri, type
       )
         .subscribeOn(ioScheduler)
         .observeOn(uiScheduler)
@@ -1098,7 +1099,7 @@ class CreateTransactionPresenter @Inject constructor(
   }
 
   private fun deleteImageIfObsolete(imageUrl: String) {
-    DeleteImageWorker.DefaultScheduler().schedule(userSession.getCurrentUserId(), imageUrl)
+    DeleteImageWorker.DefaultScheduler().schedule(userSession.currentUserId, imageUrl)
   }
 
   fun onCategoryIconClicked() {

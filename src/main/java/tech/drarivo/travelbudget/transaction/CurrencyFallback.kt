@@ -14,7 +14,7 @@ internal class CurrencyFallback(private val outer: GeocodingCurrencySource) : Fu
      */
     override fun apply(error: Throwable): ObservableSource<out Currency> {
         return if (error is UnsupportedCurrencyException) {
-            Observable.just(outer.presenter.getActiveTrip().homeCurrency)
+            Observable.just(outer.presenter.activeTrip.homeCurrency)
         } else {
             Observable.error<Currency>(error)
         }

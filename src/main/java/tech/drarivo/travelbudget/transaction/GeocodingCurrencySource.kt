@@ -7,7 +7,7 @@ import java.util.Currency
 internal class GeocodingCurrencySource(val presenter: CreateTransactionPresenter) : Function<GeocodingResult, Observable<Currency>> {
 
     override fun apply(codeSelection: GeocodingResult): Observable<Currency> {
-        val user = presenter.userRepository.getUserByIdSync(presenter.userSession.getCurrentUserId())
+        val user = presenter.userRepository.getUserByIdSync(presenter.userSession.currentUserId)
         // The country's currency is used only when location is enabled and geocoding gave a
         // country code. OnlyCoordinates, Failure and location-off all fall through to the latest
         // transaction's currency.
@@ -31,7 +31,7 @@ internal class GeocodingCurrencySource(val presenter: CreateTransactionPresenter
         }
 
         return presenter.transactionRepository
-            .getLatestTransaction(presenter.getActiveTrip())
+            .getLatestTransaction(presenter.activeTrip)
             .map(LatestTransactionCurrency(this))
             .toObservable()
     }

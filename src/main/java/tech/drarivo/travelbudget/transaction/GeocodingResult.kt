@@ -5,7 +5,7 @@ import tech.drarivo.travelbudget.model.Place
 /**
  * WithCountry and OnlyCoordinates both extend WithoutCity, so one WithoutCity branch handles both.
  */
-internal sealed class GeocodingResult {
+sealed class GeocodingResult {
 
     class OnlyCoordinates(lat: Double, lng: Double) : GeocodingResult.WithoutCity(lat, lng)
 

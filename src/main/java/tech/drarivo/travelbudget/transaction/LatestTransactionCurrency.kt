@@ -14,6 +14,6 @@ internal class LatestTransactionCurrency(private val outer: GeocodingCurrencySou
     override fun apply(it: Optional<Transaction>): Currency {
         return if (it.isPresent) {
             it.get().currency
-        } else outer.presenter.getActiveTrip().homeCurrency
+        } else outer.presenter.activeTrip.homeCurrency
     }
 }

@@ -97,16 +97,16 @@ class SpreadExpenseDialog : BottomSheetDialogFragment() {
         val spreadAmountText = moneyFormatter.format(spreadAmount.decimal, amount!!.currency)
 
         val startDateText = DateUtils.getShortDateString(
-            startDate,
+            startDate!!,
             getString(R.string.today),
             getString(R.string.yesterday),
-            context
+            requireContext()
         )
         val endDateText = DateUtils.getShortDateString(
-            DateUtils.plusDays(startDate, numberOfDays - 1),
+            DateUtils.plusDays(startDate!!, numberOfDays - 1),
             getString(R.string.today),
             getString(R.string.yesterday),
-            context
+            requireContext()
         )
 
         requireView().findViewById<TextView>(R.id.number_of_expenses).text =

@@ -53,17 +53,17 @@ class NewTripActivity : BaseActivity(), NewTripPresenter.View {
     @Inject
     lateinit var presenter: NewTripPresenter
 
-    override fun getName(): String = name_text.text.toString()
+    override var name: String
+        get() = name_text.text.toString()
+        set(value) {
+            name_text.setText(value)
+        }
 
-    override fun setName(value: String) {
-        name_text.setText(value)
-    }
-
-    override fun getBudget(): String = budget_text.text.toString()
-
-    override fun setBudget(value: String) {
-        budget_text.setText(value)
-    }
+    override var budget: String
+        get() = budget_text.text.toString()
+        set(value) {
+            budget_text.setText(value)
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -249,10 +249,10 @@ class NewTripActivity : BaseActivity(), NewTripPresenter.View {
     override fun openImageChooserOrAskForPermission() {
         // The chooser opens only when read permission is already held; otherwise the permission is
         // requested instead.
-        if (hasReadExternalStoragePermission(this)) {
-            startImageChooserActivity(this, REQUEST_CODE_OPEN_IMAGE)
+        if (hasReadExternalStoragePermission()) {
+            startImageChooserActivity(REQUEST_CODE_OPEN_IMAGE)
         } else {
-            requestReadExternalStoragePermission(this, REQUEST_CODE_READ_STORAGE_PERMISSION)
+            requestReadExternalStoragePermission(REQUEST_CODE_READ_STORAGE_PERMISSION)
         }
     }
 
@@ -270,7 +270,7 @@ class NewTripActivity : BaseActivity(), NewTripPresenter.View {
     override fun showRandomImage(tripName: String) {
         Glide
                 .with(this)
-                .load(getRandomStockImage(this, tripName))
+                .load(getRandomStockImage(tripName))
                 .centerCrop()
                 .into(image_view)
     }

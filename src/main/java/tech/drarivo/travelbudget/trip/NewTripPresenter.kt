@@ -315,7 +315,7 @@ class NewTripPresenter @Inject constructor(
                         // image stays cleared from the start of the upload.
                         imageUrl?.let { view.setImageUrl(it) }
 
-                        if (result.isNetworkError()) view.showConnectionError()
+                        if (result.isNetworkError) view.showConnectionError()
                         else view.showUnknownError()
                         Timber.e("Image upload failed: ${result.errorOrNull!!}")
                     }

@@ -131,7 +131,7 @@ class SplitAdapter(val amount: CurrencyAmount,
                     customAmountInputLayout.visibility = View.VISIBLE
                     // This runs before onAmountTextChanged is replaced, so the watcher reports
                     // this text through the previous bind's callback, if there is one.
-                    customAmountView.setText(share.decimalString)
+                    customAmountView.setText(share.getDecimalString())
                     // Limits input to the currency's fraction digits, e.g. 2 digits rejects
                     // "12.345".
                     customAmountView.filters = arrayOf(DecimalPlacesInputFilter(share.currency.defaultFractionDigits))

@@ -161,9 +161,9 @@ class SplitDialog : BottomSheetDialogFragment() {
 
         // While amounts can be edited, the total shows the running sum of the custom shares rather
         // than the transaction amount.
-        splitAdapter.setOnSplitsSumChanged { splits ->
+        splitAdapter.onSplitsSumChanged = { splits ->
             updateTotalAmount(
-                CurrencyAmount.fromFractionalAmount(splits.sumOfCustomSplitShares, amount.currencyCode)
+                CurrencyAmount.fromFractionalAmount(splits.getSumOfCustomSplitShares(), amount.currencyCode)
                     .format(moneyFormatter),
                 splitAdapter.areAmountsEditable
             )

@@ -30,7 +30,7 @@ data class TravelerSplits(
 
     val selectedTravelers = travelers.filter { selectedTravelerIds.contains(it.uid) }
 
-    fun isSplitEvenly(): Boolean {
+    val isSplitEvenly: Boolean get() {
         val selectedShares = customSplitShares.filter { selectedTravelerIds.contains(it.first) }.map { it.second }
         return areAmountsEqual(selectedShares, 1)
     }
