@@ -115,7 +115,7 @@ interface Analytics {
     fun trackViewedCoupon(code: String)
     fun trackBoughtWithCoupon(code: String, productId: String)
     fun trackClickedBuyWithCoupon(code: String, productId: String)
-    fun trackInvalidCoupon(code: String)
+    fun trackInvalidCoupon(code: String?)
     fun trackPurchasesMigrationErrorIgnored(error: PurchasesError)
     fun trackTriggeredPurchasesMigration()
     fun trackFailedToCheckPurchases(error: PurchasesError)

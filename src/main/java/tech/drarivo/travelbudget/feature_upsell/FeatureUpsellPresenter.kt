@@ -50,7 +50,7 @@ class FeatureUpsellPresenter @Inject constructor(private val purchasesHelper: Pu
                 val productDisposable = purchasesHelper.getOfferings(ioScheduler)
                         .subscribeOn(ioScheduler)
                         .observeOn(uiScheduler)
-                        .subscribe {
+                        .subscribe { it ->
                             when (it) {
                                 is PurchasesResult.Success -> {
                                     val offerings = it.result.current!!
@@ -70,6 +70,7 @@ class FeatureUpsellPresenter @Inject constructor(private val purchasesHelper: Pu
                         }
                 subscriptions.add(productDisposable)
             }
+            else -> {}
         }
     }
 

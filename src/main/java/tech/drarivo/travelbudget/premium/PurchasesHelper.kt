@@ -108,6 +108,15 @@ val Offering.annualOffer: Package?
 val Offering.package10Categories: Package?
     get() = get("Package 10 Categories")
 
+// Function forms of the members above, as callers spell them; a missing package throws.
+@JvmName("priceAsDoubleOf") fun getPriceAsDouble(skuDetails: SkuDetails) = skuDetails.priceAsDouble
+@JvmName("priceAsDoubleFun") fun SkuDetails.getPriceAsDouble() = priceAsDouble
+@JvmName("introductoryOrStandardPriceFun") fun SkuDetails.getIntroductoryOrStandardPrice() = introductoryOrStandardPrice
+@JvmName("introductoryOrStandardPriceAsDoubleFun") fun SkuDetails.getIntroductoryOrStandardPriceAsDouble() = introductoryOrStandardPriceAsDouble
+@JvmName("package10CategoriesOf") fun getPackage10Categories(offering: Offering) = offering.package10Categories!!
+@JvmName("package10CategoriesFun") fun Offering.getPackage10Categories() = package10Categories!!
+@JvmName("annualOfferOf") fun getAnnualOffer(offering: Offering) = offering.annualOffer!!
+
 class PurchasesHelper @Inject constructor(
         private val firebaseAuth: FirebaseAuth,
         internal val userRepository: UserRepository,

@@ -136,9 +136,9 @@ class PremiumSubscriptionsPresenter @Inject constructor(
                     .subscribe {
                         // Eligibility is checked again on every tick. Once it lapses, the
                         // countdown hides and the regular annual price replaces the offer.
-                        if (userSession.isEligibleForPremiumOffer) {
+                        if (userSession.isEligibleForPremiumOffer()) {
                             view.showCountdown()
-                            view.setCountdown(userSession.countdownString)
+                            view.setCountdown(userSession.getCountdownString())
                         } else {
                             view.hideCountdown()
 
@@ -151,7 +151,7 @@ class PremiumSubscriptionsPresenter @Inject constructor(
 
 
     private fun isEligibleForPremiumOffer(): Boolean {
-        return overrideEligibleForOffer || userSession.isEligibleForPremiumOffer
+        return overrideEligibleForOffer || userSession.isEligibleForPremiumOffer()
     }
 
     /**
@@ -160,7 +160,7 @@ class PremiumSubscriptionsPresenter @Inject constructor(
      */
     private val shouldSeeOfferCountdown : Boolean
     get() {
-        return !overrideEligibleForOffer && userSession.isEligibleForPremiumOffer
+        return !overrideEligibleForOffer && userSession.isEligibleForPremiumOffer()
     }
 
     fun unbindView() {
