@@ -3,6 +3,7 @@ package tech.drarivo.travelbudget.common;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -20,12 +21,22 @@ public class BaseView extends FrameLayout {
     }
 
     public ViewComponent getComponent() {
-        Context context = getContext();
+        return activityOf(getContext()).getComponent();
+    }
+
+    /**
+     * The hosting activity's content root, the anchor for Snackbars.
+     */
+    public View getSnackbarView(Context context) {
+        return activityOf(context).getView();
+    }
+
+    private static BaseActivity activityOf(Context context) {
         // The view may be inflated with a themed wrapper around the activity.
         while (!(context instanceof BaseActivity) && context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return ((BaseActivity) context).getComponent();
+        return (BaseActivity) context;
     }
 
     public void showSnackbar(String text, int duration) {
