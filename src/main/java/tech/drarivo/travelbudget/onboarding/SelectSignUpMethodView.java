@@ -138,7 +138,7 @@ public class SelectSignUpMethodView extends BaseView implements SelectSignUpMeth
 
     @Override
     public void showUnknownError() {
-        Snackbar.make(((BaseActivity) getContext()).getView(), R.string.unknown_error, Snackbar.LENGTH_LONG)
+        Snackbar.make(getSnackbarView(getContext()), R.string.unknown_error, Snackbar.LENGTH_LONG)
                 .setAction(R.string.common_help, view -> ConversationActivity.show(getContext()))
                 .show();
     }

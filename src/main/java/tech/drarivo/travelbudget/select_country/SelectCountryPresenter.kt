@@ -37,6 +37,6 @@ class SelectCountryPresenter
     }
 
     interface View {
-        fun setCountries(countries: List<Country>)
+        fun setCountries(countries: List<@JvmSuppressWildcards Country>)
     }
 }
