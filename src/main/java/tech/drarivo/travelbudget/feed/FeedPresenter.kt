@@ -60,14 +60,14 @@ class FeedPresenter @Inject constructor(
     this.view = view
 
     // When signed out, the view is still stored but nothing is subscribed.
-    if (!userSession.isLoggedIn()) {
+    if (!userSession.isLoggedIn) {
       // User has signed out
       return
     }
 
     if (userSession.shouldSeeRateTheAppCard()) {
       view.showRateTheAppDialog()
-      preferences.setLastSeenRateTheAppDialog(Date())
+      preferences.lastSeenRateTheAppDialog = Date()
     }
 
     subscriptions.add(
@@ -114,7 +114,7 @@ class FeedPresenter @Inject constructor(
 
     subscriptions.add(
         tripRepository.getActiveTrip(userSession.currentUserId)
-            .filter { it.isSet() }
+            .filter { it.isSet }
             .map { it.value!! }
             .subscribe(
                 { trip -> tripId = trip.uid },
@@ -148,7 +148,7 @@ class FeedPresenter @Inject constructor(
     // drops the previous trip's transaction stream.
     subscriptions.add(
         tripRepository.getActiveTrip(userSession.currentUserId)
-            .filter { it.isSet() }
+            .filter { it.isSet }
             .map { it.value!!.uid }
             .distinctUntilChanged()
             .doOnNext {
@@ -170,7 +170,7 @@ class FeedPresenter @Inject constructor(
               val lastTransactionDate = transactions.last()?.datePaid ?: Date()
               val firstTransactionDate = transactions.first()?.datePaid ?: lastTransactionDate
 
-              val distinctMonths = monthsBetween(lastTransactionDate, firstTransactionDate)
+              val distinctMonths = lastTransactionDate.monthsBetween(firstTransactionDate)
 
               return@map distinctMonths
             }
@@ -279,7 +279,7 @@ class FeedPresenter @Inject constructor(
 
   internal fun onDismissGoogleConnect() {
     view.hideConnectGoogleCard()
-    preferences.setLastSeenConnectToGoogleCard(Date())
+    preferences.lastSeenConnectToGoogleCard = Date()
   }
 
   fun onScrollToBeginningClicked() {
@@ -291,7 +291,7 @@ class FeedPresenter @Inject constructor(
     // Only one transaction load is live at a time. A new timespan cancels the previous load.
     transactionsSubscription?.dispose()
     transactionsSubscription = tripRepository.getActiveTrip(userSession.currentUserId)
-        .filter { it.isSet() }
+        .filter { it.isSet }
         .map { it.value!! }
         .flatMapSingle { trip ->
 
@@ -355,7 +355,7 @@ class FeedPresenter @Inject constructor(
 
     fun startNewTripActivity()
 
-    fun setHeaders(dailySpendings: Map<Long, DailyTotals>?)
+    fun setHeaders(dailySpendings: Map<Long, DailyTotals>)
 
     fun showUnknownError()
 

@@ -52,7 +52,7 @@ class EditPaymentMethodActivity : BaseActivity(), EditPaymentMethodPresenter.Vie
         set(value) {
             field = value
             findViewById<ImageView>(R.id.payment_method_icon).setImageDrawable(getDrawable(value.iconResource))
-            ImageViewCompat.setImageTintList(findViewById(R.id.payment_method_icon), ColorStateList.valueOf(getCompatColor(this, value.colorResource)))
+            ImageViewCompat.setImageTintList(findViewById(R.id.payment_method_icon), ColorStateList.valueOf(getCompatColor(value.colorResource)))
         }
 
     companion object {

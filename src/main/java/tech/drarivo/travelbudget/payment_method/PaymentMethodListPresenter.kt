@@ -38,7 +38,7 @@ class PaymentMethodListPresenter @Inject constructor(
         this.view = view
         // Throws if the current user has no active trip. Shared trips list every payment method in
         // the repository; otherwise only the user's own.
-        if (tripRepository.getActiveTripSync(userSession.currentUserId)!!.isSharedWithExternalUsers) {
+        if (tripRepository.getActiveTripSync(userSession.currentUserId)!!.isSharedWithExternalUsers()) {
             subscriptions.add(paymentMethodRepository
                     .getAll()
                     .subscribe { view.setPaymentMethods(it) }
@@ -46,7 +46,7 @@ class PaymentMethodListPresenter @Inject constructor(
         } else {
             subscriptions.add(userRepository
                     .getUser(userSession.currentUserId)
-                    .subscribe { view.setPaymentMethods(it.paymentMethod) }
+                    .subscribe { view.setPaymentMethods(it.paymentMethods.orEmpty()) }
             )
         }
     }

@@ -33,7 +33,7 @@ import tech.drarivo.travelbudget.model.Category
 import tech.drarivo.travelbudget.model.PaymentMethod
 import tech.drarivo.travelbudget.model.Transaction
 import tech.drarivo.travelbudget.model.Traveler
-import tech.drarivo.travelbudget.model.getUserNameOrEmail
+import tech.drarivo.travelbudget.model.userNameOrEmail
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.premium.PremiumSubscriptionsActivity
 import tech.drarivo.travelbudget.stats.DropDownAdapter
@@ -60,7 +60,7 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
     private val resetTravelerFilter = { presenter.onTravelerSelected(null) }
     private val resetPaymentMethodFilter = { presenter.onPaymentMethodSelected(null) }
 
-    override fun getSearchTerm(): String {
+    override val searchTerm: String get() {
         return input_search_term.text.toString()
     }
 
@@ -168,7 +168,7 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
             popupWindow.setAdapter(adapter)
             // Width comes from the measured content rather than the anchor, so the popup is not
             // limited to the chip's width.
-            popupWindow.contentWidth = adapter.measureContentWidth()
+            popupWindow.setContentWidth(adapter.measureContentWidth())
             popupWindow.setOnItemClickListener { adapterView, view, i, l ->
                 val element = adapterView.adapter.getItem(i) as DropDownElement
                 // Dismissed before the callback so the selection handler runs with the popup
@@ -191,7 +191,7 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
             val uid = category.uid!!
             val name = category.name!!
             val icon = getDrawable(category.iconResource)
-            return@map DropDownElement(uid, name, icon = icon, color = category.color)
+            return@map DropDownElement(uid, name, icon = icon, iconColor = category.color)
         }
         setPopupMenu(chip_category, this, elements) { id, name -> setCategoryFilter(id, name) }
     }
@@ -205,9 +205,9 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
         if (selectedCountryCode != null) {
             // The country code is the id, and the name is localized with the device's default
             // locale. The same name is used in the popup entries.
-            setCountryFilter(selectedCountryCode, getCountryName(Locale.getDefault(), selectedCountryCode))
+            setCountryFilter(selectedCountryCode, Locale.getDefault().getCountryName(selectedCountryCode))
         }
-        val elements = countryCodes.map { code -> DropDownElement(code, getCountryName(Locale.getDefault(), code)) }
+        val elements = countryCodes.map { code -> DropDownElement(code, Locale.getDefault().getCountryName(code)) }
         setPopupMenu(chip_country, this, elements) { id, name -> setCountryFilter(id, name) }
     }
 
@@ -221,7 +221,7 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
             setPaymentMethodFilter(selectedPayementMethod.uid!!, selectedPayementMethod.localizedName(this))
         }
         val elements = paymentMethods.map { method ->
-            return@map DropDownElement(method.uid!!, method.localizedName(this), icon = method.icon(this), color = method.color(this))
+            return@map DropDownElement(method.uid!!, method.localizedName(this), icon = method.icon(this), iconColor = method.color(this))
         }
         setPopupMenu(chip_payment_method, this, elements) { id, name -> setPaymentMethodFilter(id, name) }
     }
@@ -244,7 +244,7 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
         presenter.onTravelerSelected(id)
     }
 
-    override fun setTransactions(homeCurrency: Currency?, transactions: RealmResults<Transaction>?, activeTrip: Trip?) {
+    override fun setTransactions(homeCurrency: Currency, transactions: RealmResults<Transaction>, activeTrip: Trip) {
         // The count falls back to 0 when there are no results.
         premium_description.text = getString(R.string.search_results_count, transactions?.size ?: 0)
         feedAdapter!!.updateFeed(homeCurrency!!, transactions!!, activeTrip!!)
@@ -261,11 +261,11 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
     override fun onScreenChanged(screen: Screen) {
     }
 
-    override fun setCategoryName(name: String?) {
+    override fun setCategoryName(name: String) {
         setTitleText(name)
     }
 
-    override fun setPaymentMethodName(paymentMethod: PaymentMethod?) {
+    override fun setPaymentMethodName(paymentMethod: PaymentMethod) {
         setTitleText(paymentMethod!!.localizedName(this))
     }
 

@@ -19,7 +19,7 @@ import tech.drarivo.travelbudget.model.Transaction
 import tech.drarivo.travelbudget.model.Traveler
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.model.User
-import tech.drarivo.travelbudget.model.getFirstOrDeviceCurrency
+import tech.drarivo.travelbudget.model.firstOrDeviceCurrency
 import tech.drarivo.travelbudget.premium.PurchasesHelper
 import tech.drarivo.travelbudget.repositories.PaymentMethodRepository
 import tech.drarivo.travelbudget.repositories.TransactionRepository
@@ -85,7 +85,7 @@ class SearchPresenter @Inject constructor(
             .map { transactions -> trip to transactions }
         }
         .subscribe { (trip, transactions) ->
-          view.setTransactions(transactions.getFirstOrDeviceCurrency(), transactions, trip)
+          view.setTransactions(transactions.firstOrDeviceCurrency, transactions, trip)
 
           // Hide the filters if there are no transactions.
           if (transactions.isEmpty()) {
@@ -128,7 +128,7 @@ class SearchPresenter @Inject constructor(
     val activeTrip = tripRepository.getActiveTripSync(userSession.currentUserId)
     // Trips shared with other users list every payment method in the repository. Otherwise only
     // the current user's own methods are offered.
-    if (activeTrip != null && activeTrip.isSharedWithExternalUsers) {
+    if (activeTrip != null && activeTrip.isSharedWithExternalUsers()) {
       subscriptions.add(
         paymentMethodRepository.getAll().subscribe {
           view.setPaymentMethods(it, it.firstOrNull { paymentMethod -> paymentMethod.uid == paymentMethodId })
@@ -201,7 +201,7 @@ class SearchPresenter @Inject constructor(
     // food" gives ["taxi", "", "food"], and a blank term gives [""].
     val searchTerms = term.trim().split(" ", ",", ";")
     searchSubscription =
-      tripRepository.getActiveTrip(currentUserId = userSession.currentUserId)
+      tripRepository.getActiveTrip(userId = userSession.currentUserId)
         .filter { it.isSet }
         .map { it.value }
         .switchMap { trip ->
@@ -211,7 +211,7 @@ class SearchPresenter @Inject constructor(
             categoryId = categoryId,
             countryCode = countryCode,
             paymentMethodId = paymentMethodId,
-            travelerUid = travelerId
+            travelerId = travelerId
           ).map { Pair(trip, it) }
         }
         .subscribe { tripAndTransactions ->

@@ -25,7 +25,7 @@ class DropDownAdapter(context: Context) : ArrayAdapter<DropDownElement>(context,
             (this as TextView).text = item.name
             item.textColor?.let { setTextColor(it) }
             // An element with an icon must also carry iconColor, or this throws.
-            item.icon?.let { setCompoundDrawablesWithIntrinsicBounds(it.tintDrawable(item.iconColor!!), null, null, null) }
+            item.icon?.let { setCompoundDrawablesWithIntrinsicBounds(tintDrawable(it, item.iconColor!!), null, null, null) }
         } as TextView
     }
 
@@ -34,7 +34,7 @@ class DropDownAdapter(context: Context) : ArrayAdapter<DropDownElement>(context,
             val item = getItem(position) as DropDownElement
             (this as TextView).text = item.name
             item.textColor?.let { setTextColor(it) }
-            item.icon?.let { setCompoundDrawablesWithIntrinsicBounds(it.tintDrawable(item.iconColor!!), null, null, null) }
+            item.icon?.let { setCompoundDrawablesWithIntrinsicBounds(tintDrawable(it, item.iconColor!!), null, null, null) }
         } as TextView
     }
 

@@ -68,13 +68,13 @@ class StatsPresenter @Inject constructor(
     // switchMapSingle drops a pending premium check when the active trip changes, so trip and
     // premium flag always arrive as a matching pair.
     subscriptions.add(tripRepository.getActiveTrip(userId)
-      .switchMapSingle { maybe: Maybe<Trip> ->
+      .switchMapSingle { maybe: Maybe<Trip?> ->
         purchasesHelper.hasPremiumAccess(ioScheduler).map { premium ->
           Pair(maybe, premium)
         }
       }
       .observeOn(uiScheduler)
-      .subscribe { (trip: Maybe<Trip>, premium: Boolean) ->
+      .subscribe { (trip: Maybe<Trip?>, premium: Boolean) ->
 
         if (!trip.isSet) {
           view.showNoExpensesYet()
@@ -135,7 +135,7 @@ class StatsPresenter @Inject constructor(
       ))
 
     subscriptions.add(tripRepository.getActiveTrip(userId)
-      .subscribe { trip: Maybe<Trip> ->
+      .subscribe { trip: Maybe<Trip?> ->
         if (trip.isSet) {
           view.showDailyAverageInsights()
         } else {

@@ -287,7 +287,7 @@ class StatsView(
         if (showItsFreeLabel) shared_trip_card_view.showItsFreeLabel() else shared_trip_card_view.hideItsFreeLabel()
         shared_trip_card_view.visibility = View.VISIBLE
         // The dismiss listener is set again on every show.
-        shared_trip_card_view.setOnDismissClicked { presenter.onDismissedShareTripView() }
+        shared_trip_card_view.onDismissClicked = { presenter.onDismissedShareTripView() }
     }
 
     override fun hideShareTripView() {
@@ -297,7 +297,7 @@ class StatsView(
     private fun setMajorCategorySpendings(spendingGroups: List<SpendingGroup>) {
         val dataSet = chart.data.dataSet
         // Groups with a zero amount get no slice, but they still get a legend row below.
-        spendingGroups.filter { !it.decimalAmount.isZero() }.forEach { spendingGroup ->
+        spendingGroups.filter { !it.getDecimalAmount().isZero() }.forEach { spendingGroup ->
             dataSet.addEntry(PieEntry(spendingGroup.totalSpend.toFloat(), spendingGroup.name, spendingGroup.icon))
             // Insert before the last color so the data set's default color stays at the end
             val colors = dataSet.colors
@@ -312,7 +312,7 @@ class StatsView(
         // The legend is cleared first so repeated calls don't stack duplicate rows.
         legend_container.removeAllViews()
         spendingGroups.forEach {
-            addLegendEntry(it.id, it.type, it.name, it.icon, it.color, moneyFormatter.format(it.decimalAmount, it.currency))
+            addLegendEntry(it.id, it.type, it.name, it.icon, it.color, moneyFormatter.format(it.getDecimalAmount(), it.currency))
         }
     }
 
@@ -335,7 +335,7 @@ class StatsView(
         chart.invalidate()
         legend_container_others.removeAllViews()
         minorSpendingGroups.forEach {
-            addLegendOthersEntry(it.id, it.type, it.name, it.icon, it.color, moneyFormatter.format(it.decimalAmount, it.currency))
+            addLegendOthersEntry(it.id, it.type, it.name, it.icon, it.color, moneyFormatter.format(it.getDecimalAmount(), it.currency))
         }
         // The combined total is formatted in the first minor group's currency.
         category_others.setTotalSpend(

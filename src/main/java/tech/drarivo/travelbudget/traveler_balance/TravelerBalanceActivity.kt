@@ -74,7 +74,7 @@ class TravelerBalanceActivity : BaseActivity(), TravelerBalancePresenter.View {
         // The sign is hidden only for zero or positive totals; a negative total keeps its minus
         // sign.
         if (!amount.isLessThanZero()) {
-            amount_total_paid_by.setShowSign(false)
+            amount_total_paid_by.showSign = false
         }
     }
 
@@ -111,10 +111,10 @@ class TravelerBalanceActivity : BaseActivity(), TravelerBalancePresenter.View {
      * All four amounts on this screen are blurred together.
      */
     override fun blurAmounts() {
-        amount_total_paid_by.blurred = true
-        amount_total_paid_for.blurred = true
-        amount_total_transferred.blurred = true
-        amount_balance.blurred = true
+        amount_total_paid_by.isBlurred = true
+        amount_total_paid_for.isBlurred = true
+        amount_total_transferred.isBlurred = true
+        amount_balance.isBlurred = true
     }
 
     override fun showPremiumButton() {

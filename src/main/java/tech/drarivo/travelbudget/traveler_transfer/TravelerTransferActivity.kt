@@ -178,7 +178,7 @@ class TravelerTransferActivity : BaseActivity(), TravelerTransferPresenter.View 
             popUp.setAdapter(dropDownAdapter)
             // The content is measured so the popup is as wide as its longest name, not as wide as
             // the anchor button.
-            popUp.contentWidth = dropDownAdapter.measureContentWidth()
+            popUp.setContentWidth(dropDownAdapter.measureContentWidth())
             popUp.setOnItemClickListener { parent, _, position, _ ->
 
                 val dropDownElement = parent.adapter.getItem(position) as DropDownElement
@@ -196,7 +196,7 @@ class TravelerTransferActivity : BaseActivity(), TravelerTransferPresenter.View 
             val popUp = ListPopupWindow(this)
             popUp.anchorView = paid_to
             popUp.setAdapter(dropDownAdapter)
-            popUp.contentWidth = dropDownAdapter.measureContentWidth()
+            popUp.setContentWidth(dropDownAdapter.measureContentWidth())
             popUp.setOnItemClickListener { parent, _, position, _ ->
 
                 val dropDownElement = parent.adapter.getItem(position) as DropDownElement

@@ -69,10 +69,8 @@ class TravelerTransferPresenter @Inject constructor(
         fun selectAmountTextField()
         fun unselectAmountTextField()
         fun close()
-        fun getShowDeleteButton(): Boolean
-        fun setShowDeleteButton(shouldShow: Boolean)
-        fun getAmountSpent(): String
-        fun setAmountSpent(amount: String)
+        var showDeleteButton: Boolean
+        var amountSpent: String
     }
 
     fun bindView(view: View, transactionId: String? = null, travelerId: String? = null) {
@@ -96,13 +94,13 @@ class TravelerTransferPresenter @Inject constructor(
             paidToTraveler = activeTrip.travelers!!
                     .find { it.uid == transaction!!.splits.first()!!.forTravelerId!! } ?: paidByTraveler
 
-            this.view.setAmountSpent(transaction!!.currencyAmount.getAbsoluteValue().getDecimalString())
+            this.view.amountSpent = transaction!!.currencyAmount.absoluteValue.getDecimalString()
             calendarTransactionPaid.time = transaction!!.datePaid
             // The original creation date is kept, so editing a transfer does not reset when it was
             // created.
             calendarTransactionCreated.time = transaction!!.dateCreated!!
 
-            this.view.setShowDeleteButton(true)
+            this.view.showDeleteButton = true
         } else {
             val tripHomeCurrencyCode = activeTrip.homeCurrencyCode!!
             val homeCurrencyCode = activeTrip.homeCurrency.currencyCode
@@ -131,7 +129,7 @@ class TravelerTransferPresenter @Inject constructor(
     }
 
     fun onSaveTransferClicked() {
-        val amountText = view.getAmountSpent()
+        val amountText = view.amountSpent
         val currencyAmount = amountText.toCurrencyAmount(selectedFxRate!!.targetCurrencyCode)
         // Inverting the selected rate converts the entered amount back into the trip's home
         // currency. The rate is always set by bindView, so the non-null assertions hold once a
@@ -179,8 +177,8 @@ class TravelerTransferPresenter @Inject constructor(
                         uid = Split.generateSplitId(transactionId, activeTrip.uid!!),
                         tripId = activeTrip.uid!!,
                         forTravelerId = paidToTraveler.uid,
-                        currencyAmount = homeCurrencyAmount,
-                        homeCurrencyAmount = homeCurrencyAmount
+                        share = homeCurrencyAmount,
+                        totalAmount = homeCurrencyAmount
                 ))
         ))
 
@@ -211,7 +209,7 @@ class TravelerTransferPresenter @Inject constructor(
 
                 // Focus moves to the amount only when it is still empty, so an amount already
                 // typed is left alone.
-                if (view.getAmountSpent().isBlank()) {
+                if (view.amountSpent.isBlank()) {
                     view.selectAmountTextField() // for easy entry of amount
                 }
             }
@@ -224,7 +222,7 @@ class TravelerTransferPresenter @Inject constructor(
         // Input is limited to the currency's fraction digits, for example 2 for EUR and 0 for JPY.
         view.setMaxDecimalPlaces(fxRate.targetCurrency.getFractionDigits())
 
-        val targetScale = fxRate.displayScale
+        val targetScale = fxRate.getDisplayScale()
         // Both sides are scaled by the same power of ten so small rates read well. For example,
         // with displayScale 2 and decimal 0.0125, this shows 1.25 in the target currency against
         // 100 in the source currency.

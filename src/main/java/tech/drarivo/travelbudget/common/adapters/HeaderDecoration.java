@@ -13,11 +13,12 @@ import java.util.Map;
 /**
  * Draws the headers of a HeaderAdapter above the first item of each group.
  */
-public class HeaderDecoration<VH extends RecyclerView.ViewHolder> extends RecyclerView.ItemDecoration {
-    private final HeaderAdapter<VH> adapter;
-    private final Map<Long, VH> headerCache = new HashMap<>();
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class HeaderDecoration extends RecyclerView.ItemDecoration {
+    private final HeaderAdapter adapter;
+    private final Map<Long, RecyclerView.ViewHolder> headerCache = new HashMap<>();
 
-    public HeaderDecoration(HeaderAdapter<VH> adapter) {
+    public HeaderDecoration(HeaderAdapter adapter) {
         this.adapter = adapter;
     }
 
@@ -37,7 +38,7 @@ public class HeaderDecoration<VH extends RecyclerView.ViewHolder> extends Recycl
 
     private View getHeader(RecyclerView parent, int position) {
         long headerId = adapter.getHeaderId(position);
-        VH holder = headerCache.get(headerId);
+        RecyclerView.ViewHolder holder = headerCache.get(headerId);
         if (holder == null) {
             holder = adapter.onCreateHeaderViewHolder(parent);
             headerCache.put(headerId, holder);

@@ -2,7 +2,7 @@ package tech.drarivo.travelbudget.common.extension
 
 import java.util.Date
 
-internal data class Timespan(
+data class Timespan(
     val title: String,
     val startDate: Date,
     val endDate: Date

@@ -71,9 +71,9 @@ class AmountView : ConstraintLayout {
                 context.getCompatColor(R.color.textColorPrimaryInverse)
             } else {
                 currencyAmount?.let { amount ->
-                    if (amount.isLessThanZero) {
+                    if (amount.isLessThanZero()) {
                         context.getCompatColor(R.color.colorPrimaryLight)
-                    } else if (amount.isZero) {
+                    } else if (amount.isZero()) {
                         context.getCompatColor(R.color.textColorPrimaryInverse)
                     } else {
                         context.getCompatColor(R.color.colorIncomeGreen)
@@ -153,8 +153,8 @@ class AmountView : ConstraintLayout {
         currencyAmount?.let {
             if (useColorBasedOnAmount) {
                 val res = when {
-                    it.isLessThanZero -> R.drawable.blurred_amount_red
-                    it.isZero -> R.drawable.blurred_amount_black
+                    it.isLessThanZero() -> R.drawable.blurred_amount_red
+                    it.isZero() -> R.drawable.blurred_amount_black
                     else -> R.drawable.blurred_amount_green
                 }
                 findViewById<ImageView>(R.id.overlay_blurred).setImageDrawable(
@@ -179,7 +179,7 @@ class AmountView : ConstraintLayout {
     private fun shouldShowSign(amount: CurrencyAmount, sign: String): Boolean {
         // Example: with showSign and hideSignIfNegative both true, an amount whose sign is "-"
         // shows no sign.
-        return showSign && !amount.isZero && !(hideSignIfNegative && sign == "-")
+        return showSign && !amount.isZero() && !(hideSignIfNegative && sign == "-")
     }
 
     var textColor: Int

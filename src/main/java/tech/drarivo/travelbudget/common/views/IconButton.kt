@@ -96,7 +96,9 @@ class IconButton : ConstraintLayout {
         findViewById<TextView>(R.id.sublabel_textview).visibility = View.VISIBLE
     }
 
-    fun setIconColor(color: Int) {
+    var iconColor: Int
+        get() = ImageViewCompat.getImageTintList(findViewById(R.id.icon_imageview))?.defaultColor ?: 0
+        set(color) {
         // A single-colour list tints the icon the same in every state.
         ImageViewCompat.setImageTintList(
             findViewById(R.id.icon_imageview),
@@ -107,7 +109,9 @@ class IconButton : ConstraintLayout {
     /**
      * Sets width and height to the same pixel value, so the icon is always square.
      */
-    fun setIconSize(pixels: Int) {
+    var iconSize: Int
+        get() = findViewById<ImageView>(R.id.icon_imageview).layoutParams.width
+        set(pixels) {
         findViewById<ImageView>(R.id.icon_imageview).let {
             it.layoutParams = it.layoutParams.apply {
                 width = pixels

@@ -62,8 +62,8 @@ class InsightsCardPresenter @Inject constructor(val tripRepository: TripReposito
     fun bindView(view: InsightsCardPresenter.View) {
         this.view = view
         // When logged out, nothing is subscribed and the card keeps whatever it showed before.
-        if (!userSession.isLoggedIn()) return
-        val userId = userSession.getCurrentUserId()
+        if (!userSession.isLoggedIn) return
+        val userId = userSession.currentUserId
 
         // distinctUntilChanged skips trips equal to the last one, and observeOn moves the view
         // calls onto the UI scheduler.

@@ -75,11 +75,11 @@ class InsightsCardView(
     }
 
     override fun setDailyAverage(amount: CurrencyAmount) {
-        daily_average_amount.setCurrencyAmount(amount)
+        daily_average_amount.currencyAmount = amount
     }
 
     override fun setDailyBudget(amount: CurrencyAmount) {
-        daily_budget_amount.setCurrencyAmount(amount)
+        daily_budget_amount.currencyAmount = amount
     }
 
     override fun showDailyBudget() {
@@ -244,7 +244,7 @@ class InsightsCardView(
     }
 
     override fun setTotalToDate(amount: CurrencyAmount) {
-        total_up_to_now_amount.setCurrencyAmount(amount)
+        total_up_to_now_amount.currencyAmount = amount
     }
 
     override fun setSurplus(amount: CurrencyAmount) {
@@ -254,10 +254,10 @@ class InsightsCardView(
             label_surplus.text = context.getString(R.string.stats_insights_deficit)
             // The label text and colour are set before the amount, so all three reflect the same
             // sign.
-            surplus_amount.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+            surplus_amount.textColor = ContextCompat.getColor(context, R.color.colorPrimary)
         } else {
             label_surplus.text = context.getString(R.string.stats_insights_surplus)
-            surplus_amount.setTextColor(
+            surplus_amount.textColor = (
                 ContextCompat.getColor(
                     context,
                     R.color.textColorPrimaryInverse
@@ -265,15 +265,15 @@ class InsightsCardView(
             )
         }
 
-        surplus_amount.setCurrencyAmount(amount)
+        surplus_amount.currencyAmount = amount
     }
 
     override fun setIncome(amount: CurrencyAmount) {
-        income_amount.setCurrencyAmount(amount)
+        income_amount.currencyAmount = amount
     }
 
     override fun setBalance(amount: CurrencyAmount) {
-        balance_amount.setCurrencyAmount(amount)
+        balance_amount.currencyAmount = amount
     }
 
     /**

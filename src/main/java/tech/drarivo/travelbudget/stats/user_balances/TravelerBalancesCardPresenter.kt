@@ -30,9 +30,9 @@ class TravelerBalancesCardPresenter @Inject constructor(
         this.view = view
 
         // Logged-out users get no subscription, so the view is never filled.
-        if (!userSession.isLoggedIn()) return
+        if (!userSession.isLoggedIn) return
 
-        val currentUserId = userSession.getCurrentUserId()
+        val currentUserId = userSession.currentUserId
 
         // Identical spending lists are skipped, and each new one triggers a fresh premium check.
         // When checks overlap, their results arrive in completion order. Results reach the view on

@@ -142,11 +142,11 @@ class TravelerBalancesCardView(
             view.owes_or_is_owed.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
         } else {
             view.amount_view.visibility = View.VISIBLE
-            view.amount_view.setCurrencyAmount(amount)
+            view.amount_view.currencyAmount = amount
             view.owes_or_is_owed.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
         }
-        view.amount_view.setBlurred(blurAmount)
-        view.amount_view.setUseColorBasedOnAmount(true)
+        view.amount_view.isBlurred = blurAmount
+        view.amount_view.useColorBasedOnAmount = true
         view.owes_or_is_owed.text = ownesOrIsOwed
         view.owes_or_is_owed.setTextColor(textColor)
         return view

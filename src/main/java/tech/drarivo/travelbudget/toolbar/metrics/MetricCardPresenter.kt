@@ -65,7 +65,7 @@ class MetricCardPresenter
         if(userSession.isLoggedIn) {
             // The menu offers the balance metric only when the active trip has at least one income
             // entry.
-            val tripsWithBalance = tripRepository.getIncomeInActiveTripCount(userSession.getCurrentUserId())
+            val tripsWithBalance = tripRepository.getIncomeInActiveTripCount(userSession.currentUserId)
             view.loadMenu(tripsWithBalance > 0)
         }
     }
@@ -87,7 +87,7 @@ class MetricCardPresenter
         if(!userSession.isLoggedIn) {
             return
         }
-        val currentUserId = userSession.getCurrentUserId()
+        val currentUserId = userSession.currentUserId
         // Drops the previous type's streams so that only one metric writes to the view at a time.
         subscriptions.clear()
         // Show the loading state whenever the active trip or its transactions change

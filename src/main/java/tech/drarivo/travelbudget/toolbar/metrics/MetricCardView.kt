@@ -157,7 +157,7 @@ class MetricCardView : FrameLayout, MetricCardPresenter.View {
         // is enabled.
         TextViewCompat.setAutoSizeTextTypeWithDefaults(
             findViewById<AppCompatTextView>(R.id.spent_of_budget),
-            TextViewCompat.AUTO_SIZE_TYPE_NONE
+            TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE
         )
 
         // Pixels, matching the unit of textSize reported through onTextSizeChanged, so a reported
@@ -179,7 +179,7 @@ class MetricCardView : FrameLayout, MetricCardPresenter.View {
         findViewById<LinearLayout>(R.id.container_metric).visibility = View.VISIBLE
     }
 
-    override fun setSpentOfBudget(amount: String, symbol: String?) {
+    override fun setSpentOfBudget(amount: String, symbol: String) {
         findViewById<AppCompatTextView>(R.id.spent_of_budget).text = amount
         findViewById<TextView>(R.id.spent_of_budget_currency).text = symbol
         // Posted so textSize is read after the new text has been laid out and autosized.
