@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # The Android build step Maven runs before compiling: unpacks the AARs onto the class paths,
-# links the listed sources (build/sources.list) and runs Debian's aapt to make R and the
+# links the sources but those build/left-out.list names and runs Debian's aapt to make R and the
 # resources file Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -24,17 +24,13 @@ for aar in $t/aar-files/all/*.aar; do
   touch "$dir/.done"
 done
 
-# The first commit's files that compile so far.
-if [ "$src_root" = "$base/$t/selected-src" ]; then
-  rm -rf "$src_root"; mkdir -p "$src_root"
-  grep -v '^\s*\(#\|$\)' build/sources.list | while read -r path; do
-    for f in src/main/java/$path; do
-      rel=${f#src/main/java/}
-      mkdir -p "$src_root/$(dirname "$rel")"
-      ln -sf "$base/$f" "$src_root/$rel"
-    done
-  done
-fi
+# The sources: every file under src/main/java but those build/left-out.list names.
+rm -rf "$src_root"; mkdir -p "$src_root"
+(cd src/main/java && find . -type f -name '*.kt' -o -type f -name '*.java') | sed 's|^\./||' |
+  grep -vxF -f <(grep -v '^\s*\(#\|$\)' build/left-out.list) | while read -r rel; do
+  mkdir -p "$src_root/$(dirname "$rel")"
+  ln -sf "$base/src/main/java/$rel" "$src_root/$rel"
+done
 
 # Resources: the app's res first (the first -S wins), then each AAR's. io.smooch.ui gets an R too:
 # the code reads the app's ids icon and title through the support chat's R, which has no AAR here.

@@ -920,14 +920,14 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
     override fun setSelectedCategory(category: Category) {
         category_icon.setImageResource(category.iconResource)
         toolbar_container.setBackgroundColor(category.color)
-        country_input.setIconColor(category.color)
-        date_input.setIconColor(category.color)
-        spread_period_input.setIconColor(category.color)
-        payment_method.setIconColor(category.color)
+        country_input.iconColor = category.color
+        date_input.iconColor = category.color
+        spread_period_input.iconColor = category.color
+        payment_method.iconColor = category.color
         notes.setDrawableTintColor(category.color)
-        paid_by.setIconColor(category.color)
-        place.setIconColor(category.color)
-        add_image_button.setIconColor(category.color)
+        paid_by.iconColor = category.color
+        place.iconColor = category.color
+        add_image_button.iconColor = category.color
         save_button.backgroundTintList = ColorStateList.valueOf(category.color)
         image_progress.indeterminateTintList = ColorStateList.valueOf(category.color)
         country_progress.indeterminateTintList = ColorStateList.valueOf(category.color)

@@ -68,14 +68,14 @@ import timber.log.Timber
 
 @PerView
 class CreateTransactionPresenter @Inject constructor(
-  private val currencyHelper: CurrencyHelper,
+  internal val currencyHelper: CurrencyHelper,
   private val tripRepository: TripRepository,
   private val travelerRepository: TravelerRepository,
-  private val transactionRepository: TransactionRepository,
+  internal val transactionRepository: TransactionRepository,
   private val fxRepository: FxRepository,
-  private val countryRepository: CountryRepository,
-  private val userRepository: UserRepository,
-  private val userSession: UserSession,
+  internal val countryRepository: CountryRepository,
+  internal val userRepository: UserRepository,
+  internal val userSession: UserSession,
   private val analytics: Analytics,
   private val purchasesHelper: PurchasesHelper,
   private val moneyFormatter: MoneyFormatter,
