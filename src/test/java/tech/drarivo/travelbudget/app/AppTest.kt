@@ -1,0 +1,68 @@
+package tech.drarivo.travelbudget.app
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import tech.drarivo.travelbudget.localservers.LocalServers
+import java.io.File
+
+/**
+ * Base of the app's tests: the local server replacements run for the whole class and the app
+ * (TravelBudgetApp, from the manifest) talks to them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+abstract class AppTest {
+
+    companion object {
+        private var servers: LocalServers? = null
+
+        @JvmStatic
+        @BeforeClass
+        fun startServers() {
+            servers = LocalServers.start()
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServers() {
+            servers?.stop()
+        }
+
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+        fun <T : Activity> launch(activity: Class<T>): T =
+            Robolectric.buildActivity(activity).setup().get().also { idle() }
+
+        /** The texts on screen, top to bottom, as a person would read them. */
+        fun textsOf(activity: Activity): List<String> {
+            val texts = mutableListOf<String>()
+            fun walk(view: View) {
+                if (view.visibility != View.VISIBLE) return
+                if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+                if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+            }
+            walk(activity.window.decorView)
+            return texts
+        }
+
+        fun screenshot(activity: Activity, file: File) {
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            file.parentFile.mkdirs()
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
