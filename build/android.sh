@@ -42,7 +42,9 @@ for dir in $t/aars/*/; do
   fi
 done
 assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+for dir in src/main/assets $t/aars/*/assets; do
+  [ -d "$dir" ] && assets+=(-A "$dir")
+done
 mkdir -p $t/android $t/generated-sources/r $t/generated-test-resources/com/android/tools
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" "${assets[@]}" \

@@ -1,11 +1,14 @@
 package tech.drarivo.travelbudget.app
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import org.junit.AfterClass
 import org.junit.BeforeClass
@@ -14,7 +17,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import tech.drarivo.travelbudget.R
+import tech.drarivo.travelbudget.authentication.SignUpActivity
 import tech.drarivo.travelbudget.localservers.LocalServers
+import tech.drarivo.travelbudget.main.MainActivity
+import tech.drarivo.travelbudget.onboarding.OptInDialog
 import java.io.File
 
 /**
@@ -44,6 +51,36 @@ abstract class AppTest {
 
         fun <T : Activity> launch(activity: Class<T>): T =
             Robolectric.buildActivity(activity).setup().get().also { idle() }
+
+        /**
+         * Runs the main looper until the condition holds: the app's work runs on its io
+         * scheduler and comes back on the main thread.
+         */
+        fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+            val end = System.currentTimeMillis() + timeoutMs
+            while (true) {
+                idle()
+                if (condition()) return
+                check(System.currentTimeMillis() < end) { "Timed out waiting" }
+                Thread.sleep(20)
+            }
+        }
+
+        /** Signs up a new e-mail user through the sign-up screen and returns the main screen. */
+        fun signUp(email: String = "traveler${System.nanoTime()}@example.com", password: String = "secret123"): MainActivity {
+            val signUp = launch(SignUpActivity::class.java)
+            signUp.findViewById<EditText>(R.id.input_email).setText(email)
+            signUp.findViewById<EditText>(R.id.input_password).setText(password)
+            signUp.findViewById<EditText>(R.id.input_password_confirmation).setText(password)
+            signUp.findViewById<View>(R.id.button_signup).performClick()
+            idle()
+            val terms = signUp.supportFragmentManager.fragments.filterIsInstance<OptInDialog>().single().requireView()
+            terms.findViewById<CheckBox>(R.id.check_box_toc).isChecked = true
+            terms.findViewById<View>(R.id.button_confirm).performClick()
+            var next: Intent? = null
+            waitUntil { shadowOf(signUp).nextStartedActivity?.also { next = it } != null }
+            return Robolectric.buildActivity(MainActivity::class.java, next).setup().get().also { idle() }
+        }
 
         /** The texts on screen, top to bottom, as a person would read them. */
         fun textsOf(activity: Activity): List<String> {
