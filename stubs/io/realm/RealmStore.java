@@ -183,7 +183,9 @@ final class RealmStore {
         if (isNew) target = (RealmModel) Meta.newInstance(obj.getClass());
         seen.put(obj, target);
         for (Field f : meta.fields) {
-            Meta.set(f, target, storedValue(Meta.get(f, obj), Meta.get(f, target), update, seen));
+            // A managed object's list is never null: a null list is stored as an empty one.
+            Object v = Meta.get(f, obj) == null && f.getType() == RealmList.class ? new RealmList<>() : Meta.get(f, obj);
+            Meta.set(f, target, storedValue(v, Meta.get(f, target), update, seen));
         }
         if (isNew) {
             RealmObject ro = (RealmObject) target;

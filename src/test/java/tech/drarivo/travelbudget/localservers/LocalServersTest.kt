@@ -1,11 +1,6 @@
 package tech.drarivo.travelbudget.localservers
 
 import com.google.gson.Gson
-import com.google.gson.GsonBuilder
-import com.google.gson.JsonObject
-import io.reactivex.Completable
-import io.reactivex.Observable
-import io.reactivex.Single
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -20,67 +15,39 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.Body
-import retrofit2.http.GET
-import retrofit2.http.POST
-import retrofit2.http.Query
+import tech.drarivo.travelbudget.common.injection.application.ApplicationModule
+import tech.drarivo.travelbudget.common.injection.application.ApplicationModule_ProvideGsonFactory
+import tech.drarivo.travelbudget.common.injection.application.ApplicationModule_ProvideGsonForHashingFactory
+import tech.drarivo.travelbudget.fx.api.FxApiService
 import tech.drarivo.travelbudget.images.ImageApiService
-import tech.drarivo.travelbudget.sync.AccessResponse
-import tech.drarivo.travelbudget.sync.ApiStatusResponse
+import tech.drarivo.travelbudget.places.HereCategory
+import tech.drarivo.travelbudget.places.PlacesApiService
+import tech.drarivo.travelbudget.sync.SyncApiService
 import tech.drarivo.travelbudget.sync.SyncHashes
 import tech.drarivo.travelbudget.sync.SyncIntegrityRequest
-import tech.drarivo.travelbudget.sync.SyncIntegrityResponse
 import tech.drarivo.travelbudget.sync.TokenObject
 import tech.drarivo.travelbudget.sync.Update
 import tech.drarivo.travelbudget.util.md5
 
 /**
- * Talks to LocalServers the way ApplicationModule builds its clients: Retrofit with Gson and
- * RxJava2CallAdapterFactory on the URL from the system property, the Firebase ID token in
- * X-Firebase-ID-Token. ImageApiService and the sync data classes are the app's own; SyncApiService,
- * FxApiService and PlacesApiService can't compile yet (model classes, ApiFxRates, R), so the
- * interfaces below repeat their annotations and read the replies as JSON. Robolectric because
- * Retrofit takes its Android platform whenever android.os.Build is on the class path.
+ * Talks to LocalServers through the app's own Retrofit interfaces, built as ApplicationModule
+ * builds them: Retrofit with the app's Gson and RxJava2CallAdapterFactory on the URL from the
+ * system property, the Firebase ID token in X-Firebase-ID-Token (here any user's, to play two).
+ * Robolectric because Retrofit takes its Android platform whenever android.os.Build is on the
+ * class path.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LocalServersTest {
 
-    interface SyncApi {
-        @GET("/api/status") fun getApiStatus(): Single<Response<ApiStatusResponse>>
-        @POST("/api/access") fun sendAccessIds(@Query("userId") userId: String, @Body accessIds: List<String>): Completable
-        @GET("/api/access") fun getAccessIds(@Query("userId") userId: String): Single<AccessResponse>
-        @POST("/api/push") fun sendRegistrationToken(@Query("userId") userId: String, @Body token: TokenObject): Completable
-        @POST("/api/sync") fun sendChangeSet(
-            @Query("userId") userId: String, @Query("lastUpdatedAt") lastUpdatedAt: Long,
-            @Body updates: List<@JvmSuppressWildcards Any>
-        ): Single<Response<JsonObject>>
-        @POST("/api/sync/integrity") fun getSyncIntegrity(
-            @Query("userId") userId: String, @Query("lastUpdatedAt") lastUpdatedAt: Long,
-            @Body hashes: SyncIntegrityRequest
-        ): Single<Response<SyncIntegrityResponse>>
-    }
-
-    interface FxApi {
-        @get:GET("live") val allFxRates: Observable<JsonObject>
-    }
-
-    interface PlacesApi {
-        @GET("autosuggest?result_types=place,address&size=40&cs=pds")
-        fun autosuggest(@Query("app_id") appId: String, @Query("app_code") appCode: String,
-                        @Query("at") coordinates: String, @Query("q") query: String): Single<Response<JsonObject>>
-        @GET("browse?result_types=place,address&size=40&cs=pds")
-        fun browse(@Query("app_id") appId: String, @Query("app_code") appCode: String,
-                   @Query("at") coordinates: String): Single<Response<JsonObject>>
-    }
-
-    private val gson: Gson = GsonBuilder().setLenient().create()
-    private val hashingGson: Gson = GsonBuilder().disableHtmlEscaping().create()
+    private val module = ApplicationModule(RuntimeEnvironment.getApplication())
+    private val gson: Gson = ApplicationModule_ProvideGsonFactory.provideGson(module)
+    private val hashingGson: Gson = ApplicationModule_ProvideGsonForHashingFactory.provideGsonForHashing(module)
 
     private fun <T> client(service: Class<T>, property: String, default: String, token: String? = null): T {
         val http = OkHttpClient.Builder().apply {
@@ -97,7 +64,7 @@ class LocalServersTest {
             .create(service)
     }
 
-    private fun sync(token: String) = client(SyncApi::class.java, LocalServers.SYNC, "https://sync.budget-app.example", token)
+    private fun sync(token: String) = client(SyncApiService::class.java, LocalServers.SYNC, "https://sync.budget-app.example", token)
 
     @Test
     fun twoUsersShareATripThroughAnAccessId() {
@@ -115,24 +82,25 @@ class LocalServersTest {
         val first = alice.sendChangeSet("alice", 0, listOf(
             Update("t1", trip, shared, "trip", "write", null),
             Update("alice", aliceUser, null, "user", "write", null))).blockingGet().body()!!
-        assertEquals(0, first.getAsJsonObject("resultMap").getAsJsonArray("trip").size())
+        assertEquals(0, first.resultMap.trip!!.size)
 
         // Bob sees the shared trip, not Alice's own user object, and adds an expense to it.
         val bobsFirst = bob.sendChangeSet("bob", 0, emptyList()).blockingGet().body()!!
-        val trips = bobsFirst.getAsJsonObject("resultMap").getAsJsonArray("trip")
-        assertEquals(1, trips.size())
-        assertEquals("Lisbon & Porto", trips[0].asJsonObject.getAsJsonObject("data").get("name").asString)
-        assertEquals(0, bobsFirst.getAsJsonObject("resultMap").getAsJsonArray("user").size())
+        val trips = bobsFirst.resultMap.trip!!
+        assertEquals(1, trips.size)
+        assertEquals("Lisbon & Porto", trips[0].data!!.name)
+        assertEquals(0, bobsFirst.resultMap.user!!.size)
         val expense = linkedMapOf<String, Any>("accessId" to shared, "amount" to 1250L, "notes" to "Tram 28", "tripId" to "t1", "uid" to "x1")
-        bob.sendChangeSet("bob", bobsFirst.get("syncTimestamp").asLong,
+        bob.sendChangeSet("bob", bobsFirst.syncTimestamp,
             listOf(Update("x1", expense, shared, "transaction", "write", null))).blockingGet()
 
         // Alice gets only what changed since her last sync.
-        val second = alice.sendChangeSet("alice", first.get("syncTimestamp").asLong, emptyList()).blockingGet().body()!!
-        val changes = second.getAsJsonObject("resultMap")
-        assertEquals("x1", changes.getAsJsonArray("transaction")[0].asJsonObject.get("uid").asString)
-        assertEquals(0, changes.getAsJsonArray("trip").size())
-        assertTrue(second.get("syncTimestamp").asLong > first.get("syncTimestamp").asLong)
+        val second = alice.sendChangeSet("alice", first.syncTimestamp, emptyList()).blockingGet().body()!!
+        val changes = second.resultMap
+        assertEquals("x1", changes.transaction!![0].uid)
+        assertEquals("Tram 28", changes.transaction!![0].data!!.notes)
+        assertEquals(0, changes.trip!!.size)
+        assertTrue(second.syncTimestamp > first.syncTimestamp)
 
         // Integrity: hashes made the way the repositories make them match the server's.
         val bobsHashes = SyncHashes(hashingGson.toJson(listOf(expense)).md5(), hashingGson.toJson(listOf(trip)).md5(), "[]".md5())
@@ -147,11 +115,11 @@ class LocalServersTest {
 
     @Test
     fun fxRatesAreUsdQuotes() {
-        val fx = client(FxApi::class.java, LocalServers.FX, "https://www.budget-app.example/fxrates/")
-        val quotes = fx.allFxRates.blockingFirst().getAsJsonObject("quotes")
-        assertTrue(quotes.size() >= 30)
-        assertTrue(quotes.get("USDEUR").asDouble in 0.5..1.5)
-        assertTrue(quotes.keySet().all { it.startsWith("USD") && it.length == 6 })
+        val fx = client(FxApiService::class.java, LocalServers.FX, "https://www.budget-app.example/fxrates/")
+        val quotes = fx.allFxRates.blockingFirst().rates
+        assertTrue(quotes.size >= 30)
+        assertTrue(quotes["USDEUR"]!! in 0.5..1.5)
+        assertTrue(quotes.keys.all { it.startsWith("USD") && it.length == 6 })
     }
 
     @Test
@@ -173,20 +141,16 @@ class LocalServersTest {
 
     @Test
     fun placesAutosuggestAndBrowse() {
-        val places = client(PlacesApi::class.java, LocalServers.PLACES, "https://places.api.here.com/places/v1/")
-        val suggested = places.autosuggest("id", "code", "52.5163,13.3777", "brandenburger").blockingGet().body()!!
-            .getAsJsonArray("results")
-        assertEquals(1, suggested.size())
-        val place = suggested[0].asJsonObject
-        assertEquals("Brandenburger Tor", place.get("title").asString)
-        assertEquals("place", place.get("resultType").asString)
-        assertTrue(place.get("category").asString.startsWith("300"))
+        val places = client(PlacesApiService::class.java, LocalServers.PLACES, "https://places.api.here.com/places/v1/")
+        val suggested = places.autosuggest("id", "code", "52.5163,13.3777", "brandenburger").blockingGet().body()!!.results
+        assertEquals(1, suggested.size)
+        assertEquals("Brandenburger Tor", suggested[0].title)
+        assertEquals(HereCategory.SIGHTS, suggested[0].getHereCategory())
 
-        val items = places.browse("id", "code", "48.8584,2.2945").blockingGet().body()!!
-            .getAsJsonObject("results").getAsJsonArray("items").map { it.asJsonObject }
-        assertEquals("Tour Eiffel", items.first().get("title").asString)
-        assertTrue(items.all { it.get("vicinity").asString.endsWith("Paris") })
-        assertEquals(items.map { it.get("distance").asInt }.sorted(), items.map { it.get("distance").asInt })
+        val items = places.browse("id", "code", "48.8584,2.2945").blockingGet().body()!!.results.items
+        assertEquals("Tour Eiffel", items.first().title)
+        assertTrue(items.all { it.getAddressLine().endsWith("Paris") })
+        assertEquals(items.map { it.distance }.sorted(), items.map { it.distance })
         assertFalse(items.isEmpty())
     }
 
