@@ -117,9 +117,8 @@ class JsonImportExportHelper @Inject constructor(@ApplicationContext private val
     }
 
     private fun writeToFile(content: String, fileOutputStream: FileOutputStream) {
-        // Characters outside Latin-1 are written as replacement characters, not as their original
-        // text.
-        val outputStreamWriter = OutputStreamWriter(fileOutputStream, StandardCharsets.ISO_8859_1)
+        // UTF-8, the charset the file is read back with (Android's default).
+        val outputStreamWriter = OutputStreamWriter(fileOutputStream, StandardCharsets.UTF_8)
         outputStreamWriter.append(content)
         outputStreamWriter.flush()
         // Closing the writer also closes the caller's stream.
@@ -128,7 +127,7 @@ class JsonImportExportHelper @Inject constructor(@ApplicationContext private val
 
     private fun readFromFile(inputStream: InputStream): String {
         val ins = inputStream
-        // Decodes with the platform default charset, not the Latin-1 used when writing.
+        // Decodes with the platform default charset, UTF-8 on Android.
         val inputStreamReader = InputStreamReader(ins)
         val bufferedReader = BufferedReader(inputStreamReader)
         val stringBuilder = StringBuilder()

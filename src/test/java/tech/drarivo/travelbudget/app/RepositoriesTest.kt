@@ -81,11 +81,11 @@ class RepositoriesTest : AppTest() {
     @Test
     fun categoryStatsAreGroupedAndSortedByTotal() {
         val byId = categories().associateBy { it.uid }
-        add(expense(byId["category_coffee"]!!, 300), expense(byId["category_flights"]!!, 25000),
-            expense(byId["category_coffee"]!!, 450))
+        add(expense(byId["category_drinks"]!!, 300), expense(byId["category_flights"]!!, 25000),
+            expense(byId["category_drinks"]!!, 450))
 
         val groups = last(categoryRepository().getSpendingByCategoriesForActiveTrip(userId, false, null)) { it.isNotEmpty() }
-        assertEquals(listOf("category_flights" to 25000L, "category_coffee" to 750L), groups.take(2).map { it.id to it.totalSpend })
+        assertEquals(listOf("category_flights" to 25000L, "category_drinks" to 750L), groups.take(2).map { it.id to it.totalSpend })
         assertEquals(2, groups[1].numberOfTransactions)
         assertTrue(groups.drop(2).all { it.totalSpend == 0L })
     }
@@ -107,12 +107,12 @@ class RepositoriesTest : AppTest() {
 
     @Test
     fun queriesFollowLinksToCategoriesTravelersAndSplits() {
-        val coffee = categories().single { it.uid == "category_coffee" }
+        val coffee = categories().single { it.uid == "category_drinks" }
         val paidByAna = expense(coffee, 800, payer = friend, splitWith = listOf(friend))
         add(expense(coffee, 300, splitWith = listOf(me)), paidByAna)
         val transactions = component.transactionRepository()
 
-        assertEquals(2, last(transactions.getTransactionsForCategory(trip, "category_coffee")) { it.size == 2 }.size)
+        assertEquals(2, last(transactions.getTransactionsForCategory(trip, "category_drinks")) { it.size == 2 }.size)
         assertEquals(listOf(paidByAna.uid), last(transactions.getTransactionsForTraveler(trip, friend.uid!!)) { true }.map { it.uid })
         // A traveler who paid, or is in a split, can't be deleted: EditTravelerPresenter asks this.
         assertTrue(transactions.anyTransactionsPaidByOrForTraveler(friend.uid!!))

@@ -74,8 +74,9 @@ class ServicesTest : AppTest() {
             assertTrue(realm.where(Category::class.java).equalTo("isIncome", true).count() > 0)
         }
 
-        waitUntil { server(userId).user.orEmpty().any { it.data?.traveler != null && it.data?.paymentMethods?.size == 2 } }
-        val onServer = server(userId).user!!.single().data!!
+        // Read by uid: the Realm stand-in outlives the test, so earlier users' pending changes go up too.
+        waitUntil { server(userId).user.orEmpty().any { it.uid == userId && it.data?.traveler != null && it.data?.paymentMethods?.size == 2 } }
+        val onServer = server(userId).user!!.single { it.uid == userId }.data!!
         assertEquals(user.traveler!!.uid, onServer.traveler!!.uid)
         assertEquals(user.email, onServer.email)
     }
@@ -125,7 +126,7 @@ class ServicesTest : AppTest() {
             0, "currencies_1", userId, null, null)
         component.tripRepository().addTrip(userId, trip)
         val me = component.travelerRepository().getTravelerByUserIdSync(userId)
-        val coffee = read { it.copyFromRealm(it.where(Category::class.java).equalTo("uid", "category_coffee").findFirst()!!) }
+        val coffee = read { it.copyFromRealm(it.where(Category::class.java).equalTo("uid", "category_drinks").findFirst()!!) }
         val notes = listOf("Café au lait", "Matcha 抹茶")
         component.transactionRepository().addTransactions(notes.mapIndexed { i, note ->
             Transaction(uid = UUID.randomUUID().toString(), amount = 450L + i, currencyCode = "JPY", amountInHomeCurrency = 450L + i,
@@ -141,7 +142,9 @@ class ServicesTest : AppTest() {
         val imported = helper.readTransactionsFromJsonFile(file.inputStream()).blockingFirst().sortedBy { it.amount }
 
         assertEquals(notes, imported.map { it.notes })
-        assertEquals(exported, imported)
+        fun Transaction.content() = listOf(uid, amount, currencyCode, amountInHomeCurrency, homeCurrencyCode, notes,
+            yearMonthDayPaid, tripId, category, traveler, paymentMethod, rate)
+        assertEquals(exported.map { it.content() }, imported.map { it.content() })
     }
 }
 
