@@ -1,0 +1,155 @@
+package tech.drarivo.travelbudget.app
+
+import android.content.Intent
+import android.net.Uri
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import tech.drarivo.travelbudget.R
+import tech.drarivo.travelbudget.TravelBudgetApp
+import tech.drarivo.travelbudget.common.deep_link.DeepLinkActivity
+import tech.drarivo.travelbudget.localservers.LocalServers
+import tech.drarivo.travelbudget.model.Category
+import tech.drarivo.travelbudget.model.Transaction
+import tech.drarivo.travelbudget.model.Traveler
+import tech.drarivo.travelbudget.model.Trip
+import tech.drarivo.travelbudget.notifications.FirebaseNotificationService
+import tech.drarivo.travelbudget.sync.Change
+import tech.drarivo.travelbudget.trips.TripsActivity
+import tech.drarivo.travelbudget.util.DateUtils
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Date
+import java.util.UUID
+
+internal fun component() = TravelBudgetApp.get(RuntimeEnvironment.getApplication()).component
+
+/** A trip from yesterday to next week, as the new-trip screen stores it; with an expense paid now when [expense] is given. */
+internal fun addTrip(userId: String, name: String, expense: String? = null): Trip {
+    val c = component()
+    val now = Date()
+    val day = 86_400_000L
+    val trip = Trip(UUID.randomUUID().toString(), name, "EUR", now, Date(now.time - day), Date(now.time + 7 * day), 100_000, null, userId)
+    c.tripRepository().addTrip(userId, trip)
+    if (expense != null) {
+        val realm = c.realmInstanceManager().getDefaultRealmInstance()
+        val category = realm.copyFromRealm(realm.where(Category::class.java).findFirst()!!)
+        val traveler = realm.copyFromRealm(realm.where(Traveler::class.java).equalTo("userId", userId).findFirst()!!)
+        realm.close()
+        c.transactionRepository().addTransactions(listOf(Transaction(uid = UUID.randomUUID().toString(), amount = 1250,
+            currencyCode = "EUR", amountInHomeCurrency = 1250, homeCurrencyCode = "EUR", notes = expense,
+            yearMonthDayPaid = DateUtils.getDateStringYearMonthDay(now), dateCreated = now, category = category,
+            tripId = trip.uid, accessId = userId, traveler = traveler)))
+    }
+    return trip
+}
+
+/** Syncing and sharing through the sync server replacement. */
+class SyncTest : AppTest() {
+
+    private fun pendingChanges(): Int {
+        val realm = component().realmInstanceManager().getDefaultRealmInstance()
+        return realm.where(Change::class.java).findAll().size.also { realm.close() }
+    }
+
+    /** A call to the sync server as another app would make it for [user] (the ID token is the uid). */
+    private fun api(user: String, method: String, path: String, body: String): String {
+        val url = URL(System.getProperty(LocalServers.SYNC) + "/" + path + (if ('?' in path) "&" else "?") + "userId=" + user)
+        val http = url.openConnection() as HttpURLConnection
+        http.requestMethod = method
+        http.setRequestProperty("X-Firebase-ID-Token", user)
+        http.setRequestProperty("Content-Type", "application/json")
+        http.doOutput = true
+        http.outputStream.use { it.write(body.toByteArray()) }
+        assertEquals(200, http.responseCode)
+        return http.inputStream.bufferedReader().readText()
+    }
+
+    private fun transactionNotes(tripId: String) = component().transactionRepository().getTransactionsSync(tripId).map { it.notes }
+
+    @Test
+    fun localChangesGoUpAndAnotherUsersChangesComeBackOnPush() {
+        signUp()
+        val c = component()
+        val userA = c.userSession().currentUserId
+        val trip = addTrip(userA, "Lisbon", "Tram tickets")
+        waitUntil { pendingChanges() > 0 }
+        runBlocking { c.syncService().startSync(userA).join() }
+        assertEquals(0, pendingChanges())
+
+        // A second user who was given the trip's access id sees the expense and adds one.
+        val userB = "second-" + UUID.randomUUID()
+        api(userB, "POST", "api/access", "[\"$userA\"]")
+        val pulled = JsonParser().parse(api(userB, "POST", "api/sync?lastUpdatedAt=0", "[]")).asJsonObject
+            .getAsJsonObject("resultMap").getAsJsonArray("transaction").map { it.asJsonObject }
+        val tram = pulled.single { it.getAsJsonObject("data").get("notes").asString == "Tram tickets" }
+        val dinner = tram.getAsJsonObject("data").deepCopy().apply {
+            addProperty("uid", UUID.randomUUID().toString())
+            addProperty("notes", "Dinner")
+        }
+        val update = JsonObject().apply {
+            addProperty("uid", dinner.get("uid").asString); add("data", dinner); addProperty("accessId", userA)
+            addProperty("type", "transaction"); addProperty("lastUpdateType", "write")
+        }
+        val syncTimestamp = JsonParser().parse(api(userB, "POST", "api/sync?lastUpdatedAt=0", "[$update]")).asJsonObject
+            .get("syncTimestamp").asLong
+
+        // The server's push brings it to the first user.
+        val push = Robolectric.buildService(FirebaseNotificationService::class.java).create().get()
+        push.onMessageReceived(RemoteMessage.Builder("server").addData("reason", "sync").addData("syncTimestamp", syncTimestamp.toString()).build())
+        waitUntil { "Dinner" in transactionNotes(trip.uid!!) }
+
+        // Applied changes from the server are not sent back as local ones, and the integrity check agrees.
+        Thread.sleep(500)
+        idle()
+        assertEquals(0, pendingChanges())
+        c.integrityCheckWorkerScheduler().schedule(userA)
+        waitUntil(30_000) {
+            WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("integrity_check").get()
+                .let { works -> works.size == 3 && works.all { it.state == WorkInfo.State.SUCCEEDED } }
+        }
+    }
+
+    @Test
+    fun anInviteLinkSharesTheTripWithASecondUser() {
+        signUp()
+        val c = component()
+        val userA = c.userSession().currentUserId
+        val emailA = c.firebaseAuth().currentUser!!.email
+        val trip = addTrip(userA, "Kyoto", "Temple entry")
+        val invite = Uri.parse(c.invitationHelper().createTripInvite(userA, trip.uid!!).blockingGet())
+        waitUntil { pendingChanges() > 0 }
+        runBlocking { c.syncService().startSync(userA).join() }
+
+        // The first user signs out as the settings screen's logout does; a second one signs up.
+        c.userSession().logout()
+        signUp()
+        val userB = c.userSession().currentUserId
+        assertTrue(transactionNotes(trip.uid!!).isEmpty())
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedActivity }.toList()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app-host.example/invite?" + invite.encodedQuery))
+        Robolectric.buildActivity(DeepLinkActivity::class.java, link).setup()
+        val trips = generateSequence { app.nextStartedActivity }.last()
+        assertEquals(TripsActivity::class.java.name, trips.component!!.className)
+        Robolectric.buildActivity(TripsActivity::class.java, trips).setup()
+
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        val message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.trips_shared_success, "Kyoto", emailA), message)
+        waitUntil { "Temple entry" in transactionNotes(trip.uid!!) }
+        assertEquals(trip.uid, c.tripRepository().getActiveTripSync(userB)!!.uid)
+        assertTrue(c.tripRepository().getTripSync(trip.uid!!)!!.travelers!!.any { it.userId == userB })
+    }
+}
