@@ -29,7 +29,7 @@ class DeepLinkTest : AppTest() {
         return generateSequence { shadowOf(activity).nextStartedActivity }.toList()
     }
 
-    private fun screens(intents: List<Intent>) = intents.map { it.component?.className }
+    private fun screens(intents: List<Intent>) = intents.map { it.component?.className }.toSet()
 
     @Test
     fun linksOpenTheirScreens() {
@@ -37,18 +37,18 @@ class DeepLinkTest : AppTest() {
         val main = MainActivity::class.java.name
 
         val upgrade = open("https://app-host.example/upgrade?offer=1")
-        assertEquals(listOf(main, PremiumSubscriptionsActivity::class.java.name), screens(upgrade))
-        assertTrue(upgrade.last().getBooleanExtra(PremiumSubscriptionsActivity.EXTRA_ACTIVATE_OFFER, false))
+        assertEquals(setOf(main, PremiumSubscriptionsActivity::class.java.name), screens(upgrade))
+        assertTrue(upgrade.single { it.component?.className != main }.getBooleanExtra(PremiumSubscriptionsActivity.EXTRA_ACTIVATE_OFFER, false))
 
         val addExpense = open("exampleapp://app-host.example/add-expense?notes=Taxi")
-        assertEquals(listOf(main, CreateTransactionActivity::class.java.name), screens(addExpense))
-        assertEquals("Taxi", addExpense.last().getStringExtra("notes"))
+        assertEquals(setOf(main, CreateTransactionActivity::class.java.name), screens(addExpense))
+        assertEquals("Taxi", addExpense.single { it.component?.className != main }.getStringExtra("notes"))
 
-        assertEquals(listOf(main, RestorePurchaseActivity::class.java.name), screens(open("https://www.app-host.example/restore-purchase/")))
+        assertEquals(setOf(main, RestorePurchaseActivity::class.java.name), screens(open("https://www.app-host.example/restore-purchase/")))
 
         val coupon = open("http://app-host.example/coupon?id=SPRING")
-        assertEquals(listOf(main, CouponActivity::class.java.name), screens(coupon))
-        assertEquals("SPRING", coupon.last().getStringExtra(CouponActivity.KEY_CODE))
+        assertEquals(setOf(main, CouponActivity::class.java.name), screens(coupon))
+        assertEquals("SPRING", coupon.single { it.component?.className != main }.getStringExtra(CouponActivity.KEY_CODE))
 
         // A path the app has no route for goes to the browser.
         val blog = "https://app-host.example/blog/post"

@@ -74,7 +74,10 @@ class SettingsTest : AppTest() {
         idle()
         val fragment = settings.fragmentManager.findFragmentById(R.id.seettings_fragment) as SettingsFragment
 
+        val location = fragment.findPreference(app.getString(R.string.preference_key_use_location)) as SwitchPreference
+        println("DEBUG before enabled=${location.isEnabled} checked=${location.isChecked}")
         tap(fragment, R.string.preference_key_use_location)
+        println("DEBUG after checked=${location.isChecked} user=${c.userRepository().getUserByIdSync(c.userSession().currentUserId)!!.useLocation}")
         assertTrue((fragment.findPreference(app.getString(R.string.preference_key_use_location)) as SwitchPreference).isChecked)
         assertTrue(c.userRepository().getUserByIdSync(c.userSession().currentUserId)!!.useLocation)
         assertTrue(c.preferences().getReminderNotificationsEnabled())

@@ -7,6 +7,7 @@ import androidx.work.WorkManager
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import io.realm.RealmList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.TravelBudgetApp
 import tech.drarivo.travelbudget.common.deep_link.DeepLinkActivity
 import tech.drarivo.travelbudget.localservers.LocalServers
@@ -39,7 +39,7 @@ internal fun addTrip(userId: String, name: String, expense: String? = null): Tri
     val c = component()
     val now = Date()
     val day = 86_400_000L
-    val trip = Trip(UUID.randomUUID().toString(), name, "EUR", now, Date(now.time - day), Date(now.time + 7 * day), 100_000, null, userId)
+    val trip = Trip(UUID.randomUUID().toString(), name, "EUR", now, Date(now.time - day), Date(now.time + 7 * day), 100_000, null, userId, RealmList())
     c.tripRepository().addTrip(userId, trip)
     if (expense != null) {
         val realm = c.realmInstanceManager().getDefaultRealmInstance()
@@ -147,7 +147,7 @@ class SyncTest : AppTest() {
 
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         val message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.trips_shared_success, "Kyoto", emailA), message)
+        assertEquals("You joined the trip Kyoto, shared by $emailA.", message)
         waitUntil { "Temple entry" in transactionNotes(trip.uid!!) }
         assertEquals(trip.uid, c.tripRepository().getActiveTripSync(userB)!!.uid)
         assertTrue(c.tripRepository().getTripSync(trip.uid!!)!!.travelers!!.any { it.userId == userB })
