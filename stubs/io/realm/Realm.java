@@ -31,7 +31,11 @@ public class Realm {
         this.store = RealmStore.forKey(configuration.storeKey());
     }
 
+    /** The app's files directory, where Realm keeps its files: each app data directory has its own stores. */
+    static String filesDir = "";
+
     public static synchronized void init(Context context) {
+        filesDir = String.valueOf(context.getFilesDir());
         if (defaultConfiguration == null) defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 

@@ -12,7 +12,7 @@ public class RealmConfiguration {
 
     /** The store this configuration opens. */
     String storeKey() {
-        return "local:" + name;
+        return "local:" + Realm.filesDir + "/" + name;
     }
 
     public static class Builder {

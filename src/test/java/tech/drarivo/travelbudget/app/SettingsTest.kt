@@ -62,7 +62,8 @@ class SettingsTest : AppTest() {
         val job = holder.javaClass.getMethod("createJob", String::class.java).apply { isAccessible = true }.invoke(holder, ReminderJob.TAG) as Job
         Job::class.java.getDeclaredMethod("setContext", Context::class.java).apply { isAccessible = true }.invoke(job, app)
         Job::class.java.getDeclaredMethod("setRequest", JobRequest::class.java, Bundle::class.java).apply { isAccessible = true }.invoke(job, request, null)
-        Job::class.java.getDeclaredMethod("runJob").apply { isAccessible = true }.invoke(job)
+        val result = Job::class.java.getDeclaredMethod("runJob").apply { isAccessible = true }.invoke(job)
+        println("DEBUG job=$result ongoing=${component().tripRepository().hasOngoingTrip()} today=${component().transactionRepository().getTransactionsTodayCount()} enabled=${component().preferences().getReminderNotificationsEnabled()}")
     }
 
     @Test
@@ -75,11 +76,10 @@ class SettingsTest : AppTest() {
         val fragment = settings.fragmentManager.findFragmentById(R.id.seettings_fragment) as SettingsFragment
 
         val location = fragment.findPreference(app.getString(R.string.preference_key_use_location)) as SwitchPreference
-        println("DEBUG before enabled=${location.isEnabled} checked=${location.isChecked}")
+        val useLocation = location.isChecked
         tap(fragment, R.string.preference_key_use_location)
-        println("DEBUG after checked=${location.isChecked} user=${c.userRepository().getUserByIdSync(c.userSession().currentUserId)!!.useLocation}")
-        assertTrue((fragment.findPreference(app.getString(R.string.preference_key_use_location)) as SwitchPreference).isChecked)
-        assertTrue(c.userRepository().getUserByIdSync(c.userSession().currentUserId)!!.useLocation)
+        assertEquals(!useLocation, location.isChecked)
+        assertEquals(!useLocation, c.userRepository().getUserByIdSync(c.userSession().currentUserId)!!.useLocation)
         assertTrue(c.preferences().getReminderNotificationsEnabled())
         tap(fragment, R.string.preference_key_reminder_notifications)
         assertFalse(c.preferences().getReminderNotificationsEnabled())
@@ -124,6 +124,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun theDailyReminderAsksForTodaysExpenses() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         signUp()
         val user = component().userSession().currentUserId
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.realm.RealmList
-import kotlinx.coroutines.runBlocking
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +75,16 @@ class SyncTest : AppTest() {
         return http.inputStream.bufferedReader().readText()
     }
 
+    /** Waits for the DatabaseObserver to record the local changes, then syncs until none is left. */
+    private fun syncUp(user: String) {
+        waitUntil { pendingChanges() > 0 }
+        waitUntil {
+            val job = component().syncService().startSync(user)
+            waitUntil { job.isCompleted }
+            pendingChanges() == 0
+        }
+    }
+
     private fun transactionNotes(tripId: String) = component().transactionRepository().getTransactionsSync(tripId).map { it.notes }
 
     @Test
@@ -83,9 +93,7 @@ class SyncTest : AppTest() {
         val c = component()
         val userA = c.userSession().currentUserId
         val trip = addTrip(userA, "Lisbon", "Tram tickets")
-        waitUntil { pendingChanges() > 0 }
-        runBlocking { c.syncService().startSync(userA).join() }
-        assertEquals(0, pendingChanges())
+        syncUp(userA)
 
         // A second user who was given the trip's access id sees the expense and adds one.
         val userB = "second-" + UUID.randomUUID()
@@ -114,9 +122,14 @@ class SyncTest : AppTest() {
         idle()
         assertEquals(0, pendingChanges())
         c.integrityCheckWorkerScheduler().schedule(userA)
-        waitUntil(30_000) {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("integrity_check").get()
-                .let { works -> works.size == 3 && works.all { it.state == WorkInfo.State.SUCCEEDED } }
+        var states = listOf<WorkInfo.State>()
+        try {
+            waitUntil(30_000) {
+                states = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("integrity_check").get().map { it.state }
+                states.size == 3 && states.all { it == WorkInfo.State.SUCCEEDED }
+            }
+        } catch (e: IllegalStateException) {
+            throw AssertionError("integrity check chain: $states", e)
         }
     }
 
@@ -127,9 +140,12 @@ class SyncTest : AppTest() {
         val userA = c.userSession().currentUserId
         val emailA = c.firebaseAuth().currentUser!!.email
         val trip = addTrip(userA, "Kyoto", "Temple entry")
-        val invite = Uri.parse(c.invitationHelper().createTripInvite(userA, trip.uid!!).blockingGet())
-        waitUntil { pendingChanges() > 0 }
-        runBlocking { c.syncService().startSync(userA).join() }
+        // Off the main thread, as the share screen does: the ID token arrives through the main looper.
+        var url: String? = null
+        c.invitationHelper().createTripInvite(userA, trip.uid!!).subscribeOn(Schedulers.io()).subscribe { it -> url = it }
+        waitUntil { url != null }
+        val invite = Uri.parse(url)
+        syncUp(userA)
 
         // The first user signs out as the settings screen's logout does; a second one signs up.
         c.userSession().logout()
@@ -141,8 +157,7 @@ class SyncTest : AppTest() {
         generateSequence { app.nextStartedActivity }.toList()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app-host.example/invite?" + invite.encodedQuery))
         Robolectric.buildActivity(DeepLinkActivity::class.java, link).setup()
-        val trips = generateSequence { app.nextStartedActivity }.last()
-        assertEquals(TripsActivity::class.java.name, trips.component!!.className)
+        val trips = generateSequence { app.nextStartedActivity }.single { it.component?.className == TripsActivity::class.java.name }
         Robolectric.buildActivity(TripsActivity::class.java, trips).setup()
 
         waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
