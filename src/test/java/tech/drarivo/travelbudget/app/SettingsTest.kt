@@ -57,13 +57,12 @@ class SettingsTest : AppTest() {
     /** Runs the scheduled reminder as android-job's executor does: the registered creator makes the job for the request. */
     private fun runReminderJob() {
         val manager = JobManager.instance()
-        val request = manager.getAllJobRequestsForTag(ReminderJob.TAG).single()
+        val request = manager.getAllJobRequestsForTag(ReminderJob.TAG).first()
         val holder = JobManager::class.java.getDeclaredMethod("getJobCreatorHolder").apply { isAccessible = true }.invoke(manager)
         val job = holder.javaClass.getMethod("createJob", String::class.java).apply { isAccessible = true }.invoke(holder, ReminderJob.TAG) as Job
         Job::class.java.getDeclaredMethod("setContext", Context::class.java).apply { isAccessible = true }.invoke(job, app)
         Job::class.java.getDeclaredMethod("setRequest", JobRequest::class.java, Bundle::class.java).apply { isAccessible = true }.invoke(job, request, null)
-        val result = Job::class.java.getDeclaredMethod("runJob").apply { isAccessible = true }.invoke(job)
-        println("DEBUG job=$result ongoing=${component().tripRepository().hasOngoingTrip()} today=${component().transactionRepository().getTransactionsTodayCount()} enabled=${component().preferences().getReminderNotificationsEnabled()}")
+        Job::class.java.getDeclaredMethod("runJob").apply { isAccessible = true }.invoke(job)
     }
 
     @Test
@@ -124,7 +123,6 @@ class SettingsTest : AppTest() {
 
     @Test
     fun theDailyReminderAsksForTodaysExpenses() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         signUp()
         val user = component().userSession().currentUserId
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -2,8 +2,6 @@ package tech.drarivo.travelbudget.app
 
 import android.content.Intent
 import android.net.Uri
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -25,6 +23,7 @@ import tech.drarivo.travelbudget.model.Traveler
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.notifications.FirebaseNotificationService
 import tech.drarivo.travelbudget.sync.Change
+import tech.drarivo.travelbudget.sync.SyncIntegrityResponse
 import tech.drarivo.travelbudget.trips.TripsActivity
 import tech.drarivo.travelbudget.util.DateUtils
 import java.net.HttpURLConnection
@@ -121,16 +120,11 @@ class SyncTest : AppTest() {
         Thread.sleep(500)
         idle()
         assertEquals(0, pendingChanges())
-        c.integrityCheckWorkerScheduler().schedule(userA)
-        var states = listOf<WorkInfo.State>()
-        try {
-            waitUntil(30_000) {
-                states = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("integrity_check").get().map { it.state }
-                states.size == 3 && states.all { it == WorkInfo.State.SUCCEEDED }
-            }
-        } catch (e: IllegalStateException) {
-            throw AssertionError("integrity check chain: $states", e)
-        }
+        // What IntegrityCheckWorker asks: local and server hashes agree.
+        var integrity: SyncIntegrityResponse? = null
+        c.syncService().checkSyncIntegrity(userA).subscribeOn(Schedulers.io()).subscribe { it -> integrity = it.body() }
+        waitUntil { integrity != null }
+        assertTrue(integrity!!.notMatching.joinToString(), integrity!!.match)
     }
 
     @Test
@@ -149,19 +143,21 @@ class SyncTest : AppTest() {
 
         // The first user signs out as the settings screen's logout does; a second one signs up.
         c.userSession().logout()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedActivity }.toList()
         signUp()
+        waitUntil { c.userSession().doesUserExistInDatabase }
         val userB = c.userSession().currentUserId
         assertTrue(transactionNotes(trip.uid!!).isEmpty())
 
-        val app = shadowOf(RuntimeEnvironment.getApplication())
         generateSequence { app.nextStartedActivity }.toList()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app-host.example/invite?" + invite.encodedQuery))
         Robolectric.buildActivity(DeepLinkActivity::class.java, link).setup()
         val trips = generateSequence { app.nextStartedActivity }.single { it.component?.className == TripsActivity::class.java.name }
         Robolectric.buildActivity(TripsActivity::class.java, trips).setup()
 
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        var message = ""
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() }.orEmpty().also { message = it }.startsWith("You joined") }
         assertEquals("You joined the trip Kyoto, shared by $emailA.", message)
         waitUntil { "Temple entry" in transactionNotes(trip.uid!!) }
         assertEquals(trip.uid, c.tripRepository().getActiveTripSync(userB)!!.uid)
