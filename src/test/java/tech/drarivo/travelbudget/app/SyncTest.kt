@@ -1,0 +1,166 @@
+package tech.drarivo.travelbudget.app
+
+import android.content.Intent
+import android.net.Uri
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import io.realm.RealmList
+import io.reactivex.schedulers.Schedulers
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import tech.drarivo.travelbudget.TravelBudgetApp
+import tech.drarivo.travelbudget.common.deep_link.DeepLinkActivity
+import tech.drarivo.travelbudget.localservers.LocalServers
+import tech.drarivo.travelbudget.model.Category
+import tech.drarivo.travelbudget.model.Transaction
+import tech.drarivo.travelbudget.model.Traveler
+import tech.drarivo.travelbudget.model.Trip
+import tech.drarivo.travelbudget.notifications.FirebaseNotificationService
+import tech.drarivo.travelbudget.sync.Change
+import tech.drarivo.travelbudget.sync.SyncIntegrityResponse
+import tech.drarivo.travelbudget.trips.TripsActivity
+import tech.drarivo.travelbudget.util.DateUtils
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Date
+import java.util.UUID
+
+internal fun component() = TravelBudgetApp.get(RuntimeEnvironment.getApplication()).component
+
+/** A trip from yesterday to next week, as the new-trip screen stores it; with an expense paid now when [expense] is given. */
+internal fun addTrip(userId: String, name: String, expense: String? = null): Trip {
+    val c = component()
+    val now = Date()
+    val day = 86_400_000L
+    val trip = Trip(UUID.randomUUID().toString(), name, "EUR", now, Date(now.time - day), Date(now.time + 7 * day), 100_000, null, userId, RealmList())
+    c.tripRepository().addTrip(userId, trip)
+    if (expense != null) {
+        val realm = c.realmInstanceManager().getDefaultRealmInstance()
+        val category = realm.copyFromRealm(realm.where(Category::class.java).findFirst()!!)
+        val traveler = realm.copyFromRealm(realm.where(Traveler::class.java).equalTo("userId", userId).findFirst()!!)
+        realm.close()
+        c.transactionRepository().addTransactions(listOf(Transaction(uid = UUID.randomUUID().toString(), amount = 1250,
+            currencyCode = "EUR", amountInHomeCurrency = 1250, homeCurrencyCode = "EUR", notes = expense,
+            yearMonthDayPaid = DateUtils.getDateStringYearMonthDay(now), dateCreated = now, category = category,
+            tripId = trip.uid, accessId = userId, traveler = traveler)))
+    }
+    return trip
+}
+
+/** Syncing and sharing through the sync server replacement. */
+class SyncTest : AppTest() {
+
+    private fun pendingChanges(): Int {
+        val realm = component().realmInstanceManager().getDefaultRealmInstance()
+        return realm.where(Change::class.java).findAll().size.also { realm.close() }
+    }
+
+    /** A call to the sync server as another app would make it for [user] (the ID token is the uid). */
+    private fun api(user: String, method: String, path: String, body: String): String {
+        val url = URL(System.getProperty(LocalServers.SYNC) + "/" + path + (if ('?' in path) "&" else "?") + "userId=" + user)
+        val http = url.openConnection() as HttpURLConnection
+        http.requestMethod = method
+        http.setRequestProperty("X-Firebase-ID-Token", user)
+        http.setRequestProperty("Content-Type", "application/json")
+        http.doOutput = true
+        http.outputStream.use { it.write(body.toByteArray()) }
+        assertEquals(200, http.responseCode)
+        return http.inputStream.bufferedReader().readText()
+    }
+
+    /** Waits for the DatabaseObserver to record the local changes, then syncs until none is left. */
+    private fun syncUp(user: String) {
+        waitUntil { pendingChanges() > 0 }
+        waitUntil {
+            val job = component().syncService().startSync(user)
+            waitUntil { job.isCompleted }
+            pendingChanges() == 0
+        }
+    }
+
+    private fun transactionNotes(tripId: String) = component().transactionRepository().getTransactionsSync(tripId).map { it.notes }
+
+    @Test
+    fun localChangesGoUpAndAnotherUsersChangesComeBackOnPush() {
+        signUp()
+        val c = component()
+        val userA = c.userSession().currentUserId
+        val trip = addTrip(userA, "Lisbon", "Tram tickets")
+        syncUp(userA)
+
+        // A second user who was given the trip's access id sees the expense and adds one.
+        val userB = "second-" + UUID.randomUUID()
+        api(userB, "POST", "api/access", "[\"$userA\"]")
+        val pulled = JsonParser().parse(api(userB, "POST", "api/sync?lastUpdatedAt=0", "[]")).asJsonObject
+            .getAsJsonObject("resultMap").getAsJsonArray("transaction").map { it.asJsonObject }
+        val tram = pulled.single { it.getAsJsonObject("data").get("notes").asString == "Tram tickets" }
+        val dinner = tram.getAsJsonObject("data").deepCopy().apply {
+            addProperty("uid", UUID.randomUUID().toString())
+            addProperty("notes", "Dinner")
+        }
+        val update = JsonObject().apply {
+            addProperty("uid", dinner.get("uid").asString); add("data", dinner); addProperty("accessId", userA)
+            addProperty("type", "transaction"); addProperty("lastUpdateType", "write")
+        }
+        val syncTimestamp = JsonParser().parse(api(userB, "POST", "api/sync?lastUpdatedAt=0", "[$update]")).asJsonObject
+            .get("syncTimestamp").asLong
+
+        // The server's push brings it to the first user.
+        val push = Robolectric.buildService(FirebaseNotificationService::class.java).create().get()
+        push.onMessageReceived(RemoteMessage.Builder("server").addData("reason", "sync").addData("syncTimestamp", syncTimestamp.toString()).build())
+        waitUntil { "Dinner" in transactionNotes(trip.uid!!) }
+
+        // Applied changes from the server are not sent back as local ones, and the integrity check agrees.
+        Thread.sleep(500)
+        idle()
+        assertEquals(0, pendingChanges())
+        // What IntegrityCheckWorker asks: local and server hashes agree.
+        var integrity: SyncIntegrityResponse? = null
+        c.syncService().checkSyncIntegrity(userA).subscribeOn(Schedulers.io()).subscribe { it -> integrity = it.body() }
+        waitUntil { integrity != null }
+        assertTrue(integrity!!.notMatching.joinToString(), integrity!!.match)
+    }
+
+    @Test
+    fun anInviteLinkSharesTheTripWithASecondUser() {
+        signUp()
+        val c = component()
+        val userA = c.userSession().currentUserId
+        val emailA = c.firebaseAuth().currentUser!!.email
+        val trip = addTrip(userA, "Kyoto", "Temple entry")
+        // Off the main thread, as the share screen does: the ID token arrives through the main looper.
+        var url: String? = null
+        c.invitationHelper().createTripInvite(userA, trip.uid!!).subscribeOn(Schedulers.io()).subscribe { it -> url = it }
+        waitUntil { url != null }
+        val invite = Uri.parse(url)
+        syncUp(userA)
+
+        // The first user signs out as the settings screen's logout does; a second one signs up.
+        c.userSession().logout()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedActivity }.toList()
+        signUp()
+        waitUntil { c.userSession().doesUserExistInDatabase }
+        val userB = c.userSession().currentUserId
+        assertTrue(transactionNotes(trip.uid!!).isEmpty())
+
+        generateSequence { app.nextStartedActivity }.toList()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app-host.example/invite?" + invite.encodedQuery))
+        Robolectric.buildActivity(DeepLinkActivity::class.java, link).setup()
+        val trips = generateSequence { app.nextStartedActivity }.single { it.component?.className == TripsActivity::class.java.name }
+        Robolectric.buildActivity(TripsActivity::class.java, trips).setup()
+
+        var message = ""
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() }.orEmpty().also { message = it }.startsWith("You joined") }
+        assertEquals("You joined the trip Kyoto, shared by $emailA.", message)
+        waitUntil { "Temple entry" in transactionNotes(trip.uid!!) }
+        assertEquals(trip.uid, c.tripRepository().getActiveTripSync(userB)!!.uid)
+        assertTrue(c.tripRepository().getTripSync(trip.uid!!)!!.travelers!!.any { it.userId == userB })
+    }
+}
