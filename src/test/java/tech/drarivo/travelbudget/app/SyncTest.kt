@@ -20,6 +20,8 @@ import tech.drarivo.travelbudget.localservers.LocalServers
 import tech.drarivo.travelbudget.model.Category
 import tech.drarivo.travelbudget.model.Transaction
 import tech.drarivo.travelbudget.model.Traveler
+import tech.drarivo.travelbudget.model.PaymentMethod
+import tech.drarivo.travelbudget.model.Split
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.notifications.FirebaseNotificationService
 import tech.drarivo.travelbudget.sync.Change
@@ -45,10 +47,13 @@ internal fun addTrip(userId: String, name: String, expense: String? = null): Tri
         val category = realm.copyFromRealm(realm.where(Category::class.java).findFirst()!!)
         val traveler = realm.copyFromRealm(realm.where(Traveler::class.java).equalTo("userId", userId).findFirst()!!)
         realm.close()
-        c.transactionRepository().addTransactions(listOf(Transaction(uid = UUID.randomUUID().toString(), amount = 1250,
+        val uid = UUID.randomUUID().toString()
+        // As the expense screen stores it: paid in cash, the whole amount split to the payer.
+        c.transactionRepository().addTransactions(listOf(Transaction(uid = uid, amount = 1250,
             currencyCode = "EUR", amountInHomeCurrency = 1250, homeCurrencyCode = "EUR", notes = expense,
             yearMonthDayPaid = DateUtils.getDateStringYearMonthDay(now), dateCreated = now, category = category,
-            tripId = trip.uid, accessId = userId, traveler = traveler)))
+            tripId = trip.uid, accessId = userId, traveler = traveler, paymentMethod = PaymentMethod.METHOD_CASH,
+            splits = RealmList(Split(Split.generateSplitId(uid, traveler.uid!!), trip.uid, traveler.uid, 1250, 1250)))))
     }
     return trip
 }
