@@ -297,7 +297,7 @@ public class RealmQuery<E> {
     }
 
     public RealmResults<E> findAllAsync() {
-        return findAll();
+        return findAll().loadAsync();
     }
 
     public E findFirst() {

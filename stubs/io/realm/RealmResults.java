@@ -1,6 +1,10 @@
 // Stand-in for Realm Java's RealmResults (io.realm): a live list that runs its query again when
-// read after a write to its store; always loaded.
+// read after a write to its store. Results of findAllAsync load on the calling thread's looper, as in
+// Realm; all others are loaded at once.
 package io.realm;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -17,6 +21,8 @@ public class RealmResults<E> extends AbstractList<E> {
     private final Supplier<List<E>> query;
     private List<E> cache;
     private long cacheVersion;
+    private volatile boolean loaded = true;
+    private final List<Runnable> onLoaded = new ArrayList<>();
 
     /** store and type are null for the results of a DynamicRealm, which are run on every read. */
     RealmResults(RealmStore store, Class<?> type, Supplier<List<E>> query) {
@@ -55,7 +61,19 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     public boolean isLoaded() {
-        return true;
+        return loaded;
+    }
+
+    /** For findAllAsync: not loaded until the calling thread's looper comes round (at once without one). */
+    RealmResults<E> loadAsync() {
+        if (Looper.myLooper() == null) return this;
+        loaded = false;
+        new Handler(Looper.myLooper()).post(() -> {
+            loaded = true;
+            for (Runnable r : new ArrayList<>(onLoaded)) r.run();
+            onLoaded.clear();
+        });
+        return this;
     }
 
     public boolean isValid() {
@@ -108,7 +126,7 @@ public class RealmResults<E> extends AbstractList<E> {
         store.removeListener(this, null);
     }
 
-    /** Emits these results now and again after every commit that changes their class. */
+    /** Emits these results now (and once loaded) and again after every commit that changes their class. */
     public Flowable<RealmResults<E>> asFlowable() {
         return Flowable.create(emitter -> {
             RealmChangeListener<RealmResults<E>> listener = results -> {
@@ -117,6 +135,7 @@ public class RealmResults<E> extends AbstractList<E> {
             addChangeListener(listener);
             emitter.setCancellable(() -> removeChangeListener(listener));
             emitter.onNext(this);
+            if (!loaded) onLoaded.add(() -> listener.onChange(this));
         }, BackpressureStrategy.LATEST);
     }
 }

@@ -41,6 +41,9 @@ import java.net.URL
 
 class TransactionTest : AppTest() {
 
+    @org.junit.Before
+    fun fresh() = freshInstall()
+
     @After
     fun unpaid() = Purchases.setPurchaserInfoForTesting(null)
 

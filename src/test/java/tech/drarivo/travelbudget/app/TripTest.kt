@@ -53,9 +53,11 @@ internal fun View.withText(text: String): View? {
     return null
 }
 
+internal fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+
 /** Taps the list row (or the view itself) showing this text, once it is on screen. */
 internal fun View.tap(text: String) {
-    waitUntil { withText(text) != null }
+    try { waitUntil { withText(text) != null } } catch (e: IllegalStateException) { throw AssertionError("no $text in " + texts(this)) }
     var row: View = withText(text)!!
     while (row.parent !is RecyclerView && row.parent is View && !row.hasOnClickListeners()) row = row.parent as View
     row.performClick()
@@ -174,7 +176,13 @@ internal fun confirm(activity: FragmentActivity) {
     idle()
 }
 
+/** Each test starts on a fresh install: the in-memory database of the last test is dropped. */
+internal fun freshInstall() = io.realm.Realm.getDefaultInstance().run { executeTransaction { it.deleteAll() }; close() }
+
 class TripTest : AppTest() {
+
+    @org.junit.Before
+    fun fresh() = freshInstall()
 
     /** Job 7: a new trip with name, budget, home currency and dates; editing its currency reconverts its expenses. */
     @Test
