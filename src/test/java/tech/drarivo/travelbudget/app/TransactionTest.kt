@@ -57,9 +57,6 @@ class TransactionTest : AppTest() {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    private fun <T : View> View.first(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
-            else (this as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { g.getChildAt(it).first(type) }.firstOrNull() }
-
     /** Picks item [position] of the drop-down list the screen shows; returns its text. */
     private fun pickFromPopup(position: Int): String {
         val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.first(ListView::class.java)!!
@@ -106,8 +103,8 @@ class TransactionTest : AppTest() {
         val saved = transactions().single()
         assertEquals(3000L, saved.amount)
         assertEquals("JPY", saved.currencyCode)
-        // 3000 yen at the FX server's rates (0.92 EUR and 151.5 JPY to the dollar): 18.22 EUR.
-        assertEquals(1822L, saved.amountInHomeCurrency)
+        // 3000 yen at the FX server's rates (0.92 EUR and 151.5 JPY to the dollar): 18.2178 EUR, cut to cents.
+        assertEquals(1821L, saved.amountInHomeCurrency)
         assertEquals("Sushi dinner", saved.notes)
         assertEquals("category_restaurants", saved.category!!.uid)
         assertEquals("JP", saved.country!!.code)
@@ -164,9 +161,10 @@ class TransactionTest : AppTest() {
         expense.tap("Restaurants")
         expense.findViewById<View>(R.id.currency_button).performClick()
         val currencies = startedBy(expense)
-        // 1 EUR = 151.5 / 0.92 JPY at the FX server's rates.
+        currencies.findViewById<EditText>(R.id.input_currency).setText("JPY")
+        // 1 EUR = 151.5 / 0.92 = 164.67 JPY at the FX server's rates (163 with the bundled ones).
         waitUntil { currencies.window.decorView.withText("Japanese Yen") != null }
-        assertTrue(textsOf(currencies).toString(), textsOf(currencies).any { it.contains("164.67") })
+        assertTrue(textsOf(currencies).toString(), textsOf(currencies).contains("€1 = ¥165"))
 
         currencies.findViewById<View>(R.id.fab_add_fx_rate).performClick()
         waitUntil { shadowOf(currencies).peekNextStartedActivity() != null }
@@ -202,11 +200,11 @@ class TransactionTest : AppTest() {
         expense.tap("Activities")
         expense.findViewById<View>(R.id.country_input).performClick()
         val countries = startedBy(expense) as SelectCountryActivity
-        countries.findViewById<EditText>(R.id.input_country).setText("land")
         val list = countries.findViewById<RecyclerView>(R.id.countries)
-        waitUntil { list.childCount > 0 && list.adapter!!.itemCount < 40 }
-        val names = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-        assertTrue(names.toString(), names.contains("Iceland") && names.all { it.contains("land", ignoreCase = true) })
+        waitUntil { list.adapter!!.itemCount > 200 }
+        countries.findViewById<EditText>(R.id.input_country).setText("ice")
+        waitUntil { list.adapter!!.itemCount < 200 }
+        assertEquals(listOf("Iceland"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
         countries.tap("Iceland")
         assertEquals("IS", shadowOf(countries).resultIntent.getStringExtra(SelectCountryActivity.EXTRA_COUNTRY_CODE))
     }
@@ -237,6 +235,7 @@ class TransactionTest : AppTest() {
                 .findViewById<View>(R.id.button_pick_image).performClick()
         idle()
         val pick = shadowOf(expense).nextStartedActivityForResult
+        while (shadowOf(expense).nextStartedActivity != null) Unit
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
         shadowOf(expense).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.gallery/receipt.png")))
         val image = expense.findViewById<View>(R.id.image)
@@ -245,7 +244,7 @@ class TransactionTest : AppTest() {
         pickCurrency(expense, "EUR")
 
         // The upload is done when tapping the image opens it full screen.
-        waitUntil { image.performClick(); idle(); shadowOf(expense).peekNextStartedActivity() != null }
+        waitUntil { image.performClick(); idle(); shadowOf(expense).peekNextStartedActivity()?.component?.className == FullscreenImageActivity::class.java.name }
         val fullscreen = startedBy(expense) as FullscreenImageActivity
         val url = fullscreen.imageUrl
         assertTrue(url, url.startsWith(System.getProperty("travelbudget.images.url")!!))

@@ -7,7 +7,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.PopupMenu
+import android.view.MenuItem
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.TravelBudgetApp
 import tech.drarivo.travelbudget.app.AppTest.Companion.idle
@@ -48,7 +48,7 @@ internal val userId: String get() = component.userSession().currentUserId
 
 /** The first view, depth first, showing exactly this text. */
 internal fun View.withText(text: String): View? {
-    if (this is TextView && this.text.toString() == text) return this
+    if (this is TextView && this !is EditText && this.text.toString() == text) return this
     if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
     return null
 }
@@ -164,10 +164,15 @@ internal fun tripMenu(trips: Activity, name: String, item: Int) {
     var row = trips.window.decorView.withText(name)!!
     while (row.parent !is RecyclerView) row = row.parent as View
     row.findViewById<View>(R.id.more_button).performClick()
-    val menu: PopupMenu = ShadowPopupMenu.getLatestPopupMenu()
-    shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+    idle()
+    val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.first(ListView::class.java)!!
+    val position = (0 until list.adapter.count).single { (list.adapter.getItem(it) as MenuItem).itemId == item }
+    list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
     idle()
 }
+
+internal fun <T : View> View.first(type: Class<T>): T? = if (type.isInstance(this)) type.cast(this)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { g.getChildAt(it).first(type) }.firstOrNull() }
 
 internal fun confirm(activity: FragmentActivity) {
     waitUntil { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
@@ -240,30 +245,29 @@ class TripTest : AppTest() {
         assertEquals(660L, converted.amountInHomeCurrency)
     }
 
-    /** Job 8: the trips list activates a trip, deletes one and leaves a shared one. */
+    /** Job 8: the trips list activates a trip, leaves a shared one and deletes one. */
     @Test
-    fun activateDeleteAndLeaveTrips() {
+    fun activateLeaveAndDeleteTrips() {
         val main = signUp()
-        createTrip(main, "Lisbon", "EUR")
+        joinSharedTrip(main, "Rome", "EUR")
         main.findViewById<View>(R.id.title).performClick()
         val list = startedBy(main)
-        createTrip(list, "Oslo", "NOK")
-        joinSharedTrip(main, "Rome", "EUR")
-        waitUntil { listOf("Lisbon", "Oslo", "Rome").all { list.window.decorView.withText(it) != null } }
+        createTrip(list, "Lisbon", "EUR")
+        waitUntil { listOf("Lisbon", "Rome").all { list.window.decorView.withText(it) != null } }
+        assertEquals("Rome", component.tripRepository().getActiveTripSync(userId)!!.name)
 
-        tripMenu(list, "Oslo", R.id.action_menu_select_trip)
-        waitUntil { component.tripRepository().getActiveTripSync(userId)!!.name == "Oslo" }
-
-        tripMenu(list, "Lisbon", R.id.action_menu_delete_trip)
-        confirm(list as FragmentActivity)
-        waitUntil { trips().none { it.name == "Lisbon" } && list.window.decorView.withText("Lisbon") == null }
+        tripMenu(list, "Lisbon", R.id.action_menu_select_trip)
+        waitUntil { component.tripRepository().getActiveTripSync(userId)!!.name == "Lisbon" }
 
         val rome = trips().single { it.name == "Rome" }
         tripMenu(list, "Rome", R.id.action_menu_delete_trip)
-        confirm(list)
-        waitUntil { trips().none { it.name == "Rome" } }
+        confirm(list as FragmentActivity)
+        waitUntil { trips().none { it.name == "Rome" } && list.window.decorView.withText("Rome") == null }
         val held = call("GET", "${System.getProperty(LocalServers.SYNC)}/api/access?userId=$userId", userId)
         assertFalse(held, held.contains(rome.accessId!!))
-        assertEquals(listOf("Oslo"), trips().map { it.name })
+
+        tripMenu(list, "Lisbon", R.id.action_menu_delete_trip)
+        confirm(list)
+        waitUntil { trips().isEmpty() && list.window.decorView.withText("Lisbon") == null }
     }
 }
