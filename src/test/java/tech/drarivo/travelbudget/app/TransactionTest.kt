@@ -7,7 +7,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -36,7 +35,6 @@ import tech.drarivo.travelbudget.select_country.SelectCountryActivity
 import tech.drarivo.travelbudget.transaction.CreateTransactionActivity
 import tech.drarivo.travelbudget.transaction.SpreadExpenseDialog
 import tech.drarivo.travelbudget.transaction.splitting.SplitDialog
-import java.io.File
 import java.net.URL
 
 class TransactionTest : AppTest() {
@@ -54,6 +52,8 @@ class TransactionTest : AppTest() {
         main.findViewById<View>(R.id.fab_add_transaction).performClick()
         return startedBy(main) as FragmentActivity
     }
+
+    private fun opened(from: Activity, screen: Class<*>) = shadowOf(from).peekNextStartedActivity()?.component?.className == screen.name
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -111,7 +111,8 @@ class TransactionTest : AppTest() {
         assertTrue(sameDay(saved.datePaid, daysFromNow(-1)))
         assertEquals(paymentMethod, saved.paymentMethod!!.localizedName(expense))
         val names = component.tripRepository().getActiveTripSync(userId)!!.travelers!!.associate { it.uid to (it.userName ?: "me") }
-        assertEquals(mapOf("Olivia" to 2000L, "me" to 1000L), saved.splits.associate { names[it.forTravelerId] to it.share })
+        // Shares are kept in the home currency: 2000 yen are 12.14 EUR, 1000 yen 6.07 EUR.
+        assertEquals(mapOf("Olivia" to 1214L, "me" to 607L), saved.splits.associate { names[it.forTravelerId] to it.share })
 
         // An income of 500 euros.
         val income = newExpense(main)
@@ -167,12 +168,12 @@ class TransactionTest : AppTest() {
         assertTrue(textsOf(currencies).toString(), textsOf(currencies).contains("€1 = ¥165"))
 
         currencies.findViewById<View>(R.id.fab_add_fx_rate).performClick()
-        waitUntil { shadowOf(currencies).peekNextStartedActivity() != null }
-        assertEquals(FeatureUpsellActivity::class.java.name, shadowOf(currencies).nextStartedActivity.component!!.className)
+        waitUntil { opened(currencies, FeatureUpsellActivity::class.java) }
+        shadowOf(currencies).nextStartedActivity
 
         premium()
         currencies.findViewById<View>(R.id.fab_add_fx_rate).performClick()
-        waitUntil { shadowOf(currencies).peekNextStartedActivity() != null }
+        waitUntil { opened(currencies, CurrencyActivity::class.java) }
         val custom = startedBy(currencies) as CurrencyActivity
         custom.findViewById<View>(R.id.selected_currency).performClick()
         pickCurrency(custom, "JPY")
@@ -180,7 +181,7 @@ class TransactionTest : AppTest() {
         shadowOf(custom).clickMenuItem(R.id.action_menu_save_fxrate)
         assertTrue(custom.isFinishing)
 
-        waitUntil { textsOf(currencies).count { it == "Japanese Yen" } == 2 }
+        waitUntil { textsOf(currencies).count { it == "Japanese Yen" } == 2 || error(textsOf(currencies)) }
         currencies.tap("Japanese Yen")
         assertTrue(currencies.isFinishing)
         shadowOf(expense).receiveResult(currencies.intent, shadowOf(currencies).resultCode, shadowOf(currencies).resultIntent)
@@ -213,9 +214,9 @@ class TransactionTest : AppTest() {
     @Test
     fun attachAnImageAndViewItFullScreen() {
         val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3, 4)
-        val file = File.createTempFile("receipt", ".png").apply { writeBytes(bytes); deleteOnExit() }
+        val uri = Uri.parse("content://test.gallery/receipt.png")
         Robolectric.setupContentProvider(Gallery::class.java, "test.gallery")
-        Gallery.file = file
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStreamSupplier(uri) { bytes.inputStream() }
         val main = signUp()
         createTrip(main, "Paris", "EUR")
         val expense = newExpense(main)
@@ -237,14 +238,14 @@ class TransactionTest : AppTest() {
         val pick = shadowOf(expense).nextStartedActivityForResult
         while (shadowOf(expense).nextStartedActivity != null) Unit
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
-        shadowOf(expense).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://test.gallery/receipt.png")))
+        shadowOf(expense).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         val image = expense.findViewById<View>(R.id.image)
         expense.findViewById<EditText>(R.id.amount_spent).setText("25")
         expense.findViewById<View>(R.id.currency_button).performClick()
         pickCurrency(expense, "EUR")
 
         // The upload is done when tapping the image opens it full screen.
-        waitUntil { image.performClick(); idle(); shadowOf(expense).peekNextStartedActivity()?.component?.className == FullscreenImageActivity::class.java.name }
+        waitUntil { image.performClick(); idle(); opened(expense, FullscreenImageActivity::class.java) }
         val fullscreen = startedBy(expense) as FullscreenImageActivity
         val url = fullscreen.imageUrl
         assertTrue(url, url.startsWith(System.getProperty("travelbudget.images.url")!!))
@@ -255,12 +256,10 @@ class TransactionTest : AppTest() {
         assertEquals(url, transactions().single().imageUrl)
     }
 
-    /** Stands in for the gallery app's documents provider. */
+    /** Stands in for the gallery app's documents provider (its content is registered with the resolver). */
     class Gallery : ContentProvider() {
-        companion object { var file: File? = null }
         override fun onCreate() = true
         override fun getType(uri: Uri) = "image/png"
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
