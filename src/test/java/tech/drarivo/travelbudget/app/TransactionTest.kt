@@ -182,10 +182,11 @@ class TransactionTest : AppTest() {
         assertTrue(custom.isFinishing)
 
         waitUntil { textsOf(currencies).count { it == "Japanese Yen" } == 2 || error(textsOf(currencies)) }
-        currencies.tap("Japanese Yen")
-        assertTrue(currencies.isFinishing)
-        shadowOf(expense).receiveResult(currencies.intent, shadowOf(currencies).resultCode, shadowOf(currencies).resultIntent)
-        idle()
+        currencies.finish()
+        // Opened again, the list starts with the custom rate.
+        expense.findViewById<View>(R.id.currency_button).performClick()
+        answer(expense) { it.tap("Japanese Yen") }
+        assertEquals("JPY", expense.text(R.id.currency_textview))
         expense.findViewById<EditText>(R.id.amount_spent).setText("1600")
         expense.findViewById<View>(R.id.save_button).performClick()
         waitUntil { transactions().size == 1 }
