@@ -43,7 +43,10 @@ class TransactionTest : AppTest() {
     fun fresh() = freshInstall()
 
     @After
-    fun unpaid() = Purchases.setPurchaserInfoForTesting(null)
+    fun unpaid() {
+        Purchases.setPurchaserInfoForTesting(null)
+        freshInstall()
+    }
 
     private fun premium() = Purchases.setPurchaserInfoForTesting(
             PurchaserInfo(mapOf("full_premium" to EntitlementInfo("full_premium", true)), emptySet()))

@@ -181,12 +181,16 @@ internal fun confirm(activity: FragmentActivity) {
     idle()
 }
 
-/** Each test starts on a fresh install: the in-memory database of the last test is dropped. */
-internal fun freshInstall() = io.realm.Realm.getDefaultInstance().run { executeTransaction { it.deleteAll() }; close() }
+/** A fresh install, run before and after each test: nobody signed in, an empty database. */
+internal fun freshInstall() {
+    component.firebaseAuth().signOut()
+    io.realm.Realm.getDefaultInstance().run { executeTransaction { it.deleteAll() }; close() }
+}
 
 class TripTest : AppTest() {
 
     @org.junit.Before
+    @org.junit.After
     fun fresh() = freshInstall()
 
     /** Job 7: a new trip with name, budget, home currency and dates; editing its currency reconverts its expenses. */
