@@ -100,6 +100,8 @@ class TransactionTest : AppTest() {
         (0 until rows.childCount).map { rows.getChildAt(it) }.single { it !== olivia }.findViewById<EditText>(R.id.custom_amount).setText("1000")
         split.findViewById<View>(R.id.button_save).performClick()
         idle()
+        // Income categories are premium: an unpaid user doesn't see them.
+        assertNull(expense.window.decorView.withText("Salary"))
         expense.findViewById<View>(R.id.save_button).performClick()
         waitUntil { transactions().size == 1 }
 
@@ -117,7 +119,8 @@ class TransactionTest : AppTest() {
         // Shares are kept in the home currency: 2000 yen are 12.14 EUR, 1000 yen 6.07 EUR.
         assertEquals(mapOf("Olivia" to 1214L, "me" to 607L), saved.splits.associate { names[it.forTravelerId] to it.share })
 
-        // An income of 500 euros.
+        // An income of 500 euros, with premium.
+        premium()
         val income = newExpense(main)
         income.tap("Salary")
         income.findViewById<EditText>(R.id.amount_spent).setText("500")

@@ -46,8 +46,9 @@ import java.util.Date
 internal val component: ApplicationComponent get() = TravelBudgetApp.get(RuntimeEnvironment.getApplication()).component
 internal val userId: String get() = component.userSession().currentUserId
 
-/** The first view, depth first, showing exactly this text. */
+/** The first shown view, depth first, showing exactly this text (fields aside). */
 internal fun View.withText(text: String): View? {
+    if (visibility != View.VISIBLE) return null
     if (this is TextView && this !is EditText && this.text.toString() == text) return this
     if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
     return null
