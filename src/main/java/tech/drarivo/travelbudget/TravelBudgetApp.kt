@@ -42,6 +42,7 @@ class TravelBudgetApp : Application() {
         AndroidThreeTen.init(this)
         Timber.plant(CrashlyticsTree())
         component.userSession().setDefaultRealmConfig()
+        component.databaseObserver().observeAll()
         Smooch.init(this, Settings(getString(R.string.smooch_integration_id)))
         component.purchasesHelper().configure()
 

@@ -19,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -46,7 +47,6 @@ import tech.drarivo.travelbudget.settings.SettingsFragment
 import tech.drarivo.travelbudget.survey.FeatureSurveyActivity
 import tech.drarivo.travelbudget.survey.UpgradeSurveyActivity
 import tech.drarivo.travelbudget.survey.WelcomeSurveyActivity
-import tech.drarivo.travelbudget.sync.Change
 
 /** Accounts: sign up, log in, no account, connect, change e-mail, log out; surveys, migration, help. */
 class AccountTest : AppTest() {
@@ -54,11 +54,15 @@ class AccountTest : AppTest() {
     private val app get() = TravelBudgetApp[RuntimeEnvironment.getApplication()]
     private val auth get() = FirebaseAuth.getInstance()
 
+    /** The stand-ins' stores and sign-in outlive each test's app: every test starts as a fresh install. */
     @Before
-    fun signedOut() {
-        auth.signOut() // the sign-in stand-in lives for the whole process
+    fun freshInstall() {
+        app.component.userSession().logout()
         ShadowLog.clear()
     }
+
+    @After
+    fun stopObservers() = app.component.databaseObserver().stopObservingAll()
 
     @Test
     fun signUpRefusesAShortPasswordThenSeedsTheUsersData() {
@@ -85,7 +89,7 @@ class AccountTest : AppTest() {
         val email = "back${System.nanoTime()}@example.com"
         signUp(email, "secret123")
         val uid = auth.currentUser!!.uid
-        waitUntil { count(Change::class.java) == 0L } // the new user's data reached the sync server
+        waitUntil { app.component.preferences().lastSyncTimestamp != null } // the new user went to the sync server
         app.component.userSession().logout()
         assertNull(app.component.userRepository().getUserByIdSync(uid))
 
