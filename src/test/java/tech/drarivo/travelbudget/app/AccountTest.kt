@@ -12,6 +12,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
+import io.realm.Realm
+import io.realm.RealmConfiguration
 import io.realm.RealmModel
 import io.smooch.ui.ConversationActivity
 import org.junit.Assert.assertEquals
@@ -54,10 +56,14 @@ class AccountTest : AppTest() {
     private val app get() = TravelBudgetApp[RuntimeEnvironment.getApplication()]
     private val auth get() = FirebaseAuth.getInstance()
 
-    /** The stand-ins' stores and sign-in outlive each test's app: every test starts as a fresh install. */
+    /**
+     * The stand-ins' stores and sign-in outlive each test's app, and so do the database observers of
+     * earlier tests' apps: every test starts as a fresh install, on a new local store.
+     */
     @Before
     fun freshInstall() {
-        app.component.userSession().logout()
+        Realm.deleteRealm(RealmConfiguration.Builder().build())
+        app.component.userSession().logout() // signs out; this app's observers move to the new store
         ShadowLog.clear()
     }
 
@@ -177,7 +183,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun surveysTrackTheirAnswers() {
-        signUp()
+        dropStarted(signUp())
         val welcome = launch(WelcomeSurveyActivity::class.java)
         welcome.findViewById<CheckBox>(R.id.question_1_answer_couple).isChecked = true
         type(welcome, R.id.question_1_answer_other to "friends")
@@ -203,7 +209,7 @@ class AccountTest : AppTest() {
 
     @Test
     fun migrationRecoveryEndsOnTheMainScreen() {
-        signUp()
+        dropStarted(signUp())
         val uid = auth.currentUser!!.uid
         val recovery = launch(MigrationRecoveryActivity::class.java)
         started(recovery, MainActivity::class.java)
