@@ -203,7 +203,7 @@ class AccountTest : AppTest() {
         val events = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }.filter { "survey" in it }
         assertEquals(3, events.size)
         assertTrue(events[0], events[0].startsWith("event submitted_welcome_survey") && "couple=true" in events[0] && "other=friends" in events[0])
-        assertTrue(events[1], events[1].startsWith("event submitted_feature_survey") && "=true" in events[1])
+        assertTrue(events[1], events[1].startsWith("event submitted_feature_survey") && "cost_splitting=true" in events[1] && "statistics=false" in events[1])
         assertEquals("event skipped_upgrade_survey", events[2])
     }
 
