@@ -34,7 +34,6 @@ import java.util.Currency
 import java.util.Date
 import java.util.UUID
 
-private val component get() = TravelBudgetApp.get(RuntimeEnvironment.getApplication()).component
 
 /** A new e-mail user, signed up as SignUpPresenter does it: the account first, then UserSession. */
 private fun signUpNewUser(): String {
