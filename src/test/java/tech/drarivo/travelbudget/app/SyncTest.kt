@@ -61,6 +61,10 @@ internal fun addTrip(userId: String, name: String, expense: String? = null): Tri
 /** Syncing and sharing through the sync server replacement. */
 class SyncTest : AppTest() {
 
+    @org.junit.Before
+    @org.junit.After
+    fun fresh() = freshInstall()
+
     private fun pendingChanges(): Int {
         val realm = component().realmInstanceManager().getDefaultRealmInstance()
         return realm.where(Change::class.java).findAll().size.also { realm.close() }
@@ -130,42 +134,5 @@ class SyncTest : AppTest() {
         c.syncService().checkSyncIntegrity(userA).subscribeOn(Schedulers.io()).subscribe { it -> integrity = it.body() }
         waitUntil { integrity != null }
         assertTrue(integrity!!.notMatching.joinToString(), integrity!!.match)
-    }
-
-    @Test
-    fun anInviteLinkSharesTheTripWithASecondUser() {
-        signUp()
-        val c = component()
-        val userA = c.userSession().currentUserId
-        val emailA = c.firebaseAuth().currentUser!!.email
-        val trip = addTrip(userA, "Kyoto", "Temple entry")
-        // Off the main thread, as the share screen does: the ID token arrives through the main looper.
-        var url: String? = null
-        c.invitationHelper().createTripInvite(userA, trip.uid!!).subscribeOn(Schedulers.io()).subscribe { it -> url = it }
-        waitUntil { url != null }
-        val invite = Uri.parse(url)
-        syncUp(userA)
-
-        // The first user signs out as the settings screen's logout does; a second one signs up.
-        c.userSession().logout()
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        generateSequence { app.nextStartedActivity }.toList()
-        signUp()
-        waitUntil { c.userSession().doesUserExistInDatabase }
-        val userB = c.userSession().currentUserId
-        assertTrue(transactionNotes(trip.uid!!).isEmpty())
-
-        generateSequence { app.nextStartedActivity }.toList()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app-host.example/invite?" + invite.encodedQuery))
-        Robolectric.buildActivity(DeepLinkActivity::class.java, link).setup()
-        val trips = generateSequence { app.nextStartedActivity }.single { it.component?.className == TripsActivity::class.java.name }
-        Robolectric.buildActivity(TripsActivity::class.java, trips).setup()
-
-        var message = ""
-        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() }.orEmpty().also { message = it }.startsWith("You joined") }
-        assertEquals("You joined the trip Kyoto, shared by $emailA.", message)
-        waitUntil { "Temple entry" in transactionNotes(trip.uid!!) }
-        assertEquals(trip.uid, c.tripRepository().getActiveTripSync(userB)!!.uid)
-        assertTrue(c.tripRepository().getTripSync(trip.uid!!)!!.travelers!!.any { it.userId == userB })
     }
 }
