@@ -1,0 +1,109 @@
+package tech.drarivo.travelbudget.app
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import tech.drarivo.travelbudget.R
+import tech.drarivo.travelbudget.model.Traveler
+import tech.drarivo.travelbudget.model.Trip
+import tech.drarivo.travelbudget.search.SearchActivity
+import tech.drarivo.travelbudget.share.AddTravelerActivity
+import tech.drarivo.travelbudget.share.EditTravelerActivity
+import tech.drarivo.travelbudget.traveler_balance.TravelerBalanceActivity
+import tech.drarivo.travelbudget.traveler_transfer.TravelerTransferActivity
+
+class TravelersTest : AppTest() {
+
+    private fun pick(chip: Int, screen: SearchActivity, name: String) {
+        screen.findViewById<View>(chip).performClick()
+        idle()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.find(ListView::class.java).single()
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().contains(name) || textsIn(list.adapter.getView(it, null, list)).contains(name) }
+        list.performItemClick(null, position, 0)
+        idle()
+    }
+
+    @Test
+    fun searchFindsByTextAndNarrowsByCategoryAndTraveler() {
+        val main = signUp()
+        val data = TripData(main, "20240120", "20240210")
+        val ana = data.traveler("Ana")
+        data.expense("20240125", 12_50, "Restaurants", "Pasta lunch")
+        data.expense("20240126", 20_00, "Restaurants", "Pasta dinner", paidBy = ana, splitWith = listOf(ana))
+        data.expense("20240126", 8_00, "Groceries", "Pasta and bread")
+        SearchActivity.start(main)
+        val search = start<SearchActivity>(shadowOf(main).nextStartedActivity)
+        val count = search.findViewById<TextView>(R.id.premium_description)
+
+        search.findViewById<EditText>(R.id.input_search_term).setText("pasta")
+        waitUntil { count.text == search.getString(R.string.search_results_count, 3) }
+        pick(R.id.chip_category, search, "Restaurants")
+        waitUntil { count.text == search.getString(R.string.search_results_count, 2) }
+        pick(R.id.chip_person, search, "Ana")
+        waitUntil { count.text == search.getString(R.string.search_results_count, 1) }
+    }
+
+    @Test
+    fun travelersAreAddedInvitedEditedAndDeleted() {
+        val main = signUp()
+        val data = TripData(main, "20240120", "20240210")
+        fun travelers() = data.realm { r -> r.copyFromRealm(r.where(Trip::class.java).equalTo("uid", data.trip.uid).findFirst()!!).travelers!!.map { it.userName } }
+
+        val add = launch(AddTravelerActivity::class.java)
+        add.findViewById<View>(R.id.add_locally).performClick()
+        val create = start<EditTravelerActivity>(shadowOf(add).nextStartedActivity)
+        create.findViewById<EditText>(R.id.traveler_name).setText("Ana")
+        create.findViewById<View>(R.id.create).performClick()
+        waitUntil { create.isFinishing }
+        assertTrue(travelers().contains("Ana"))
+
+        // The invite link is shared and the trip now carries the shared access id.
+        add.findViewById<View>(R.id.invite).performClick()
+        var shared: Intent? = null
+        waitUntil { shadowOf(add).nextStartedActivity?.also { shared = it } != null }
+        val text = (shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: shared!!).getStringExtra(Intent.EXTRA_TEXT)!!
+        val accessId = "${data.userId}-shared-${data.trip.uid}"
+        assertTrue(text, text.contains("accessId=$accessId"))
+        assertEquals(accessId, data.realm { it.where(Trip::class.java).equalTo("uid", data.trip.uid).findFirst()!!.accessId })
+
+        val ana = data.realm { it.copyFromRealm(it.where(Traveler::class.java).equalTo("userName", "Ana").findFirst()!!) }
+        EditTravelerActivity.start(main, ana.uid)
+        val edit = start<EditTravelerActivity>(shadowOf(main).nextStartedActivity)
+        edit.findViewById<EditText>(R.id.traveler_name).setText("Ana Lima")
+        edit.findViewById<View>(R.id.update).performClick()
+        waitUntil { travelers().contains("Ana Lima") }
+
+        EditTravelerActivity.start(main, ana.uid)
+        val delete = start<EditTravelerActivity>(shadowOf(main).nextStartedActivity)
+        shadowOf(delete).clickMenuItem(R.id.action_menu_delete_traveler)
+        waitUntil { !travelers().contains("Ana Lima") }
+    }
+
+    @Test
+    fun aTravelerWhoOwesSettlesWithATransfer() {
+        val main = signUp()
+        val data = TripData(main, "20240120", "20240210")
+        val ana = data.traveler("Ana")
+        data.expense("20240125", 60_00, "Restaurants", "Dinner", splitWith = listOf(data.me, ana))
+
+        TravelerBalanceActivity.start(main, ana.uid!!)
+        val balance = start<TravelerBalanceActivity>(shadowOf(main).nextStartedActivity)
+        waitUntil { textsOf(balance).any { it.contains("Ana") } }
+        assertEquals(-30_00L, data.component.tripRepository().getTravelerBalance(data.trip.uid!!, ana.uid!!).balance)
+
+        TravelerTransferActivity.start(main, travelerId = ana.uid)
+        val transfer = start<TravelerTransferActivity>(shadowOf(main).nextStartedActivity)
+        transfer.findViewById<EditText>(R.id.amount_spent).setText("30")
+        transfer.findViewById<View>(R.id.save_button).performClick()
+        waitUntil { transfer.isFinishing }
+        assertEquals(0L, data.component.tripRepository().getTravelerBalance(data.trip.uid!!, ana.uid!!).balance)
+        assertEquals(0L, data.component.tripRepository().getTravelerBalance(data.trip.uid!!, data.me.uid!!).balance)
+    }
+}
