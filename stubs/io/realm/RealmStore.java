@@ -183,7 +183,10 @@ final class RealmStore {
         if (isNew) target = (RealmModel) Meta.newInstance(obj.getClass());
         seen.put(obj, target);
         for (Field f : meta.fields) {
-            Meta.set(f, target, storedValue(Meta.get(f, obj), Meta.get(f, target), update, seen));
+            Object v = Meta.get(f, obj);
+            // As in Realm, a managed object's list field is never null: an unset one is empty.
+            if (v == null && f.getType() == RealmList.class) v = new RealmList<>();
+            Meta.set(f, target, storedValue(v, Meta.get(f, target), update, seen));
         }
         if (isNew) {
             RealmObject ro = (RealmObject) target;

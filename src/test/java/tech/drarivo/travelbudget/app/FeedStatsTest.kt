@@ -43,12 +43,16 @@ import java.util.Date
 import java.util.UUID
 
 /** A trip of the signed-up user and its expenses, stored through the app's own repositories. */
-internal class TripData(activity: Activity, start: String, end: String, budget: Long = 0L) {
+/** yyyyMMdd of today plus [days]. */
+internal fun day(days: Int, from: Date = Date()): String = DateUtils.getDateStringYearMonthDay(DateUtils.plusDays(from, days))
+
+/** The trip runs from 70 days ago to 10 days ahead, so it is the user's active trip. */
+internal class TripData(activity: Activity, budget: Long = 0L) {
     val component = TravelBudgetApp.get(activity).component
     val userId: String = component.userSession().currentUserId
     val me: Traveler = component.travelerRepository().getTravelerByUserIdSync(userId)
-    val trip = Trip(UUID.randomUUID().toString(), "Lisbon", "EUR", Date(), DateUtils.getDateFromYearMonthDayString(start),
-            DateUtils.getDateFromYearMonthDayString(end), budget, "currencies_1", userId, null, null)
+    val trip = Trip(UUID.randomUUID().toString(), "Lisbon", "EUR", Date(), DateUtils.getDateFromYearMonthDayString(day(-70)),
+            DateUtils.getDateFromYearMonthDayString(day(10)), budget, "currencies_1", userId, null, null)
             .also { component.tripRepository().addTrip(userId, it) }
 
     fun <T> realm(block: (Realm) -> T): T = component.realmInstanceManager().defaultRealmInstance.let { r -> block(r).also { r.close() } }
@@ -86,26 +90,34 @@ internal fun <V : View> View.find(type: Class<V>): List<V> =
 
 internal fun dialogTexts() = textsIn(ShadowDialog.getLatestDialog().window!!.decorView)
 
-internal fun textsIn(view: View): List<String> = view.find(TextView::class.java).filter { it.isShown }.map { it.text.toString() }
+internal fun textsIn(view: View): List<String> =
+        view.find(TextView::class.java).filter { it.visibility == View.VISIBLE && it.text.isNotBlank() }.map { it.text.toString() }
+
+/** Each row of a list as the screen would show it, bound by the list's own adapter. */
+internal fun rows(list: RecyclerView): List<String> = list.adapter!!.let { a ->
+    (0 until a.itemCount).map { val h = a.createViewHolder(list, a.getItemViewType(it)); a.bindViewHolder(h, it); textsIn(h.itemView).joinToString(" ") }
+}
 
 class FeedStatsTest : AppTest() {
 
     private fun mainWith(seed: (TripData) -> Unit): Pair<MainActivity, TripData> {
         val first = signUp()
-        val data = TripData(first, "20240120", "20240210", budget = 100_00)
+        val data = TripData(first, budget = 100_00)
         seed(data)
         return Pair(Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }, data)
     }
 
     @Test
     fun feedShowsDaysWithTotalsAndFiltersByMonth() {
+        val lastMonth = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MONTH, -1); set(java.util.Calendar.DAY_OF_MONTH, 1) }
+                .let { DateUtils.getDateStringYearMonthDay(it.time) }
         val (main, _) = mainWith {
-            it.expense("20240125", 12_50, "Restaurants", "Pasta")
-            it.expense("20240125", 7_50, "Groceries", "Bread")
-            it.expense("20240203", 30_00, "Accommodation", "Hostel")
+            it.expense(lastMonth, 12_50, "Restaurants", "Pasta")
+            it.expense(lastMonth, 7_50, "Groceries", "Bread")
+            it.expense(day(0), 30_00, "Accommodation", "Hostel")
         }
         val list = main.findViewById<RecyclerView>(R.id.transactions)
-        waitUntil { textsOf(main).containsAll(listOf("Pasta", "Bread", "Hostel")) }
+        waitUntil { rows(list).joinToString().let { r -> listOf("Pasta", "Bread", "Hostel").all { r.contains(it) } } }
 
         // Date headers carry the day's total.
         val adapter = list.adapter as FeedAdapter
@@ -117,11 +129,11 @@ class FeedStatsTest : AppTest() {
         assertTrue(headers.toString(), headers.any { it.contains("20.00") })
         assertTrue(headers.toString(), headers.any { it.contains("30.00") })
 
-        // Two months give a month tab each; choosing February leaves only February's expense.
+        // Two months give a month tab each; choosing this month leaves only this month's expense.
         val tabs = main.findViewById<ViewGroup>(R.id.tabs_container)
         waitUntil { tabs.childCount == 2 }
-        tabs.find(TextView::class.java).single { it.text == "February" }.performClick()
-        waitUntil { textsOf(main).contains("Hostel") && !textsOf(main).contains("Pasta") }
+        tabs.find(TextView::class.java).single { it.text == DateUtils.getMonthName(Date()) }.performClick()
+        waitUntil { rows(list).joinToString().let { it.contains("Hostel") && !it.contains("Pasta") } }
     }
 
     @Test
@@ -129,16 +141,16 @@ class FeedStatsTest : AppTest() {
         lateinit var ana: Traveler
         val (main, data) = mainWith {
             ana = it.traveler("Ana")
-            it.expense("20240125", 60_00, "Restaurants", "Dinner", splitWith = listOf(it.me, ana))
-            it.expense("20240126", 40_00, "Groceries", "Market", paidBy = ana, splitWith = listOf(ana))
+            it.expense(day(-2), 60_00, "Restaurants", "Dinner", splitWith = listOf(it.me, ana))
+            it.expense(day(-1), 40_00, "Groceries", "Market", paidBy = ana, splitWith = listOf(ana))
         }
         main.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
         idle()
         val stats = main.window.decorView.find(StatsView::class.java).single()
         val chart = stats.findViewById<com.github.mikephil.charting.charts.PieChart>(R.id.chart)
-        waitUntil { chart.data?.dataSet?.entryCount == 2 }
-        val slices = (0 until 2).map { chart.data.dataSet.getEntryForIndex(it).value }.sorted()
-        assertEquals(listOf(40f, 60f), slices.map { Math.round(it * 100f / slices.sum()).toFloat() })
+        waitUntil { chart.data?.dataSet?.values?.size == 2 }
+        assertEquals(listOf(40f, 60f), chart.data.dataSet.values.map { it.value }.sorted())
+        assertTrue(textsIn(stats.findViewById(R.id.legend_container)).containsAll(listOf("Restaurants", "€60.00", "Groceries", "€40.00")))
 
         // Insights: total to date; balances: Ana owes the user half of the dinner (amounts blurred, unpaid).
         val insights = stats.findViewById<View>(R.id.insights)
@@ -151,8 +163,8 @@ class FeedStatsTest : AppTest() {
     @Test
     fun mapTabGetsTheExpensesWithAPlace() {
         val (main, _) = mainWith {
-            it.expense("20240125", 12_00, "Activities", "Museum", place = Pair("38.713900", "-9.139400"))
-            it.expense("20240125", 5_00, "Groceries", "Bread")
+            it.expense(day(-1), 12_00, "Activities", "Museum", place = Pair("38.713900", "-9.139400"))
+            it.expense(day(-1), 5_00, "Groceries", "Bread")
         }
         main.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
         idle()
@@ -164,7 +176,7 @@ class FeedStatsTest : AppTest() {
 
     @Test
     fun toolbarMetricsShowTheTotalAndKeepTheChosenMetric() {
-        val (main, data) = mainWith { it.expense("20240125", 25_00, "Restaurants", "Lunch") }
+        val (main, data) = mainWith { it.expense(day(-1), 25_00, "Restaurants", "Lunch") }
         val left = main.findViewById<MetricCardView>(R.id.left_metric_view)
         waitUntil { left.findViewById<TextView>(R.id.spent_of_budget).text == "25" }
         assertEquals(main.getString(R.string.metrics_total), left.findViewById<TextView>(R.id.label_spent_of_budget).text)
@@ -233,7 +245,7 @@ class FeedStatsTest : AppTest() {
         assertEquals("Revolut", repo().single { it.uid == card.uid }.name)
 
         // In use: refused.
-        data.expense("20240125", 9_00, "Restaurants", "Coffee", paymentMethod = repo().single { it.uid == card.uid })
+        data.expense(day(-1), 9_00, "Restaurants", "Coffee", paymentMethod = repo().single { it.uid == card.uid })
         EditPaymentMethodActivity.start(main, card.uid)
         val used = start<EditPaymentMethodActivity>(shadowOf(main).nextStartedActivity)
         shadowOf(used).clickMenuItem(R.id.action_menu_delete_category)

@@ -1,5 +1,6 @@
 package tech.drarivo.travelbudget.app
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -14,6 +15,7 @@ import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.model.Traveler
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.search.SearchActivity
+import tech.drarivo.travelbudget.stats.DropDownElement
 import tech.drarivo.travelbudget.share.AddTravelerActivity
 import tech.drarivo.travelbudget.share.EditTravelerActivity
 import tech.drarivo.travelbudget.traveler_balance.TravelerBalanceActivity
@@ -21,11 +23,12 @@ import tech.drarivo.travelbudget.traveler_transfer.TravelerTransferActivity
 
 class TravelersTest : AppTest() {
 
-    private fun pick(chip: Int, screen: SearchActivity, name: String) {
-        screen.findViewById<View>(chip).performClick()
+    /** Opens the drop-down behind [anchor] and picks the entry [which] chooses. */
+    private fun pick(anchor: Int, screen: Activity, which: (DropDownElement) -> Boolean) {
+        screen.findViewById<View>(anchor).performClick()
         idle()
         val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.find(ListView::class.java).single()
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString().contains(name) || textsIn(list.adapter.getView(it, null, list)).contains(name) }
+        val position = (0 until list.adapter.count).first { which(list.adapter.getItem(it) as DropDownElement) }
         list.performItemClick(null, position, 0)
         idle()
     }
@@ -33,27 +36,27 @@ class TravelersTest : AppTest() {
     @Test
     fun searchFindsByTextAndNarrowsByCategoryAndTraveler() {
         val main = signUp()
-        val data = TripData(main, "20240120", "20240210")
+        val data = TripData(main)
         val ana = data.traveler("Ana")
-        data.expense("20240125", 12_50, "Restaurants", "Pasta lunch")
-        data.expense("20240126", 20_00, "Restaurants", "Pasta dinner", paidBy = ana, splitWith = listOf(ana))
-        data.expense("20240126", 8_00, "Groceries", "Pasta and bread")
+        data.expense(day(-1), 12_50, "Restaurants", "Pasta lunch")
+        data.expense(day(-1), 20_00, "Restaurants", "Pasta dinner", paidBy = ana, splitWith = listOf(ana))
+        data.expense(day(-1), 8_00, "Groceries", "Pasta and bread")
         SearchActivity.start(main)
         val search = start<SearchActivity>(shadowOf(main).nextStartedActivity)
         val count = search.findViewById<TextView>(R.id.premium_description)
 
         search.findViewById<EditText>(R.id.input_search_term).setText("pasta")
         waitUntil { count.text == search.getString(R.string.search_results_count, 3) }
-        pick(R.id.chip_category, search, "Restaurants")
+        pick(R.id.chip_category, search) { it.name == "Restaurants" }
         waitUntil { count.text == search.getString(R.string.search_results_count, 2) }
-        pick(R.id.chip_person, search, "Ana")
+        pick(R.id.chip_person, search) { it.name == "Ana" }
         waitUntil { count.text == search.getString(R.string.search_results_count, 1) }
     }
 
     @Test
     fun travelersAreAddedInvitedEditedAndDeleted() {
         val main = signUp()
-        val data = TripData(main, "20240120", "20240210")
+        val data = TripData(main)
         fun travelers() = data.realm { r -> r.copyFromRealm(r.where(Trip::class.java).equalTo("uid", data.trip.uid).findFirst()!!).travelers!!.map { it.userName } }
 
         val add = launch(AddTravelerActivity::class.java)
@@ -89,9 +92,9 @@ class TravelersTest : AppTest() {
     @Test
     fun aTravelerWhoOwesSettlesWithATransfer() {
         val main = signUp()
-        val data = TripData(main, "20240120", "20240210")
+        val data = TripData(main)
         val ana = data.traveler("Ana")
-        data.expense("20240125", 60_00, "Restaurants", "Dinner", splitWith = listOf(data.me, ana))
+        data.expense(day(-1), 60_00, "Restaurants", "Dinner", splitWith = listOf(data.me, ana))
 
         TravelerBalanceActivity.start(main, ana.uid!!)
         val balance = start<TravelerBalanceActivity>(shadowOf(main).nextStartedActivity)
@@ -101,6 +104,7 @@ class TravelersTest : AppTest() {
         TravelerTransferActivity.start(main, travelerId = ana.uid)
         val transfer = start<TravelerTransferActivity>(shadowOf(main).nextStartedActivity)
         transfer.findViewById<EditText>(R.id.amount_spent).setText("30")
+        pick(R.id.paid_to, transfer) { it.id == data.me.uid }
         transfer.findViewById<View>(R.id.save_button).performClick()
         waitUntil { transfer.isFinishing }
         assertEquals(0L, data.component.tripRepository().getTravelerBalance(data.trip.uid!!, ana.uid!!).balance)
