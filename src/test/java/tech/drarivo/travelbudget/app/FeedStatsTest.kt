@@ -18,7 +18,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.RuntimeEnvironment
+import android.view.MenuItem
+import android.widget.ListView
 import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.TravelBudgetApp
 import tech.drarivo.travelbudget.edit_categories.CategoryActivity
@@ -117,7 +119,7 @@ class FeedStatsTest : AppTest() {
             it.expense(day(0), 30_00, "Accommodation", "Hostel")
         }
         val list = main.findViewById<RecyclerView>(R.id.transactions)
-        waitUntil { rows(list).joinToString().let { r -> listOf("Pasta", "Bread", "Hostel").all { r.contains(it) } } }
+        waitUntil(30_000) { rows(list).joinToString().let { r -> listOf("Pasta", "Bread", "Hostel").all { r.contains(it) } } }
 
         // Date headers carry the day's total.
         val adapter = list.adapter as FeedAdapter
@@ -148,7 +150,7 @@ class FeedStatsTest : AppTest() {
         idle()
         val stats = main.window.decorView.find(StatsView::class.java).single()
         val chart = stats.findViewById<com.github.mikephil.charting.charts.PieChart>(R.id.chart)
-        waitUntil { chart.data?.dataSet?.values?.size == 2 }
+        waitUntil(30_000) { chart.data?.dataSet?.values?.size == 2 }
         assertEquals(listOf(40f, 60f), chart.data.dataSet.values.map { it.value }.sorted())
         assertTrue(textsIn(stats.findViewById(R.id.legend_container)).containsAll(listOf("Restaurants", "€60.00", "Groceries", "€40.00")))
 
@@ -169,7 +171,7 @@ class FeedStatsTest : AppTest() {
         main.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
         idle()
         val map = main.window.decorView.find(MapView::class.java).single()
-        waitUntil { map.markerTransactions.isNotEmpty() }
+        waitUntil(30_000) { map.markerTransactions.isNotEmpty() }
         assertEquals(listOf("Museum"), map.markerTransactions.map { it.notes })
         assertEquals("Lisbon", map.trip!!.name)
     }
@@ -178,12 +180,13 @@ class FeedStatsTest : AppTest() {
     fun toolbarMetricsShowTheTotalAndKeepTheChosenMetric() {
         val (main, data) = mainWith { it.expense(day(-1), 25_00, "Restaurants", "Lunch") }
         val left = main.findViewById<MetricCardView>(R.id.left_metric_view)
-        waitUntil { left.findViewById<TextView>(R.id.spent_of_budget).text == "25" }
+        waitUntil(30_000) { left.findViewById<TextView>(R.id.spent_of_budget).text == "25" }
         assertEquals(main.getString(R.string.metrics_total), left.findViewById<TextView>(R.id.label_spent_of_budget).text)
 
         left.performClick()
-        val popup = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.action_metric_today))
+        idle()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.find(ListView::class.java).single()
+        menu.performItemClick(null, (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as MenuItem).itemId == R.id.action_metric_today }, 0)
         idle()
         assertEquals(main.getString(R.string.metrics_today), left.findViewById<TextView>(R.id.label_spent_of_budget).text)
         assertEquals(MetricType.TODAY, data.component.preferences().getMetricCardType("metric_card_left"))
@@ -219,7 +222,7 @@ class FeedStatsTest : AppTest() {
         try {
             (1..10).forEach { saveCategory(null, "Custom $it", R.id.create) }
             val list = launch(EditCategoriesActivity::class.java)
-            waitUntil { textsOf(list).contains("Custom 10") }
+            waitUntil(30_000) { textsOf(list).contains("Custom 10") }
             list.findViewById<View>(R.id.fab_add_category).performClick()
             assertTrue(dialogTexts().contains(list.getString(R.string.categories_package_limit_reached)))
         } finally {

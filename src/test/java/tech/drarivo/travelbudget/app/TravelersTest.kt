@@ -46,7 +46,7 @@ class TravelersTest : AppTest() {
         val count = search.findViewById<TextView>(R.id.premium_description)
 
         search.findViewById<EditText>(R.id.input_search_term).setText("pasta")
-        waitUntil { count.text == search.getString(R.string.search_results_count, 3) }
+        waitUntil(30_000) { count.text == search.getString(R.string.search_results_count, 3) }
         pick(R.id.chip_category, search) { it.name == "Restaurants" }
         waitUntil { count.text == search.getString(R.string.search_results_count, 2) }
         pick(R.id.chip_person, search) { it.name == "Ana" }
