@@ -251,6 +251,16 @@ final class RealmStore {
             Meta meta = Meta.of(obj.getClass());
             Map<Object, RealmModel> keys = byKey.get(obj.getClass());
             if (keys != null && keys.get(meta.primaryKeyOf(obj)) == obj) keys.remove(meta.primaryKeyOf(obj));
+            // As in Realm, links to a deleted object become null and lists drop it.
+            for (List<RealmModel> rows : tables.values()) {
+                for (RealmModel row : rows) {
+                    for (Field f : Meta.of(row.getClass()).fields) {
+                        Object v = Meta.get(f, row);
+                        if (v == obj) Meta.set(f, row, null);
+                        else if (v instanceof RealmList) ((RealmList<?>) v).removeIf(e -> e == obj);
+                    }
+                }
+            }
         }
         ((RealmObject) obj).deleted = true;
         version.incrementAndGet();

@@ -363,14 +363,14 @@ class TransactionRepository @Inject constructor(
     fun anyTransactionsPaidByOrForTraveler(travelerId: String): Boolean {
         val realm = realmInstanceManager.getDefaultRealmInstance()
         // The group requires the traveler either to have paid or to appear in a split. The result
-        // is true only when the count is zero.
+        // is true when any such transaction exists.
         return realm.where(Transaction::class.java)
                 .beginGroup()
                 .equalTo("traveler.uid", travelerId)
                 .or()
                 .contains("splits.forTravelerId", travelerId)
                 .endGroup()
-                .count() == 0L
+                .count() > 0L
     }
 
     fun getTransactionsForTraveler(trip: Trip, travelerId: String): Flowable<RealmResults<Transaction>> {

@@ -151,7 +151,7 @@ class FeedStatsTest : AppTest() {
         val stats = main.window.decorView.find(StatsView::class.java).single()
         val chart = stats.findViewById<com.github.mikephil.charting.charts.PieChart>(R.id.chart)
         waitUntil(30_000) { chart.data?.dataSet?.values?.size == 2 }
-        assertEquals(listOf(40f, 60f), chart.data.dataSet.values.map { it.value }.sorted())
+        assertEquals(listOf(40_00f, 60_00f), chart.data.dataSet.values.map { it.value }.sorted())
         assertTrue(textsIn(stats.findViewById(R.id.legend_container)).containsAll(listOf("Restaurants", "€60.00", "Groceries", "€40.00")))
 
         // Insights: total to date; balances: Ana owes the user half of the dinner (amounts blurred, unpaid).
@@ -222,7 +222,7 @@ class FeedStatsTest : AppTest() {
         try {
             (1..10).forEach { saveCategory(null, "Custom $it", R.id.create) }
             val list = launch(EditCategoriesActivity::class.java)
-            waitUntil(30_000) { textsOf(list).contains("Custom 10") }
+            waitUntil(30_000) { rows(list.findViewById(R.id.categories)).any { it.contains("Custom 10") } }
             list.findViewById<View>(R.id.fab_add_category).performClick()
             assertTrue(dialogTexts().contains(list.getString(R.string.categories_package_limit_reached)))
         } finally {

@@ -70,8 +70,8 @@ class TravelersTest : AppTest() {
         // The invite link is shared and the trip now carries the shared access id.
         add.findViewById<View>(R.id.invite).performClick()
         var shared: Intent? = null
-        waitUntil { shadowOf(add).nextStartedActivity?.also { shared = it } != null }
-        val text = (shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: shared!!).getStringExtra(Intent.EXTRA_TEXT)!!
+        waitUntil { generateSequence { shadowOf(add).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }?.also { shared = it } != null }
+        val text = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         val accessId = "${data.userId}-shared-${data.trip.uid}"
         assertTrue(text, text.contains("accessId=$accessId"))
         assertEquals(accessId, data.realm { it.where(Trip::class.java).equalTo("uid", data.trip.uid).findFirst()!!.accessId })
