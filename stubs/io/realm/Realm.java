@@ -1,6 +1,6 @@
 // Stand-in for Realm Java's Realm (io.realm): an instance opens the in-memory store of its
-// configuration, shared by every instance of that configuration for the life of the process;
-// close() leaves the data in place.
+// configuration, shared by every instance of that configuration from the app's start (Realm.init:
+// a new process starts empty, so does each test's new Application); close() leaves the data in place.
 package io.realm;
 
 import android.content.Context;
@@ -32,6 +32,7 @@ public class Realm {
     }
 
     public static synchronized void init(Context context) {
+        RealmStore.dropAll();
         if (defaultConfiguration == null) defaultConfiguration = new RealmConfiguration.Builder().build();
     }
 

@@ -31,6 +31,10 @@ final class RealmStore {
         STORES.remove(key);
     }
 
+    static synchronized void dropAll() {
+        STORES.clear();
+    }
+
     /** Bumped by every write, so live results know to run their query again. */
     final AtomicLong version = new AtomicLong();
     private final ReentrantLock writeLock = new ReentrantLock();
