@@ -1,5 +1,6 @@
 // Stand-in for Realm Java's legacy SyncConfiguration (io.realm): there is no Realm Object Server,
-// so it opens an in-memory store of its own, keyed by its URL, like any other configuration.
+// so it opens an in-memory store of its own, keyed by its URL, like any other configuration. A
+// user whose session has expired can't build one.
 package io.realm;
 
 public class SyncConfiguration extends RealmConfiguration {
@@ -19,6 +20,7 @@ public class SyncConfiguration extends RealmConfiguration {
         private final String url;
 
         public Builder(SyncUser user, String url) {
+            if (user != null && user.expired) throw new IllegalArgumentException("User not authenticated or authentication expired.");
             this.url = url;
         }
 

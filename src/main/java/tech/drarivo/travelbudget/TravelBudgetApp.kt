@@ -23,8 +23,9 @@ import timber.log.Timber
 
 /**
  * Holds the one ApplicationComponent and sets up what the app needs before any screen starts:
- * the default Realm, dates, logging, the SDKs and the daily expense reminder. Callers read the
- * component both as `component` and as `getComponent()`, so both are declared.
+ * the default Realm, dates, logging, the SDKs, the daily expense reminder and, for a signed-in
+ * user, the sync and its integrity check. Callers read the component both as `component` and as
+ * `getComponent()`, so both are declared.
  */
 class TravelBudgetApp : Application() {
 
@@ -43,12 +44,23 @@ class TravelBudgetApp : Application() {
         Timber.plant(CrashlyticsTree())
         component.userSession().setDefaultRealmConfig()
         component.databaseObserver().observeAll()
+        if (component.userSession().isLoggedIn) {
+            val userId = component.userSession().currentUserId
+            component.syncService().startSync(userId)
+            component.integrityCheckWorkerScheduler().schedule(userId)
+        }
         Smooch.init(this, Settings(getString(R.string.smooch_integration_id)))
         component.purchasesHelper().configure()
 
         JobManager.create(this).addJobCreator(ReminderJobCreator(component.transactionRepository(),
             component.tripRepository(), component.preferences(), component.analytics()))
         ReminderJob.scheduleJob()
+    }
+
+    /** Called only where the process is emulated (the tests): stops the sync this app started. */
+    override fun onTerminate() {
+        component.syncService().stopSync()
+        super.onTerminate()
     }
 
     companion object {

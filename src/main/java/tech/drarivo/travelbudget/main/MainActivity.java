@@ -60,12 +60,14 @@ import tech.drarivo.travelbudget.common.remoteconfig.RemoteConfig;
 import tech.drarivo.travelbudget.common.view_backstack.Screen;
 import tech.drarivo.travelbudget.common.view_backstack.ViewDispatcher;
 import tech.drarivo.travelbudget.feature_upsell.FeatureUpsellActivity;
+import tech.drarivo.travelbudget.migration.MigrationRecoveryActivity;
 import tech.drarivo.travelbudget.onboarding.OnboardingActivity;
 import tech.drarivo.travelbudget.premium.PremiumSubscriptionsActivity;
 import tech.drarivo.travelbudget.premium.UpsellDialog;
 import tech.drarivo.travelbudget.search.SearchActivity;
 import tech.drarivo.travelbudget.settings.SettingsActivity;
 import tech.drarivo.travelbudget.share.AddTravelerActivity;
+import tech.drarivo.travelbudget.survey.FeatureSurveyActivity;
 import tech.drarivo.travelbudget.transaction.CreateTransactionActivity;
 import tech.drarivo.travelbudget.trips.TripsActivity;
 
@@ -275,6 +277,16 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
     @Override
     public void startFeatureUpsellActivity() {
         FeatureUpsellActivity.Companion.start(this, FeatureUpsellActivity.Feature.CSV);
+    }
+
+    @Override
+    public void startFeatureSurveyActivity() {
+        FeatureSurveyActivity.Companion.start(this);
+    }
+
+    @Override
+    public void startMigrationRecoveryActivity() {
+        MigrationRecoveryActivity.Companion.start(this);
     }
 
     @Override

@@ -3,6 +3,7 @@ package tech.drarivo.travelbudget.main
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
+import io.realm.SyncUser
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -100,6 +101,17 @@ class MainPresenter @Inject constructor(
                             view.hideAddTransactionButton()
                         }
                     }))
+            // A user of the legacy synced Realm has their trips moved to the new sync API; when
+            // that fails, the recovery screen retries it.
+            if (SyncUser.current() != null) {
+                subscriptions.add(userSession.migrateToNewSyncApi(false)
+                        .subscribeOn(ioScheduler)
+                        .observeOn(uiScheduler)
+                        .subscribe({ }, { e ->
+                            Timber.e(e, "Migration to the new sync API failed")
+                            view.startMigrationRecoveryActivity()
+                        }))
+            }
             subscriptions.add(countryRepository.updateCountriesIfNecessary()
                     .subscribeOn(ioScheduler)
                     .subscribe({ }, { e -> Timber.e(e) }))
@@ -141,6 +153,10 @@ class MainPresenter @Inject constructor(
                                 userSession.resetOfferCountdown()
                                 view.showSubscriptionUpsellDialog()
                             }
+                        }
+                        if (userSession.shouldSeeFeatureSurvey()) {
+                            preferences.setHasSeenFeatureSurvey()
+                            view.startFeatureSurveyActivity()
                         }
                     }) { e ->
                         Timber.e(e, "Error while checking purchase.")
@@ -320,6 +336,8 @@ class MainPresenter @Inject constructor(
         fun startTripsActivity()
         fun startSignOnboardingActivity()
         fun startFeatureUpsellActivity()
+        fun startFeatureSurveyActivity()
+        fun startMigrationRecoveryActivity()
         fun openImportFileChooser()
         fun showLoadingDialog()
         fun hideLoadingDialog()

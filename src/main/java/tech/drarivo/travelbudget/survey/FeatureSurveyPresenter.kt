@@ -29,9 +29,8 @@ class FeatureSurveyPresenter @Inject constructor(
     // Blank text, whitespace only included, becomes null. Other text is kept untrimmed: "  " gives
     // null, " hi " stays " hi ".
     val freeFormAnswer = view.freeFormAnswer.isBlank().let { if (it) null else view.freeFormAnswer }
-    // Only all three options ticked with no text counts as skipped; every other combination is
-    // tracked as a submission.
-    if (view.firstOptionTicked && view.secondOptionTicked && view.thirdOptionTicked && freeFormAnswer == null) {
+    // Nothing ticked and no text counts as skipped; any answer is tracked as a submission.
+    if (!view.firstOptionTicked && !view.secondOptionTicked && !view.thirdOptionTicked && freeFormAnswer == null) {
       analytics.trackFeatureSurveySkipped()
     } else {
       analytics.trackFeatureSurveySubmitted(

@@ -12,6 +12,6 @@ internal class ConnectedPredicate(private val service: SyncService) : Predicate<
      * The list is not inspected; emissions pass only while connected, otherwise dropped.
      */
     override fun test(it: List<Change>): Boolean {
-        return service.connectivityManager.isConnected
+        return service.connectivityManager.isConnected()
     }
 }

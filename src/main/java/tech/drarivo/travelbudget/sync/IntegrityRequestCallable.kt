@@ -9,7 +9,7 @@ internal class IntegrityRequestCallable(private val mapper: IntegrityRequestMapp
 
     override fun call(): SyncIntegrityRequest {
         val userHash = mapper.service.userRepository.getMD5()
-        val tripHash = mapper.service.tripRepository.getMD5()
+        val tripHash = mapper.service.tripRepository.MD5
         val transactionHash = mapper.service.transactionRepository.getMD5()
         // SyncHashes takes the hashes in transaction, trip, user order.
         return SyncIntegrityRequest(SyncHashes(transactionHash, tripHash, userHash))

@@ -27,23 +27,26 @@ import tech.drarivo.travelbudget.repositories.TripRepository
 import tech.drarivo.travelbudget.repositories.UserRepository
 import javax.inject.Inject
 import javax.inject.Singleton
+import tech.drarivo.travelbudget.sync.startSync as syncPendingChanges
 
 /**
  * Moves pending Change rows to the sync API and applies the server's result back into Realm.
  */
 @Singleton
 class SyncService @Inject constructor(
-        private val syncApiService: SyncApiService,
-        private val realmInstanceManager: RealmInstanceManager,
-        private val tripRepository: TripRepository,
-        private val transactionRepository: TransactionRepository,
-        private val userRepository: UserRepository,
+        internal val syncApiService: SyncApiService,
+        internal val realmInstanceManager: RealmInstanceManager,
+        internal val tripRepository: TripRepository,
+        internal val transactionRepository: TransactionRepository,
+        internal val userRepository: UserRepository,
         private val databaseObserver: DatabaseObserver,
-        private val connectivityManager: ConnectivityManager,
-        private val analytics: Analytics,
-        @IoScheduler private val ioScheduler: Scheduler,
-        private val preferences: Preferences
+        internal val connectivityManager: ConnectivityManager,
+        internal val analytics: Analytics,
+        @IoScheduler internal val ioScheduler: Scheduler,
+        internal val preferences: Preferences
 ) {
+
+    private var syncJob: Job? = null
 
     private fun getAccessIds(userId: String): Deferred<Set<String>> = GlobalScope.async {
         val trips = tripRepository.getAllTripsSync()
@@ -54,7 +57,7 @@ class SyncService @Inject constructor(
         }.distinct().toSet()
     }
 
-    private suspend fun sendAccessIdsIfNecessary(userId: String) {
+    internal suspend fun sendAccessIdsIfNecessary(userId: String) {
         val accessIds = getAccessIds(userId).await()
         // Skips the network call when the set is unchanged. The stored set changes only on
         // success, so a failed send is retried on the next sync.
@@ -65,7 +68,7 @@ class SyncService @Inject constructor(
         }
     }
 
-    private fun toUpdates(changeList: List<Change>): Deferred<List<Update<RealmModelWithUid>>> = GlobalScope.async {
+    internal fun toUpdates(changeList: List<Change>): Deferred<List<Update<RealmModelWithUid>>> = GlobalScope.async {
         val deletes: List<Change> = changeList.filter {
             it.changeType == ChangeType.DELETE
         }
@@ -83,7 +86,7 @@ class SyncService @Inject constructor(
     }
 
 
-    private fun deleteFromDatabaseAsync(changes: List<Change>): Deferred<Unit> = GlobalScope.async {
+    internal fun deleteFromDatabaseAsync(changes: List<Change>): Deferred<Unit> = GlobalScope.async {
         changes.forEach {
             deleteLocalTransactional(it.uid!!, it.objectType!!)
         }
@@ -105,27 +108,17 @@ class SyncService @Inject constructor(
         realm.close()
     }
 
-    fun startSync(userId: String): Job = GlobalScope.launch(Dispatchers.IO) {
-        sendAccessIdsIfNecessary(userId)
+    /**
+     * Starts sending the pending changes for as long as the app runs (the startSync extension),
+     * in place of a sync started earlier.
+     */
+    fun startSync(userId: String): Job {
+        stopSync()
+        return GlobalScope.launch(Dispatchers.IO) { syncPendingChanges(userId) }.also { syncJob = it }
+    }
 
-        val realmInstance = realmInstanceManager.defaultRealmInstance
-        // Copied so the list stays usable after the instance is closed.
-        val changes = realmInstance.copyFromRealm(realmInstance.where(Change::class.java).findAll())
-        realmInstance.close()
-
-        val updates = toUpdates(changes).await()
-        // A missing timestamp becomes 0, asking for everything since the start.
-        val response = syncApiService.sendChangeSet(userId, preferences.lastSyncTimestamp ?: 0L, updates).blockingGet()
-
-        // Order on success: store the server timestamp, drop the uploaded Change rows, then apply
-        // the server's result. On failure the Change rows stay and are sent again next time.
-        if (response.isSuccessful) {
-            preferences.lastSyncTimestamp = response.body()!!.syncTimestamp
-            // Uses the snapshot taken before the upload, so Change rows written after that
-            // snapshot are not part of this list.
-            deleteFromDatabaseAsync(changes).await()
-            syncAllWithDbAsync(response.body()!!).await()
-        }
+    fun stopSync() {
+        syncJob?.cancel()
     }
 
     private fun getUpdatesWithDataObjects(changes: List<Change>): List<Update<RealmModelWithUid>> {
@@ -178,11 +171,11 @@ class SyncService @Inject constructor(
         return detachedList
     }
 
-    private fun syncAllWithDbAsync(syncResponse: SyncResponse): Deferred<Unit> = GlobalScope.async {
+    internal fun syncAllWithDbAsync(syncResponse: SyncResponse): Deferred<Unit> = GlobalScope.async {
         syncAllWithDb(syncResponse)
     }
 
-    private fun syncAllWithDb(syncResponse: SyncResponse) {
+    internal fun syncAllWithDb(syncResponse: SyncResponse) {
         val realmInstance = realmInstanceManager.defaultRealmInstance
 
         // All three types are applied in one transaction. Null or empty lists are skipped.
@@ -280,7 +273,7 @@ class SyncService @Inject constructor(
     }
 
 
-    private fun clearAndMarkAllForSyncAsync(): Deferred<Unit> = GlobalScope.async {
+    internal fun clearAndMarkAllForSyncAsync(): Deferred<Unit> = GlobalScope.async {
         clearAndMarkAllForSync()
     }
 

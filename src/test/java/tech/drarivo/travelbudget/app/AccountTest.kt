@@ -14,7 +14,10 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
 import io.realm.Realm
 import io.realm.RealmConfiguration
+import io.realm.RealmList
 import io.realm.RealmModel
+import io.realm.SyncConfiguration
+import io.realm.SyncUser
 import io.smooch.ui.ConversationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,6 +44,7 @@ import tech.drarivo.travelbudget.main.MainActivity
 import tech.drarivo.travelbudget.migration.MigrationRecoveryActivity
 import tech.drarivo.travelbudget.model.Category
 import tech.drarivo.travelbudget.model.PaymentMethod
+import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.model.User
 import tech.drarivo.travelbudget.onboarding.OnboardingActivity
 import tech.drarivo.travelbudget.onboarding.OptInDialog
@@ -49,6 +53,7 @@ import tech.drarivo.travelbudget.settings.SettingsFragment
 import tech.drarivo.travelbudget.survey.FeatureSurveyActivity
 import tech.drarivo.travelbudget.survey.UpgradeSurveyActivity
 import tech.drarivo.travelbudget.survey.WelcomeSurveyActivity
+import java.util.Date
 
 /** Accounts: sign up, log in, no account, connect, change e-mail, log out; surveys, migration, help. */
 class AccountTest : AppTest() {
@@ -183,14 +188,23 @@ class AccountTest : AppTest() {
 
     @Test
     fun surveysTrackTheirAnswers() {
-        dropStarted(signUp())
+        val data = TripData(signUp())
         val welcome = launch(WelcomeSurveyActivity::class.java)
         welcome.findViewById<CheckBox>(R.id.question_1_answer_couple).isChecked = true
         type(welcome, R.id.question_1_answer_other to "friends")
         welcome.findViewById<View>(R.id.submit_button).performClick()
         assertTrue(welcome.isFinishing)
 
+        // After the 11th transaction the main screen opens the feature survey, once.
+        repeat(10) { data.expense(day(0), 100, "Restaurants", "Coffee") }
+        assertFalse(FeatureSurveyActivity::class.java.name in mainStarts())
+        data.expense(day(0), 100, "Restaurants", "Coffee")
+        val survey = open<FeatureSurveyActivity>(started(launch(MainActivity::class.java), FeatureSurveyActivity::class.java))
+        assertFalse(FeatureSurveyActivity::class.java.name in mainStarts())
+        survey.findViewById<View>(R.id.submit_button).performClick() // nothing ticked, no text
+        started(survey, MainActivity::class.java)
         val feature = launch(FeatureSurveyActivity::class.java)
+        feature.findViewById<CheckBox>(R.id.answer_categories).isChecked = true
         feature.findViewById<CheckBox>(R.id.answer_split_costs).isChecked = true
         feature.findViewById<View>(R.id.submit_button).performClick()
         started(feature, MainActivity::class.java)
@@ -201,10 +215,12 @@ class AccountTest : AppTest() {
         started(upgrade, MainActivity::class.java)
 
         val events = ShadowLog.getLogsForTag("FirebaseAnalytics").map { it.msg }.filter { "survey" in it }
-        assertEquals(3, events.size)
+        assertEquals(4, events.size)
         assertTrue(events[0], events[0].startsWith("event submitted_welcome_survey") && "couple=true" in events[0] && "other=friends" in events[0])
-        assertTrue(events[1], events[1].startsWith("event submitted_feature_survey") && "cost_splitting=true" in events[1] && "statistics=false" in events[1])
-        assertEquals("event skipped_upgrade_survey", events[2])
+        assertEquals("event skipped_feature_survey", events[1])
+        assertTrue(events[2], events[2].startsWith("event submitted_feature_survey") && "statistics=true" in events[2] &&
+            "cost_splitting=true" in events[2] && "search=false" in events[2])
+        assertEquals("event skipped_upgrade_survey", events[3])
     }
 
     @Test
@@ -215,6 +231,30 @@ class AccountTest : AppTest() {
         started(recovery, MainActivity::class.java)
         assertTrue(recovery.isFinishing)
         assertNotNull(app.component.userRepository().getUserByIdSync(uid))
+    }
+
+    /** A legacy synced user whose session expired: the start opens the recovery screen, whose retry copies the trips. */
+    @Test
+    fun aFailedMigrationOpensTheRecoveryScreenAndRetryCopiesTheLegacyTrips() {
+        dropStarted(signUp())
+        val uid = auth.currentUser!!.uid
+        try {
+            SyncUser.setCurrentForTesting(true, false)
+            Realm.getInstance(SyncConfiguration.Builder(SyncUser.current(), "/$uid/default").build()).executeTransaction {
+                it.copyToRealmOrUpdate(Trip("legacy-$uid", "Old Lisbon", "EUR", Date(), Date(), Date(), 0, null, uid, RealmList(), null))
+            }
+            SyncUser.setCurrentForTesting(true, true)
+            val recovery = open<MigrationRecoveryActivity>(started(launch(MainActivity::class.java), MigrationRecoveryActivity::class.java))
+            waitUntil { recovery.findViewById<View>(R.id.button_retry).visibility == View.VISIBLE }
+            assertNull(app.component.tripRepository().getTripSync("legacy-$uid"))
+
+            SyncUser.setCurrentForTesting(true, false)
+            recovery.findViewById<View>(R.id.button_retry).performClick()
+            started(recovery, MainActivity::class.java)
+            assertEquals("Old Lisbon", app.component.tripRepository().getTripSync("legacy-$uid")!!.name)
+        } finally {
+            SyncUser.setCurrentForTesting(false, false)
+        }
     }
 
     @Test
@@ -266,6 +306,13 @@ class AccountTest : AppTest() {
             found != null
         }
         return found!!
+    }
+
+    /** The screens a new main screen starts, once its checks have run (it shows the ad slot to an unpaid user). */
+    private fun mainStarts(): List<String?> {
+        val main = launch(MainActivity::class.java)
+        waitUntil { main.findViewById<View>(R.id.ad_view).visibility == View.VISIBLE }
+        return generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
     }
 
     private fun dropStarted(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.count()

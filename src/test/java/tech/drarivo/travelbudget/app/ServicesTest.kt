@@ -81,26 +81,18 @@ class ServicesTest : AppTest() {
     }
 
     @Test
-    fun aTripEditIsObservedAndReachesTheServerOnTheNextSync() {
+    fun aTripEditIsObservedAndReachesTheServer() {
         val userId = signUpNewUser()
         val trips = component.tripRepository()
         val trip = Trip(UUID.randomUUID().toString(), "Lisbon", "EUR", Date(), Date(), DateUtils.plusDays(Date(), 5),
             50000, "currencies_1", userId, null, null)
         trips.addTrip(userId, trip)
         fun pending() = read { it.where(Change::class.java).equalTo("uid", trip.uid).count() }
-        waitUntil { pending() == 1L }
-        sync(userId)
+        // The sync that sign-up started sends it.
         waitUntil { pending() == 0L && server(userId).trip.orEmpty().any { it.uid == trip.uid } }
 
         trips.updateTrip(trip.uid!!, "Lisbon & Porto", 80000, Currency.getInstance("EUR"), trip.startDate!!, trip.endDate!!, null)
-        waitUntil { pending() == 1L }
-        sync(userId)
         waitUntil { server(userId).trip.orEmpty().any { it.data?.name == "Lisbon & Porto" && it.data?.rawBudget == 80000L } }
-    }
-
-    private fun sync(userId: String) {
-        val job = component.syncService().startSync(userId)
-        waitUntil { job.isCompleted }
     }
 
     @Test

@@ -2,6 +2,8 @@ package tech.drarivo.travelbudget.app
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import androidx.work.WorkManager
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -13,9 +15,9 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.TravelBudgetApp
-import tech.drarivo.travelbudget.common.deep_link.DeepLinkActivity
 import tech.drarivo.travelbudget.localservers.LocalServers
 import tech.drarivo.travelbudget.model.Category
 import tech.drarivo.travelbudget.model.Transaction
@@ -24,9 +26,9 @@ import tech.drarivo.travelbudget.model.PaymentMethod
 import tech.drarivo.travelbudget.model.Split
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.notifications.FirebaseNotificationService
+import tech.drarivo.travelbudget.share.AddTravelerActivity
 import tech.drarivo.travelbudget.sync.Change
 import tech.drarivo.travelbudget.sync.SyncIntegrityResponse
-import tech.drarivo.travelbudget.trips.TripsActivity
 import tech.drarivo.travelbudget.util.DateUtils
 import java.net.HttpURLConnection
 import java.net.URL
@@ -58,7 +60,7 @@ internal fun addTrip(userId: String, name: String, expense: String? = null): Tri
     return trip
 }
 
-/** Syncing and sharing through the sync server replacement. */
+/** Syncing and sharing through the sync server replacement: the app starts the sync itself. */
 class SyncTest : AppTest() {
 
     @org.junit.Before
@@ -83,15 +85,13 @@ class SyncTest : AppTest() {
         return http.inputStream.bufferedReader().readText()
     }
 
-    /** Waits for the DatabaseObserver to record the local changes, then syncs until none is left. */
-    private fun syncUp(user: String) {
-        waitUntil { pendingChanges() > 0 }
-        waitUntil {
-            val job = component().syncService().startSync(user)
-            waitUntil { job.isCompleted }
-            pendingChanges() == 0
-        }
-    }
+    /** The [type] objects the server holds for [user], as another of their devices reads them. */
+    private fun onServer(user: String, type: String): List<JsonObject> =
+        JsonParser().parse(api(user, "POST", "api/sync?lastUpdatedAt=0", "[]")).asJsonObject
+            .getAsJsonObject("resultMap").getAsJsonArray(type)?.map { it.asJsonObject }.orEmpty()
+
+    /** Waits, with no further step, until the server holds what [done] asks and no local change is left. */
+    private fun syncedUp(done: () -> Boolean) = waitUntil { done() && pendingChanges() == 0 }
 
     private fun transactionNotes(tripId: String) = component().transactionRepository().getTransactionsSync(tripId).map { it.notes }
 
@@ -101,13 +101,12 @@ class SyncTest : AppTest() {
         val c = component()
         val userA = c.userSession().currentUserId
         val trip = addTrip(userA, "Lisbon", "Tram tickets")
-        syncUp(userA)
+        syncedUp { onServer(userA, "transaction").any { it.getAsJsonObject("data").get("notes").asString == "Tram tickets" } }
 
         // A second user who was given the trip's access id sees the expense and adds one.
         val userB = "second-" + UUID.randomUUID()
         api(userB, "POST", "api/access", "[\"$userA\"]")
-        val pulled = JsonParser().parse(api(userB, "POST", "api/sync?lastUpdatedAt=0", "[]")).asJsonObject
-            .getAsJsonObject("resultMap").getAsJsonArray("transaction").map { it.asJsonObject }
+        val pulled = onServer(userB, "transaction")
         val tram = pulled.single { it.getAsJsonObject("data").get("notes").asString == "Tram tickets" }
         val dinner = tram.getAsJsonObject("data").deepCopy().apply {
             addProperty("uid", UUID.randomUUID().toString())
@@ -134,5 +133,48 @@ class SyncTest : AppTest() {
         c.syncService().checkSyncIntegrity(userA).subscribeOn(Schedulers.io()).subscribe { it -> integrity = it.body() }
         waitUntil { integrity != null }
         assertTrue(integrity!!.notMatching.joinToString(), integrity!!.match)
+    }
+
+    /** A trip and an expense made on the screens go up by themselves; a second user, invited, loads the trip. */
+    @Test
+    fun aTripMadeOnTheScreensIsSharedWithAnInvitedUser() {
+        val main = signUp("ana@example.com")
+        val ana = component().userSession().currentUserId
+        createTrip(main, "Rome with Ana", "EUR")
+        addExpense(main, "Restaurants", "24", "EUR")
+        val trip = trips().single()
+        syncedUp { onServer(ana, "trip").any { it.get("uid").asString == trip.uid } && onServer(ana, "transaction").size == 1 }
+
+        val add = launch(AddTravelerActivity::class.java)
+        add.findViewById<View>(R.id.invite).performClick()
+        var shared: Intent? = null
+        waitUntil { generateSequence { shadowOf(add).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }?.also { shared = it } != null }
+        val link = Uri.parse(shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        val accessId = link.getQueryParameter("accessId")!!
+        syncedUp { onServer(ana, "trip").single().get("accessId").asString == accessId }
+
+        component().userSession().logout()
+        signUp()
+        val tripsScreen = openInvite(main, accessId, link.getQueryParameter("userId")!!, link.getQueryParameter("tripId")!!)
+        assertEquals(listOf("Rome with Ana"), trips().map { it.name })
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && dialogTexts().isNotEmpty() }
+        assertTrue(tripsScreen.window.decorView.withText("Rome with Ana") != null)
+        assertEquals("You joined the trip Rome with Ana, shared by ana@example.com.", dialogTexts().first())
+    }
+
+    /** A start with a signed-in user syncs what is made after it, and schedules the integrity check. */
+    @Test
+    fun aStartWithASignedInUserSyncsAndSchedulesTheIntegrityCheck() {
+        signUp()
+        val app = TravelBudgetApp[RuntimeEnvironment.getApplication()]
+        // The process ends and the app starts again, the user still signed in.
+        app.onTerminate()
+        app.component.databaseObserver().stopObservingAll()
+        app.onCreate()
+        idle()
+        val user = app.component.userSession().currentUserId
+        val trip = addTrip(user, "Porto")
+        syncedUp { onServer(user, "trip").any { it.get("uid").asString == trip.uid } }
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("integrity_check").get().isNotEmpty())
     }
 }

@@ -115,6 +115,17 @@ internal fun createTrip(from: Activity, name: String, currency: String): NewTrip
     return newTrip
 }
 
+/** Saves an expense on the screen the main screen's add button opens. */
+internal fun addExpense(main: Activity, category: String, amount: String, currency: String) {
+    main.findViewById<View>(R.id.fab_add_transaction).performClick()
+    val expense = startedBy(main)
+    expense.tap(category)
+    expense.findViewById<EditText>(R.id.amount_spent).setText(amount)
+    expense.findViewById<View>(R.id.currency_button).performClick()
+    pickCurrency(expense, currency)
+    expense.findViewById<View>(R.id.save_button).performClick()
+}
+
 internal fun trips(): List<Trip> = component.tripRepository().getAllTripsSync()
 
 internal fun transactions(): List<Transaction> {
@@ -151,8 +162,12 @@ internal fun joinSharedTrip(main: Activity, name: String, currency: String): Tri
     call("POST", "$sync/api/access?userId=$owner", owner, "[\"$accessId\"]")
     val update = mapOf("uid" to tripId, "data" to trip, "accessId" to accessId, "type" to "trip", "lastUpdateType" to "write")
     call("POST", "$sync/api/sync?userId=$owner&lastUpdatedAt=0", owner, component.gson().toJson(listOf(update)))
+    return openInvite(main, accessId, owner, tripId)
+}
 
-    val invite = Intent(main, TripsActivity::class.java).putExtra("is_deep_link_flag", true)
+/** Opens the trips screen with an invitation's parameters, as the invite route does; waits for the trip to join. */
+internal fun openInvite(from: Activity, accessId: String, owner: String, tripId: String): TripsActivity {
+    val invite = Intent(from, TripsActivity::class.java).putExtra("is_deep_link_flag", true)
             .putExtra("accessId", accessId).putExtra("userId", owner).putExtra("tripId", tripId)
     val trips = Robolectric.buildActivity(TripsActivity::class.java, invite).setup().get()
     waitUntil { component.tripRepository().getActiveTripSync(userId)?.let { it.uid == tripId && it.travelers!!.size == 2 } == true }
@@ -219,13 +234,7 @@ class TripTest : AppTest() {
         assertTrue(sameDay(trip.startDate!!, daysFromNow(-2)) && sameDay(trip.endDate!!, daysFromNow(12)))
 
         // An expense of 1000 yen, then the trip's home currency becomes the US dollar.
-        main.findViewById<View>(R.id.fab_add_transaction).performClick()
-        val expense = startedBy(main)
-        expense.tap("Restaurants")
-        expense.findViewById<EditText>(R.id.amount_spent).setText("1000")
-        expense.findViewById<View>(R.id.currency_button).performClick()
-        pickCurrency(expense, "JPY")
-        expense.findViewById<View>(R.id.save_button).performClick()
+        addExpense(main, "Restaurants", "1000", "JPY")
         waitUntil { transactions().size == 1 }
 
         main.findViewById<View>(R.id.title).performClick()
