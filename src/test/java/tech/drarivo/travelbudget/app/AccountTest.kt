@@ -77,7 +77,7 @@ class AccountTest : AppTest() {
         type(form, R.id.input_email to email, R.id.input_password to "short12", R.id.input_password_confirmation to "short12")
         form.findViewById<View>(R.id.button_signup).performClick()
         idle()
-        assertEquals(form.getString(R.string.signup_error_short_password), errorOf(form, R.id.input_layout_password))
+        assertEquals("The password must be at least 8 characters long.", errorOf(form, R.id.input_layout_password))
         assertNull(auth.currentUser)
 
         val main = signUp(email)

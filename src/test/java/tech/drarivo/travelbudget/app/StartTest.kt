@@ -1,5 +1,6 @@
 package tech.drarivo.travelbudget.app
 
+import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -16,6 +17,7 @@ class StartTest : AppTest() {
 
     @Test
     fun aLoggedOutUserStartsAtTheOnboarding() {
+        FirebaseAuth.getInstance().signOut() // an earlier test class may have left its user signed in
         val main = launch(MainActivity::class.java)
         val next = shadowOf(main).nextStartedActivity
         assertEquals(OnboardingActivity::class.java.name, next.component!!.className)

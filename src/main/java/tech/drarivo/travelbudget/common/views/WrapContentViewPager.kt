@@ -15,6 +15,8 @@ class WrapContentViewPager : ViewPager {
      * example, children of 120px and 300px give exactly 300px.
      */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // The pager adds its pages while it measures: before that first pass it has no children.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val childCount = childCount
         var largestHeight = 0
         for (i in 0 until childCount) {
