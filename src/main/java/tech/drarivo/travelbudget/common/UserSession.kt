@@ -143,7 +143,7 @@ class UserSession @Inject constructor(
             // the local transaction commits.
             val trips = syncedRealm.where(Trip::class.java).findAll()
             localRealmInstance.executeTransaction { localRealm ->
-                localRealm.copyToRealmOrUpdate(trips)
+                localRealm.copyToRealmOrUpdate(trips).forEach { it.accessId = assembleAccessIdFromLegacyTrip(it, userId) }
             }
             syncedRealm.close()
             localRealmInstance.close()

@@ -44,6 +44,7 @@ import tech.drarivo.travelbudget.main.MainActivity
 import tech.drarivo.travelbudget.migration.MigrationRecoveryActivity
 import tech.drarivo.travelbudget.model.Category
 import tech.drarivo.travelbudget.model.PaymentMethod
+import tech.drarivo.travelbudget.model.Traveler
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.model.User
 import tech.drarivo.travelbudget.onboarding.OnboardingActivity
@@ -54,6 +55,7 @@ import tech.drarivo.travelbudget.survey.FeatureSurveyActivity
 import tech.drarivo.travelbudget.survey.UpgradeSurveyActivity
 import tech.drarivo.travelbudget.survey.WelcomeSurveyActivity
 import java.util.Date
+import java.util.GregorianCalendar
 
 /** Accounts: sign up, log in, no account, connect, change e-mail, log out; surveys, migration, help. */
 class AccountTest : AppTest() {
@@ -233,25 +235,38 @@ class AccountTest : AppTest() {
         assertNotNull(app.component.userRepository().getUserByIdSync(uid))
     }
 
-    /** A legacy synced user whose session expired: the start opens the recovery screen, whose retry copies the trips. */
+    /**
+     * A legacy synced user whose session expired: the start opens the recovery screen, whose retry moves the trips
+     * with the access ids the old app implied; the main screen shows the active trip and the sync goes on.
+     */
     @Test
     fun aFailedMigrationOpensTheRecoveryScreenAndRetryCopiesTheLegacyTrips() {
         dropStarted(signUp())
         val uid = auth.currentUser!!.uid
+        val me = app.component.travelerRepository().getTravelerByUserIdSync(uid).let { Traveler(uid, it.uid, it.email) }
+        fun day(year: Int, month: Int, day: Int) = GregorianCalendar(year, month - 1, day).time
         try {
             SyncUser.setCurrentForTesting(true, false)
             Realm.getInstance(SyncConfiguration.Builder(SyncUser.current(), "/$uid/default").build()).executeTransaction {
-                it.copyToRealmOrUpdate(Trip("legacy-$uid", "Old Lisbon", "EUR", Date(), Date(), Date(), 0, null, uid, RealmList(), null))
+                it.copyToRealmOrUpdate(Trip("legacy-trip-lapland", "Lapland 2019", "EUR", day(2018, 12, 1), day(2019, 2, 1), day(2019, 2, 9),
+                        150_000, null, null, RealmList(me)))
+                it.copyToRealmOrUpdate(Trip("legacy-trip-erik", "Oslo with Erik", "NOK", Date(), daysFromNow(-1).time, daysFromNow(7).time,
+                        800_000, "/erik-legacy/default", null, RealmList(Traveler("erik-legacy", "traveler-erik", "erik@example.com", "Erik"), me)))
             }
             SyncUser.setCurrentForTesting(true, true)
             val recovery = open<MigrationRecoveryActivity>(started(launch(MainActivity::class.java), MigrationRecoveryActivity::class.java))
             waitUntil { recovery.findViewById<View>(R.id.button_retry).visibility == View.VISIBLE }
-            assertNull(app.component.tripRepository().getTripSync("legacy-$uid"))
+            assertNull(app.component.tripRepository().getTripSync("legacy-trip-erik"))
 
             SyncUser.setCurrentForTesting(true, false)
             recovery.findViewById<View>(R.id.button_retry).performClick()
-            started(recovery, MainActivity::class.java)
-            assertEquals("Old Lisbon", app.component.tripRepository().getTripSync("legacy-$uid")!!.name)
+            val main = open<MainActivity>(started(recovery, MainActivity::class.java))
+            assertEquals(mapOf("Lapland 2019" to uid, "Oslo with Erik" to "erik-legacy-shared-legacy-trip-erik"),
+                    trips().associate { it.name to it.accessId })
+            waitUntil { main.window.decorView.withText("Oslo with Erik") != null }
+            dropStarted(main)
+            addExpense(main, "Restaurants", "240", "NOK")
+            syncedUp { onServer(uid, "transaction").size == 1 }
         } finally {
             SyncUser.setCurrentForTesting(false, false)
         }

@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import org.junit.AfterClass
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,7 @@ import tech.drarivo.travelbudget.localservers.LocalServers
 import tech.drarivo.travelbudget.main.MainActivity
 import tech.drarivo.travelbudget.onboarding.OptInDialog
 import java.io.File
+import java.nio.ByteBuffer
 
 /**
  * Base of the app's tests: the local server replacements run for the whole class and the app
@@ -31,6 +33,16 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
+
+    /**
+     * The native graphics runtime looks up its JNI classes once, on first use, after storing the
+     * caller's JNIEnv in one shared slot: two threads that first use it at once (such as the image
+     * loader's) swap their envs and abort the JVM ("Class not found: java/nio/FloatBuffer"). The main
+     * thread makes that first use before each test.
+     */
+    @Before
+    fun lookUpNativeGraphicsClassesOnTheMainThread() =
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
 
     companion object {
         private var servers: LocalServers? = null

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.TravelBudgetApp
+import tech.drarivo.travelbudget.app.AppTest.Companion.waitUntil
 import tech.drarivo.travelbudget.localservers.LocalServers
 import tech.drarivo.travelbudget.model.Category
 import tech.drarivo.travelbudget.model.Transaction
@@ -60,38 +61,38 @@ internal fun addTrip(userId: String, name: String, expense: String? = null): Tri
     return trip
 }
 
+internal fun pendingChanges(): Int {
+    val realm = component().realmInstanceManager().getDefaultRealmInstance()
+    return realm.where(Change::class.java).findAll().size.also { realm.close() }
+}
+
+/** A call to the sync server as another app would make it for [user] (the ID token is the uid). */
+internal fun api(user: String, method: String, path: String, body: String): String {
+    val url = URL(System.getProperty(LocalServers.SYNC) + "/" + path + (if ('?' in path) "&" else "?") + "userId=" + user)
+    val http = url.openConnection() as HttpURLConnection
+    http.requestMethod = method
+    http.setRequestProperty("X-Firebase-ID-Token", user)
+    http.setRequestProperty("Content-Type", "application/json")
+    http.doOutput = true
+    http.outputStream.use { it.write(body.toByteArray()) }
+    assertEquals(200, http.responseCode)
+    return http.inputStream.bufferedReader().readText()
+}
+
+/** The [type] objects the server holds for [user], as another of their devices reads them. */
+internal fun onServer(user: String, type: String): List<JsonObject> =
+    JsonParser().parse(api(user, "POST", "api/sync?lastUpdatedAt=0", "[]")).asJsonObject
+        .getAsJsonObject("resultMap").getAsJsonArray(type)?.map { it.asJsonObject }.orEmpty()
+
+/** Waits, with no further step, until the server holds what [done] asks and no local change is left. */
+internal fun syncedUp(done: () -> Boolean) = waitUntil { done() && pendingChanges() == 0 }
+
 /** Syncing and sharing through the sync server replacement: the app starts the sync itself. */
 class SyncTest : AppTest() {
 
     @org.junit.Before
     @org.junit.After
     fun fresh() = freshInstall()
-
-    private fun pendingChanges(): Int {
-        val realm = component().realmInstanceManager().getDefaultRealmInstance()
-        return realm.where(Change::class.java).findAll().size.also { realm.close() }
-    }
-
-    /** A call to the sync server as another app would make it for [user] (the ID token is the uid). */
-    private fun api(user: String, method: String, path: String, body: String): String {
-        val url = URL(System.getProperty(LocalServers.SYNC) + "/" + path + (if ('?' in path) "&" else "?") + "userId=" + user)
-        val http = url.openConnection() as HttpURLConnection
-        http.requestMethod = method
-        http.setRequestProperty("X-Firebase-ID-Token", user)
-        http.setRequestProperty("Content-Type", "application/json")
-        http.doOutput = true
-        http.outputStream.use { it.write(body.toByteArray()) }
-        assertEquals(200, http.responseCode)
-        return http.inputStream.bufferedReader().readText()
-    }
-
-    /** The [type] objects the server holds for [user], as another of their devices reads them. */
-    private fun onServer(user: String, type: String): List<JsonObject> =
-        JsonParser().parse(api(user, "POST", "api/sync?lastUpdatedAt=0", "[]")).asJsonObject
-            .getAsJsonObject("resultMap").getAsJsonArray(type)?.map { it.asJsonObject }.orEmpty()
-
-    /** Waits, with no further step, until the server holds what [done] asks and no local change is left. */
-    private fun syncedUp(done: () -> Boolean) = waitUntil { done() && pendingChanges() == 0 }
 
     private fun transactionNotes(tripId: String) = component().transactionRepository().getTransactionsSync(tripId).map { it.notes }
 

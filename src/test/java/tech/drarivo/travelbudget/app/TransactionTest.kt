@@ -133,11 +133,13 @@ class TransactionTest : AppTest() {
         assertEquals(50000L, salary.amountInHomeCurrency)
         assertTrue(salary.splits.isEmpty())
 
-        // Edit: new notes, and spread over three days.
-        CreateTransactionActivity.start(main, saved.uid!!)
+        // Edit, opened from the feed: new notes, another category, and spread over three days.
+        main.tap("Sushi dinner")
         val edit = startedBy(main) as FragmentActivity
         assertEquals("Sushi dinner", edit.text(R.id.notes))
         edit.findViewById<EditText>(R.id.notes).setText("Sushi and sake")
+        edit.findViewById<View>(R.id.category_icon).performClick()
+        edit.tap("Flights")
         edit.findViewById<View>(R.id.spread_period_input).performClick()
         waitUntil { edit.supportFragmentManager.fragments.any { it is SpreadExpenseDialog } }
         val spread = edit.supportFragmentManager.fragments.filterIsInstance<SpreadExpenseDialog>().single().requireView()
@@ -149,7 +151,7 @@ class TransactionTest : AppTest() {
         waitUntil { transactions().size == 4 }
         val days = transactions().filter { it.uid != salary.uid }
         assertEquals(listOf(1000L, 1000L, 1000L), days.map { it.amount })
-        assertTrue(days.all { it.notes == "Sushi and sake" && it.spreadId != null && it.spreadId == days[0].spreadId })
+        assertTrue(days.all { it.notes == "Sushi and sake" && it.category!!.uid == "category_flights" && it.spreadId != null && it.spreadId == days[0].spreadId })
 
         // Delete: the whole spread goes.
         CreateTransactionActivity.start(main, days[1].uid!!)
