@@ -15,7 +15,7 @@ class ApiDownDialog : DialogFragment() {
 
     /**
      * Only show() sets this. An instance created any other way, including one the system
-     * recreates, has no callback, and tapping contact support throws.
+     * recreates, has no callback, and tapping contact support then only dismisses the dialog.
      */
     private lateinit var onContactSupportClicked: () -> Unit
 
@@ -63,7 +63,7 @@ class ApiDownDialog : DialogFragment() {
         this.view!!.findViewById<Button>(R.id.button_dismiss).setOnClickListener { dismiss() }
 
         this.view!!.findViewById<Button>(R.id.button_contact_support).setOnClickListener {
-            onContactSupportClicked()
+            if (::onContactSupportClicked.isInitialized) onContactSupportClicked() else dismiss()
         }
     }
 }
