@@ -54,6 +54,7 @@ constructor(
         } catch (e: InterruptedException) {
             Timber.e(e, "Token task was interrupted")
             analytics.trackCouldnGetFirebaseToken("Interrupted")
+            Thread.currentThread().interrupt()
         }
         return idToken.toString()
     }
