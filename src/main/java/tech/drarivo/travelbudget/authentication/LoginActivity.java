@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.View {
 
     @Override
     protected void onDestroy() {
+        hideLoadingDialog();
         presenter.unbindView();
         super.onDestroy();
     }
