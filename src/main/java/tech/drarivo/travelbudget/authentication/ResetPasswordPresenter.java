@@ -52,8 +52,13 @@ class ResetPasswordPresenter {
     }
 
     void onResetPasswordClicked() {
-        view.showLoadingDialog();
         String email = view.getEmail();
+        if (email == null || email.isEmpty()) {
+            view.removeAllErrors();
+            view.showUnknownUserError();
+            return;
+        }
+        view.showLoadingDialog();
         this.firebaseAuth.sendPasswordResetEmail(email)
                 .addOnSuccessListener(v -> {
                     view.hideLoadingDialog();
