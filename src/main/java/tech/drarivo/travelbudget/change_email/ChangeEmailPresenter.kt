@@ -84,13 +84,16 @@ class ChangeEmailPresenter
         val newEmail = firebaseAuth.currentUser!!.email!!
 
         // The traveler record updates only after the user record completes. A failure in either is
-        // only logged, and showUpdateSuccessful is not called.
+        // logged and shown as an unknown error, and showUpdateSuccessful is not called.
         subscriptions.add(
                 userRepository.updateUserEmail(uid, newEmail)
                         .andThen(travelerRepository.updateTravelerEmail(uid, newEmail))
                         .subscribe(
                                 { view.showUpdateSuccessful() },
-                                { Timber.e(it, "Couldn't update email") }
+                                {
+                                    Timber.e(it, "Couldn't update email")
+                                    view.showUnknownError()
+                                }
                         )
         )
     }
@@ -130,7 +133,11 @@ class ChangeEmailPresenter
                     }
                 } else {
                     view.hideLoadingDialog()
-                    handleFirebaseError(authResult.exception)
+                    if (authResult.exception is FirebaseAuthInvalidCredentialsException) {
+                        view.showInvalidPasswordError()
+                    } else {
+                        handleFirebaseError(authResult.exception)
+                    }
                 }
             }
         } else {
@@ -144,7 +151,17 @@ class ChangeEmailPresenter
                         if (it.isSuccessful) {
                             handleSuccessfulEmailChange()
                         } else {
-                            handleFirebaseError(it.exception)
+                            // The email is already changed in auth, so the records follow it, and the
+                            // form stays for another password.
+                            val user = firebaseAuth.currentUser!!
+                            subscriptions.add(userRepository.updateUserEmail(user.uid, user.email!!)
+                                    .andThen(travelerRepository.updateTravelerEmail(user.uid, user.email!!))
+                                    .subscribe({ }, { error -> Timber.e(error, "Couldn't update email") }))
+                            if (it.exception is FirebaseAuthInvalidCredentialsException) {
+                                view.showInvalidPasswordError()
+                            } else {
+                                handleFirebaseError(it.exception)
+                            }
                         }
                     }
                 } else {
