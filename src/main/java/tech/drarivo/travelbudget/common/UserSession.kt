@@ -116,10 +116,15 @@ class UserSession @Inject constructor(
 
         // This blocks until the server's changes are downloaded. The refresh below then makes them
         // visible to this instance before trips are read.
-        if (waitForRemote) {
-            SyncManager.getSession(syncedConfig).downloadAllServerChanges()
+        try {
+            if (waitForRemote) {
+                SyncManager.getSession(syncedConfig).downloadAllServerChanges()
+            }
+            instance.refresh()
+        } catch (e: Throwable) {
+            instance.close()
+            throw e
         }
-        instance.refresh()
         return instance
     }
 
@@ -138,15 +143,21 @@ class UserSession @Inject constructor(
     ): Completable {
         return Completable.fromCallable {
             val syncedRealm = getSyncedRealm("/$userId/default", waitForRemote)
-            val localRealmInstance = provideLocalRealmInstance()
-            // Trips are copied while the synced realm is still open, and it is closed only after
-            // the local transaction commits.
-            val trips = syncedRealm.where(Trip::class.java).findAll()
-            localRealmInstance.executeTransaction { localRealm ->
-                localRealm.copyToRealmOrUpdate(trips).forEach { it.accessId = assembleAccessIdFromLegacyTrip(it, userId) }
+            try {
+                val localRealmInstance = provideLocalRealmInstance()
+                try {
+                    // Trips are copied while the synced realm is still open, and it is closed only after
+                    // the local transaction commits.
+                    val trips = syncedRealm.where(Trip::class.java).findAll()
+                    localRealmInstance.executeTransaction { localRealm ->
+                        localRealm.copyToRealmOrUpdate(trips).forEach { it.accessId = assembleAccessIdFromLegacyTrip(it, userId) }
+                    }
+                } finally {
+                    localRealmInstance.close()
+                }
+            } finally {
+                syncedRealm.close()
             }
-            syncedRealm.close()
-            localRealmInstance.close()
         }
     }
 
