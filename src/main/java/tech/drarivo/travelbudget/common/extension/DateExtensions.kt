@@ -114,6 +114,7 @@ internal fun Date.weeksBetween(endDate: Date): List<Timespan> {
             )
             val max = start.time
             add(Timespan(DateUtils.getMonthName(min), min, max))
+            start.add(Calendar.DATE, 1)
         }
     }
 }
