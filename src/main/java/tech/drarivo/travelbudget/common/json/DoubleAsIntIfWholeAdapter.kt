@@ -20,7 +20,7 @@ class DoubleAsIntIfWholeAdapter : TypeAdapter<Any>() {
   fun write(writer: JsonWriter, value: Double) {
     // A whole value such as 3.0 is written as 3, while 2.5 stays 2.5.
     if (value % 1.0 == 0.0) {
-      writer.value(value.toInt())
+      writer.value(value.toLong())
     } else {
       writer.value(value)
     }
