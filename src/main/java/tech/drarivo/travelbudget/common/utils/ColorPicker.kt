@@ -17,6 +17,7 @@ fun pickColor(identifier: String, context: Context): Int {
     val defaultColor = ContextCompat.getColor(context, R.color.letterTileDefault)
     val colorsArray = context.resources.obtainTypedArray(R.array.letter_tile_colors)
     if (TextUtils.isEmpty(identifier)) {
+        colorsArray.recycle()
         return defaultColor
     }
     // Equal strings have equal hash codes, so a tile keeps its colour on every call.
