@@ -88,6 +88,7 @@ public class ViewDispatcherImpl implements ViewDispatcher {
     @Override
     public void setState(ArrayList<Screen> history) {
         this.history = history;
+        ((ViewGroup) activity.findViewById(R.id.main_content)).removeAllViews();
         dispatch(peekHistory());
     }
 
@@ -108,6 +109,7 @@ public class ViewDispatcherImpl implements ViewDispatcher {
         // [A, B]. With one entry it returns false so the caller can handle back itself.
         if (history.size() > 1) {
             popHistory();
+            ((ViewGroup) activity.findViewById(R.id.main_content)).removeAllViews();
             dispatch(popHistory());
             return true;
         }
