@@ -58,7 +58,7 @@ public class ChartLegendEntryView extends ConstraintLayout {
                 categoryLabelView.setText(a.getString(1));
                 totalAmountView.setText(a.getString(2));
                 int iconRes = a.getResourceId(0, 0);
-                symbolView.setImageDrawable(ContextCompat.getDrawable(getContext(),iconRes));
+                if (iconRes != 0) symbolView.setImageDrawable(ContextCompat.getDrawable(getContext(),iconRes));
             } finally {
                 // The TypedArray must be recycled even if a setter throws.
                 a.recycle();
