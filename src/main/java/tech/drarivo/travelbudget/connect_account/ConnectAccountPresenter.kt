@@ -105,11 +105,13 @@ class ConnectAccountPresenter @Inject constructor(
                 .addOnFailureListener { e ->
                     Timber.e(e, "failed to connect account")
                     view.hideLoadingDialog()
-                    // Any other failure only hides the dialog and is logged; no message is shown.
+                    // Any other failure shows the generic error.
                     if (e is FirebaseNetworkException) {
                         view.showNetworkError()
                     } else if (e is FirebaseAuthUserCollisionException) {
                         view.showConflictError()
+                    } else {
+                        view.showUnknownError()
                     }
                 }
     }
