@@ -7,6 +7,7 @@ import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.realm.RealmChangeListener
 import io.realm.RealmResults
 
 import java.util.Currency
@@ -55,6 +56,11 @@ class FeedPresenter @Inject constructor(
   private var tripId: String? = null
   private var transactionsSubscription: Disposable? = null
   private var timespan: Timespan? = null
+  private var observedTransactions: RealmResults<Transaction>? = null
+  private val transactionsChangeListener = RealmChangeListener<RealmResults<Transaction>> { transactions ->
+    val anchor = calculateScrollAnchor(transactions)
+    view.setScrollPositionAnchor(anchor.first, anchor.second)
+  }
 
   internal fun bindView(view: View) {
     this.view = view
@@ -231,6 +237,8 @@ class FeedPresenter @Inject constructor(
     // transactionsSubscription is kept out of the composite so setTimespan can replace it, so it
     // has to be disposed on its own.
     transactionsSubscription?.dispose()
+    observedTransactions?.removeChangeListener(transactionsChangeListener)
+    observedTransactions = null
     try {
       Timber.e("No. of subscriptions: ${subscriptions.size()}")
       // clear() keeps the composite usable for a later bindView. dispose() would make every later
@@ -314,12 +322,11 @@ class FeedPresenter @Inject constructor(
               view.setScrollPositionAnchor(anchor.first, anchor.second)
               view.resetScrollPosition(false)
 
-              // The listener only recomputes the anchor. It is attached to each new result set the
+              // The listener only recomputes the anchor. It is moved to each new result set the
               // subscription delivers.
-              transactions.addChangeListener { transactions ->
-                val anchor = calculateScrollAnchor(transactions)
-                view.setScrollPositionAnchor(anchor.first, anchor.second)
-              }
+              observedTransactions?.removeChangeListener(transactionsChangeListener)
+              observedTransactions = transactions
+              transactions.addChangeListener(transactionsChangeListener)
 
               view.updateEmptyState()
               view.refreshListHeaders()
