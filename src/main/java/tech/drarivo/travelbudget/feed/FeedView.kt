@@ -86,6 +86,7 @@ class FeedView : BaseView, FeedPresenter.View {
 
     private var isGroupingFilterEnabled = false
     private var isButtonVisible = false
+    private var isGroupingFilterHiding = false
     /**
      * Adapter position that the jump button scrolls back to. The presenter sets it, and it starts
      * at 0, the first item.
@@ -408,12 +409,13 @@ class FeedView : BaseView, FeedPresenter.View {
     }
 
     private fun showGroupingFilter(shouldShowGroupingFilter: Boolean) {
-        val isFilterByMonthVisible = filter_by_month_container.visibility == View.VISIBLE
+        val isFilterByMonthVisible = filter_by_month_container.visibility == View.VISIBLE && !isGroupingFilterHiding
         // The method returns early when the bar is already in the requested state, so repeated
         // scroll callbacks do not restart the animations.
         if (isFilterByMonthVisible == shouldShowGroupingFilter) return
 
         if (shouldShowGroupingFilter) {
+            isGroupingFilterHiding = false
             filter_by_month_container.visibility = View.VISIBLE
             // The switch can be clicked only while the bar is shown. It goes back to unclickable
             // when the hide animation ends.
@@ -421,6 +423,7 @@ class FeedView : BaseView, FeedPresenter.View {
             filter_by_month_container.startAnimation(AnimationUtils.loadAnimation(context, R.anim.move_in_top))
         } else {
             filter_by_month_container.clearAnimation()
+            isGroupingFilterHiding = true
             filter_by_month_container.startAnimation(AnimationUtils.loadAnimation(context, R.anim.move_out_top))
             // The listener is set on the animation that just started. The bar is set to GONE only
             // after that animation ends, so the move-out is visible.
@@ -430,6 +433,8 @@ class FeedView : BaseView, FeedPresenter.View {
                 }
 
                 override fun onAnimationEnd(animation: Animation) {
+                    if (!isGroupingFilterHiding) return
+                    isGroupingFilterHiding = false
                     findViewById<SwitchMaterial>(R.id.button_toggle_grouping).isClickable = false
                     filter_by_month_container.visibility = View.GONE
                 }
