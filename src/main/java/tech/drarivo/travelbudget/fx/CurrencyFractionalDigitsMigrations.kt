@@ -33,20 +33,24 @@ class CurrencyFractionalDigitsMigrations @Inject constructor(
             // already marked are not scaled a second time.
             val tripsNotUpdated = realmInstance.where(Trip::class.java).notEqualTo("realmUrl", CURRENCIES_VERSION_STRING).findAll()
             for (trip in tripsNotUpdated) {
-                // Every currency is checked for each trip, but only those whose legacy and current
-                // fraction digits differ are rewritten.
-                val currencies = java.util.Currency.getAvailableCurrencies()
-                for (currency in currencies) {
-                    if (currency.getLegacyFractionDigits() != currency.getFractionDigits()) {
-                        Timber.d("migrate ${currency.currencyCode}: ${currency.getLegacyFractionDigits()} != ${currency.getFractionDigits()}, tripId: ${trip.uid}")
-                        migrateCurrency(
-                            realmInstance,
-                            trip = trip,
-                            currencyCode = currency.currencyCode,
-                            oldFractionalDigits = currency.getLegacyFractionDigits(),
-                            newFractionalDigits = currency.getFractionDigits()
-                        )
+                realmInstance.executeTransaction {
+                    // Every currency is checked for each trip, but only those whose legacy and current
+                    // fraction digits differ are rewritten.
+                    val currencies = java.util.Currency.getAvailableCurrencies()
+                    for (currency in currencies) {
+                        if (currency.getLegacyFractionDigits() != currency.getFractionDigits()) {
+                            Timber.d("migrate ${currency.currencyCode}: ${currency.getLegacyFractionDigits()} != ${currency.getFractionDigits()}, tripId: ${trip.uid}")
+                            migrateCurrency(
+                                realmInstance,
+                                trip = trip,
+                                currencyCode = currency.currencyCode,
+                                oldFractionalDigits = currency.getLegacyFractionDigits(),
+                                newFractionalDigits = currency.getFractionDigits()
+                            )
+                        }
                     }
+                    // The trip is marked in the same transaction as its rescaled amounts
+                    trip.realmUrl = CURRENCIES_VERSION_STRING
                 }
             }
             // The realmUrl field marks the trips that have been migrated
@@ -63,14 +67,14 @@ class CurrencyFractionalDigitsMigrations @Inject constructor(
     }
 
     /**
-     * Every amount in this trip stored in currencyCode is rescaled. The budget is written in its
-     * own transaction, before the transactions' amounts.
+     * Every amount in this trip stored in currencyCode is rescaled. The caller holds the write
+     * transaction; the budget is written before the transactions' amounts.
      */
     private fun migrateCurrency(realm: Realm, trip: Trip, currencyCode: String, oldFractionalDigits: Int, newFractionalDigits: Int) {
         // trip budget
         if (trip.homeCurrencyCode == currencyCode) {
             analytics.trackMigrateCurrency(currencyCode, oldFractionalDigits, newFractionalDigits, "Trip.rawBudget")
-            realm.executeTransaction {
+            run {
                 trip.rawBudget = trip.budgetAmount.changeFractionDigits(oldFractionalDigits, newFractionalDigits)
             }
         }
@@ -93,9 +97,9 @@ class CurrencyFractionalDigitsMigrations @Inject constructor(
             analytics.trackMigrateCurrency(currencyCode, oldFractionalDigits, newFractionalDigits, "Transaction.amount")
         }
 
-        // Both home-currency and transaction-currency amounts are written in one transaction, so
-        // for this currency either all of them change or none do.
-        realm.executeTransaction {
+        // Both home-currency and transaction-currency amounts are written in the caller's
+        // transaction, so for this trip either all of them change or none do.
+        run {
             // amountInHomeCurrency
             transactionsHomeCurrency.forEach {
                 it.amountInHomeCurrency = it.homeCurrencyAmount
