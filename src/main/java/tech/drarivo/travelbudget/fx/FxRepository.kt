@@ -71,13 +71,16 @@ class FxRepository @Inject constructor(private val fxApiService: FxApiService,
      * rate.
      */
     private fun getLastUserRate(source: String, target: String): ConversionRate? {
-        return realmInstanceManager.defaultRealmInstance
+        val realm = realmInstanceManager.defaultRealmInstance
+        val rate = realm
                 .where(UserFxRate::class.java)
                 .equalTo("sourceCurrencyCode", source)
                 .equalTo("targetCurrencyCode", target)
                 .findAll()
                 .lastOrNull()
                 ?.conversionRate
+        realm.close()
+        return rate
     }
 
 
@@ -87,10 +90,12 @@ class FxRepository @Inject constructor(private val fxApiService: FxApiService,
     }
 
     fun deleteRate(uid: String) {
-        realmInstanceManager.defaultRealmInstance.executeTransaction {
+        val realm = realmInstanceManager.defaultRealmInstance
+        realm.executeTransaction {
             // An unknown uid deletes nothing.
             it.where(UserFxRate::class.java).equalTo("uid", uid).findAll().deleteAllFromRealm()
         }
+        realm.close()
     }
 
     // Stored rates are relative to USD
