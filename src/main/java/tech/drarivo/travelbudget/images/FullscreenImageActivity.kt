@@ -94,11 +94,13 @@ class FullscreenImageActivity : BaseActivity() {
                 }
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    val imageUri = getImageUri(resource)
+                    if (imageUri == Uri.EMPTY) return
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
                     // The stream URI is a new MediaStore entry, so every share adds another image
                     // to the device gallery.
-                    intent.putExtra(Intent.EXTRA_STREAM, getImageUri(resource))
+                    intent.putExtra(Intent.EXTRA_STREAM, imageUri)
                     intent.type = "image/jpeg"
                     startActivity(Intent.createChooser(intent, getString(R.string.fullscreen_image_share)))
                 }
@@ -113,7 +115,7 @@ class FullscreenImageActivity : BaseActivity() {
         val uri = MediaStore.Images.Media.insertImage(contentResolver,
             image,
             UUID.randomUUID().toString() + ".jpg",
-            "Image exported from TravelSpend")
+            "Image exported from TravelSpend") ?: return Uri.EMPTY
         return Uri.parse(uri)
     }
 
