@@ -34,17 +34,20 @@ class InvitationHelper @Inject constructor(
         return syncApiService.sendAccessIds(userId, listOf(accessId))
                 .doOnComplete {
                     val realm = realmInstanceManager.defaultRealmInstance
-                    realm.executeTransaction {
-                        // A missing trip throws here, and none of this transaction's changes are
-                        // kept.
-                        val trip = realm.where(Trip::class.java).equalTo("uid", tripId).findFirst()!!
-                        trip.accessId = accessId
-                        val transactions = realm.where(Transaction::class.java).equalTo("tripId", tripId).findAll()
-                        for (transaction in transactions) {
-                            transaction.accessId = accessId
+                    try {
+                        realm.executeTransaction {
+                            // A missing trip throws here, and none of this transaction's changes are
+                            // kept.
+                            val trip = realm.where(Trip::class.java).equalTo("uid", tripId).findFirst()!!
+                            trip.accessId = accessId
+                            val transactions = realm.where(Transaction::class.java).equalTo("tripId", tripId).findAll()
+                            for (transaction in transactions) {
+                                transaction.accessId = accessId
+                            }
                         }
+                    } finally {
+                        realm.close()
                     }
-                    realm.close()
                 }
                 .toSingle { url }
     }
