@@ -619,17 +619,14 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
         } else if (requestCode == WRITE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
-                try {
-                    // The export is written inside onExportFileChosen. The stream is flushed and
-                    // closed as soon as that call returns, so all writing must be finished by
-                    // then.
-                    ParcelFileDescriptor pfd = getContentResolver().
+                // The export is written inside onExportFileChosen. The stream is flushed and
+                // closed as soon as that call returns, so all writing must be finished by
+                // then.
+                try (ParcelFileDescriptor pfd = getContentResolver().
                             openFileDescriptor(uri, "w");
-                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                     FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
                     presenter.onExportFileChosen(fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
-                    pfd.close();
                 } catch (IOException e) {
                     // Any I/O failure, including on flush or close, shows the generic error.
                     showUnknownError();
