@@ -77,7 +77,8 @@ class CustomClusterRenderer(private val context: Context,
     }
 
     private fun getBigMarkerDescriptor(@DrawableRes iconRes: Int, @ColorInt color: Int): BitmapDescriptor {
-        val descriptor = cache.get(iconRes.toString())
+        val key = "$iconRes,$color"
+        val descriptor = cache.get(key)
         if (descriptor != null) {
             return descriptor
         }
@@ -101,7 +102,7 @@ class CustomClusterRenderer(private val context: Context,
         nativeIconDrawable.draw(canvas)
 
         val icon = BitmapDescriptorFactory.fromBitmap(bitmap)
-        cache.put(iconRes.toString(), icon)
+        cache.put(key, icon)
 
         return icon
     }
