@@ -60,6 +60,7 @@ class MapView(
             renderer = CustomClusterRenderer(context, googleMap, manager)
             manager.renderer = renderer
             googleMap.setOnMarkerClickListener(manager)
+            googleMap.setOnCameraIdleListener(manager)
             googleMap.setInfoWindowAdapter(manager.markerManager)
             clusterManager = manager
             showMarkers()
