@@ -202,6 +202,7 @@ open class Transaction constructor(
         if (longitude != other.longitude) return false
         if (imageUrl != other.imageUrl) return false
         if (addToBudget != other.addToBudget) return false
+        if (splits != other.splits) return false
         if (paymentMethod != other.paymentMethod) return false
 
         return true
