@@ -39,6 +39,10 @@ public class DynamicRealmObject extends RealmObject {
         return (String) values.get(field);
     }
 
+    public boolean isNull(String field) {
+        return values.get(field) == null;
+    }
+
     public Date getDate(String field) {
         return (Date) values.get(field);
     }

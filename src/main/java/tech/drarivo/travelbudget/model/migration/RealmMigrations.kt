@@ -9,6 +9,7 @@ import tech.drarivo.travelbudget.model.PaymentMethod
 import tech.drarivo.travelbudget.model.Split
 import tech.drarivo.travelbudget.util.MoneyUtils
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 import java.util.Currency
 import java.util.Date
@@ -47,10 +48,10 @@ class RealmMigrations: RealmMigration {
                     // The rate is amount / amountInHomeCurrency. A zero home amount falls back to
                     // 1.0 instead of dividing by zero.
                     val fxRate = if (amountInHomeCurrencyDouble.compareTo(BigDecimal.ZERO) != 0) {
-                        // The result keeps the scale of amountDouble, so 10.00 / 3.00 gives 3.33
-                        // rather than a longer fraction.
+                        // The result is computed with full decimal precision, independent of
+                        // the scale of amountDouble.
                         amountDouble
-                            .divide(amountInHomeCurrencyDouble, RoundingMode.HALF_UP)
+                            .divide(amountInHomeCurrencyDouble, MathContext.DECIMAL128)
                             .toDouble()
                     } else {
                         1.0
@@ -144,13 +145,13 @@ class RealmMigrations: RealmMigration {
                 .transform {
                     // Old values are read before removeField below; moving the removals ahead of
                     // transform would lose them.
-                    val rate = it.getDouble("fxRate")
-                    val lat = it.getDouble("latitude")
-                    val lng = it.getDouble("longitude")
+                    val rate = if (it.isNull("fxRate")) null else it.getDouble("fxRate")
+                    val lat = if (it.isNull("latitude")) null else it.getDouble("latitude")
+                    val lng = if (it.isNull("longitude")) null else it.getDouble("longitude")
 
-                    it.setString("rate", rate.toString(8))
-                    it.setString("lat", lat.toString(6))
-                    it.setString("lng", lng.toString(6))
+                    it.setString("rate", rate?.toString(8))
+                    it.setString("lat", lat?.toString(6))
+                    it.setString("lng", lng?.toString(6))
                 }.removeField("fxRate")
                 .removeField("latitude")
                 .removeField("longitude")
