@@ -89,6 +89,7 @@ class SelectSignUpMethodPresenter {
                         }
                     });
         } else {
+            view.hideLoadingDialog();
             view.showUnknownError();
         }
     }
