@@ -13,6 +13,7 @@ import com.jakewharton.rxbinding.widget.RxTextView
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import rx.Subscription
 import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.common.BaseActivity
 import tech.drarivo.travelbudget.premium.PremiumSubscriptionsActivity
@@ -23,6 +24,8 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
     internal lateinit var presenter: PlacesPresenter
 
     private val adapter = PlacesAdapter()
+
+    private var searchSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +56,7 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
         // Searches only after 1 s without typing and skips empty text, so clearing the field
         // starts no request. RxJava's debounce delivers on its computation scheduler, not the main
         // thread.
-        RxTextView.textChanges(findViewById<EditText>(R.id.input_place))
+        searchSubscription = RxTextView.textChanges(findViewById<EditText>(R.id.input_place))
                 .debounce(1, TimeUnit.SECONDS)
                 .filter { p -> p.isNullOrEmpty().not() }
                 .subscribe { presenter.onSearchTextChanged(it.toString()) }
@@ -71,6 +74,7 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
     override fun onDestroy() {
         // Unbinds before the activity is torn down, so the presenter stops calling back into this
         // view.
+        searchSubscription?.unsubscribe()
         presenter.unbindView()
         super.onDestroy()
     }
