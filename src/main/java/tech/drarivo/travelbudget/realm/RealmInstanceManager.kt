@@ -12,11 +12,12 @@ class RealmInstanceManager @Inject constructor(private val realmProvider: RealmP
 
     /**
      * Synchronized so threads can add to the shared list safely. Each Realm handed out is kept
-     * with the caller's stack trace.
+     * with the caller's stack trace until it is found closed.
      */
     @Synchronized
     fun getDefaultRealmInstance(): Realm {
         val instance = Realm.getDefaultInstance()
+        instances.removeAll { runCatching { it.realm.isClosed }.getOrDefault(false) }
         instances.add(SavedRealm(Thread.currentThread().stackTrace, instance))
         return instance
     }
@@ -28,6 +29,7 @@ class RealmInstanceManager @Inject constructor(private val realmProvider: RealmP
     @Synchronized
     fun getRealmInstance(url: String?): Realm {
         val instance = realmProvider.getRealmInstance(url)
+        instances.removeAll { runCatching { it.realm.isClosed }.getOrDefault(false) }
         instances.add(SavedRealm(Thread.currentThread().stackTrace, instance))
         return instance
     }
