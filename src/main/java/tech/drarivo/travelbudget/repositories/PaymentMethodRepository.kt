@@ -34,10 +34,13 @@ class PaymentMethodRepository @Inject constructor(
      */
     fun getFirst(): PaymentMethod {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        val paymentMethodManaged = realm.where<PaymentMethod>().findFirst()!!
-        val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
-        realm.close()
-        return paymentMethod
+        try {
+            val paymentMethodManaged = realm.where<PaymentMethod>().findFirst()!!
+            val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
+            return paymentMethod
+        } finally {
+            realm.close()
+        }
     }
 
     fun getAll(): Flowable<List<PaymentMethod>> {
@@ -83,12 +86,15 @@ class PaymentMethodRepository @Inject constructor(
      */
     fun getPaymentMethod(uid: String): PaymentMethod {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        val paymentMethodManaged = realm.where<PaymentMethod>()
-                .equalTo("uid", uid)
-                .findFirst()!!
-        val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
-        realm.close()
-        return paymentMethod
+        try {
+            val paymentMethodManaged = realm.where<PaymentMethod>()
+                    .equalTo("uid", uid)
+                    .findFirst()!!
+            val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
+            return paymentMethod
+        } finally {
+            realm.close()
+        }
     }
 
     fun deletePaymentMethod(uid: String) {
@@ -105,8 +111,11 @@ class PaymentMethodRepository @Inject constructor(
 
     fun updatePaymentMethod(uid: String, name: String, icon: PaymentMethodIcon) {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        realm.executeTransaction(updatePaymentMethodTransaction(uid, name, icon))
-        realm.close()
+        try {
+            realm.executeTransaction(updatePaymentMethodTransaction(uid, name, icon))
+        } finally {
+            realm.close()
+        }
     }
 
     /**
