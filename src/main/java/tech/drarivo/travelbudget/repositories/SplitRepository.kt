@@ -28,6 +28,7 @@ class SplitRepository @Inject constructor() {
                         .greaterThanOrEqualTo("totalAmount", 0)
                         .sum("share")
                         .toLong()
+        realm.close()
 
         // Shares on non-negative splits count as spent, and shares on negative splits count as
         // paid back. For example, 500 spent and 150 paid back gives 350.
