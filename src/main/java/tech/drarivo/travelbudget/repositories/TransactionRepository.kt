@@ -35,7 +35,7 @@ import tech.drarivo.travelbudget.util.md5
  * those months, are included.
  */
 fun RealmQuery<Transaction>.between(startDate: Date, endDate: Date): RealmQuery<Transaction> {
-    var query = this
+    var query = this.beginGroup()
     val timeSpans = startDate.monthsBetween(endDate)
     for (timeSpan in timeSpans) {
         val yearMonthDayPaidStartDate = DateUtils.getDateStringYearMonthDay(timeSpan.startDate)
@@ -45,7 +45,7 @@ fun RealmQuery<Transaction>.between(startDate: Date, endDate: Date): RealmQuery<
                 .or()
     }
     // Closes the trailing or(). With no months, the query matches nothing.
-    return query.alwaysFalse()
+    return query.alwaysFalse().endGroup()
 }
 
 class TransactionRepository @Inject constructor(
@@ -210,7 +210,7 @@ class TransactionRepository @Inject constructor(
         val transactions = realm.where(Transaction::class.java)
                 .contains("notes", searchTerm, Case.INSENSITIVE)
                 .sort("yearMonthDayPaid", Sort.DESCENDING, "dateCreated", Sort.DESCENDING)
-                .distinct("notes").findAllAsync()
+                .distinct("notes").findAll()
         // Keep only notes where the term starts a word
         val filter = realm.copyFromRealm(transactions).filter {
             val notes = it.notes!!.toLowerCase()
@@ -296,7 +296,8 @@ class TransactionRepository @Inject constructor(
                 .sort("yearMonthDayPaid", Sort.DESCENDING, "dateCreated", Sort.DESCENDING)
                 .findAll()
         // Only transactions dated up to now qualify; a null datePaid throws.
-        return transactions.firstOrNull { it!!.datePaid!!.before(Date()) }
+        val latest = transactions.firstOrNull { it!!.datePaid!!.before(Date()) }
+        return latest?.let { realm.copyFromRealm(it) }.also { realm.close() }
     }
 
     fun getLatestTransactions(trip: Trip, limit: Int): Flowable<List<Transaction>> {
@@ -316,7 +317,7 @@ class TransactionRepository @Inject constructor(
         val realm = realmInstanceManager.getDefaultRealmInstance()
         return realm.copyFromRealm(realm.where(Transaction::class.java)
                 .sort("yearMonthDayPaid", Sort.DESCENDING, "dateCreated", Sort.DESCENDING)
-                .distinct("notes").findAllAsync()).also { realm.close() }
+                .distinct("notes").findAll()).also { realm.close() }
     }
 
     fun getTransactionsForCategory(trip: Trip, categoryId: String): Flowable<RealmResults<Transaction>> {
@@ -334,16 +335,20 @@ class TransactionRepository @Inject constructor(
 
     fun getTransactionCountForCategory(categoryId: String): Long {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        return realm.where(Transaction::class.java)
+        val count = realm.where(Transaction::class.java)
                 .equalTo("category.uid", categoryId)
                 .count()
+        realm.close()
+        return count
     }
 
     fun getTransactionCountForPaymentMethod(uid: String): Long {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        return realm.where(Transaction::class.java)
+        val count = realm.where(Transaction::class.java)
                 .equalTo("paymentMethod.uid", uid)
                 .count()
+        realm.close()
+        return count
 
     }
 
@@ -364,13 +369,15 @@ class TransactionRepository @Inject constructor(
         val realm = realmInstanceManager.getDefaultRealmInstance()
         // The group requires the traveler either to have paid or to appear in a split. The result
         // is true only when the count is above zero.
-        return realm.where(Transaction::class.java)
+        val any = realm.where(Transaction::class.java)
                 .beginGroup()
                 .equalTo("traveler.uid", travelerId)
                 .or()
                 .contains("splits.forTravelerId", travelerId)
                 .endGroup()
                 .count() > 0L
+        realm.close()
+        return any
     }
 
     fun getTransactionsForTraveler(trip: Trip, travelerId: String): Flowable<RealmResults<Transaction>> {
