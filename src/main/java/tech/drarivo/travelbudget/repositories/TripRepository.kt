@@ -251,10 +251,12 @@ class TripRepository
     fun hasOngoingTrip(): Boolean {
         val realm = realmInstanceManager.getDefaultRealmInstance()
         // Both day ends are inclusive: a trip ending today or starting later today counts.
-        return realm.where(Trip::class.java)
+        val ongoing = realm.where(Trip::class.java)
                 .lessThanOrEqualTo("startDate", Date().endOfDay())
                 .greaterThanOrEqualTo("endDate", Date().beginningOfDay())
                 .findFirst() != null
+        realm.close()
+        return ongoing
     }
 
     private fun hasActiveTripSync(userId: String): Boolean {
@@ -276,7 +278,7 @@ class TripRepository
 
     fun getActiveTripSync(userId: String): Trip? {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        val user = realm.where(User::class.java).equalTo("uid", userId).findFirst() ?: return null
+        val user = realm.where(User::class.java).equalTo("uid", userId).findFirst() ?: run { realm.close(); return null }
 
         return if (user.hasActiveTrip()) {
             // Copied before close, since managed objects cannot be read afterwards.
@@ -326,7 +328,7 @@ class TripRepository
         // Brings this instance up to date so writes committed on other threads are visible before
         // reading.
         realm.refresh()
-        val trip = getActiveTripSync(userId) ?: return null
+        val trip = getActiveTripSync(userId) ?: run { realm.close(); return null }
 
         var query = realm.where(Transaction::class.java)
                 .equalTo("tripId", trip.uid)
@@ -385,6 +387,7 @@ class TripRepository
         val realm = realmInstanceManager.getDefaultRealmInstance()
         val trip = getActiveTripSync(userId)
         if (trip == null) {
+            realm.close()
             return Observable.just(emptyList())
         } else {
             return realm.where(Transaction::class.java)
@@ -465,7 +468,8 @@ class TripRepository
 
     fun updateTrip(tripId: String, name: String, budget: Long, homeCurrency: Currency,
                    startDate: Date, endDate: Date, imageUrl: String?) {
-        realmInstanceManager.getDefaultRealmInstance().executeTransaction { realm ->
+        val realmInstance = realmInstanceManager.getDefaultRealmInstance()
+        realmInstance.executeTransaction { realm ->
             val trip = realm.where(Trip::class.java).equalTo("uid", tripId).findFirst()
             trip!!.let {
                 it.name = name
@@ -521,6 +525,7 @@ class TripRepository
                 }
             }
         }
+        realmInstance.close()
     }
 
     fun delete(tripId: String, userId: String) {
@@ -569,6 +574,7 @@ class TripRepository
         // Sums are in home currency; toLong drops any fractional part.
         val paidSum = paid.sum("amountInHomeCurrency").toLong()
         val transferredSum = transferred.sum("amountInHomeCurrency").toLong()
+        realm.close()
         val splitsSum = splitRepository.getTotalPaidForTraveler(travelerId, tripId)
 
         return TravelerBalance(
