@@ -78,6 +78,7 @@ public class UserRepository {
                     ));
                 }
             });
+            realm.close();
         });
     }
 
@@ -132,6 +133,7 @@ public class UserRepository {
                     .findAll()
                     .asFlowable()
                     .filter(RealmResults::isLoaded)
+                    .filter(r -> !r.isEmpty())
                     .map(r -> r.first())
                     .doFinally(() -> realm.close());
         });
@@ -198,7 +200,7 @@ public class UserRepository {
                     .filter(r -> !r.isEmpty())
                     .map(r -> r.first())
                     .map(realm::copyFromRealm)
-                    .doOnNext(u -> realm.close())
+                    .doFinally(() -> realm.close())
                     .take(1)
                     .firstElement();
         });
