@@ -137,6 +137,7 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
      */
     override fun onDestroy() {
         presenter.unbindView()
+        hideLoadingDialog()
         super.onDestroy()
     }
 
@@ -274,6 +275,7 @@ class SearchActivity : BaseActivity(), SearchPresenter.View, ViewDispatcher.Scre
     }
 
     override fun showLoadingDialog() {
+        hideLoadingDialog()
         progress = ProgressDialog.show(this, "", getString(R.string.share_trip_loading), true)
     }
 
