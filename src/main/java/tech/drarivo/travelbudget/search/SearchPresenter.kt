@@ -171,6 +171,7 @@ class SearchPresenter @Inject constructor(
   fun unbindView() {
     // clear() disposes the streams but leaves the container usable for a later bindView.
     subscriptions.clear()
+    searchSubscription?.dispose()
   }
 
   fun onTransactionClicked(transactionId: String?) {
