@@ -53,8 +53,14 @@ constructor(private val fxRepository: FxRepository,
 
         // amount of target currency
         val amountString = view.getRateInput().replace(',', '.')
+        val amount = try {
+            BigDecimal(amountString)
+        } catch (e: NumberFormatException) {
+            view.showEmptyAmountError()
+            return
+        }
         // Input "1,5" becomes 1.5 units of target currency per one home unit.
-        fxRepository.saveUserFxRate(sourceCurrencyCode, targetCurrencyCode!!, BigDecimal(amountString))
+        fxRepository.saveUserFxRate(sourceCurrencyCode, targetCurrencyCode!!, amount)
         view.close()
     }
 
