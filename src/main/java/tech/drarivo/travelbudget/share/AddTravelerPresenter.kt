@@ -46,7 +46,7 @@ class AddTravelerPresenter @Inject constructor(private val userRepository: UserR
         // Recorded on every bind, whatever the trip state.
         userRepository.setHasSeenShareTripCard(userSession.currentUserId)
 
-        tripRepository.getActiveTrip(userSession.currentUserId).subscribe({ trip ->
+        subscriptions.add(tripRepository.getActiveTrip(userSession.currentUserId).subscribe({ trip ->
             if (trip.value!!.travelers!!.size > 1) {
                 view.hideFeatureBenefits()
                 view.hideButtons()
@@ -57,7 +57,7 @@ class AddTravelerPresenter @Inject constructor(private val userRepository: UserR
                 view.showButtons()
                 view.hideTravelers()
             }
-        }, { Timber.e(it) })
+        }, { Timber.e(it) }))
     }
 
     fun onInviteClicked() {
