@@ -1,6 +1,7 @@
 package tech.drarivo.travelbudget.stats
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -15,6 +16,8 @@ import tech.drarivo.travelbudget.common.extension.tintDrawable
  * sized to its content.
  */
 class DropDownAdapter(context: Context) : ArrayAdapter<DropDownElement>(context, R.layout.drop_down_list_item) {
+    private var defaultTextColors: ColorStateList? = null
+
     init {
         setDropDownViewResource(R.layout.drop_down_list_item)
     }
@@ -23,9 +26,11 @@ class DropDownAdapter(context: Context) : ArrayAdapter<DropDownElement>(context,
         return super.getView(position, convertView, parent).apply {
             val item = getItem(position) as DropDownElement
             (this as TextView).text = item.name
-            item.textColor?.let { setTextColor(it) }
+            if (convertView == null && defaultTextColors == null) defaultTextColors = textColors
+            item.textColor?.let { setTextColor(it) } ?: defaultTextColors?.let { setTextColor(it) }
             // An element with an icon must also carry iconColor, or this throws.
             item.icon?.let { setCompoundDrawablesWithIntrinsicBounds(tintDrawable(it, item.iconColor!!), null, null, null) }
+                ?: setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         } as TextView
     }
 
@@ -33,8 +38,10 @@ class DropDownAdapter(context: Context) : ArrayAdapter<DropDownElement>(context,
         return super.getDropDownView(position, convertView, parent).apply {
             val item = getItem(position) as DropDownElement
             (this as TextView).text = item.name
-            item.textColor?.let { setTextColor(it) }
+            if (convertView == null && defaultTextColors == null) defaultTextColors = textColors
+            item.textColor?.let { setTextColor(it) } ?: defaultTextColors?.let { setTextColor(it) }
             item.icon?.let { setCompoundDrawablesWithIntrinsicBounds(tintDrawable(it, item.iconColor!!), null, null, null) }
+                ?: setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         } as TextView
     }
 
