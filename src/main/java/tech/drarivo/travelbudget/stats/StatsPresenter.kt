@@ -135,6 +135,7 @@ class StatsPresenter @Inject constructor(
       ))
 
     subscriptions.add(tripRepository.getActiveTrip(userId)
+      .observeOn(uiScheduler)
       .subscribe { trip: Maybe<Trip?> ->
         if (trip.isSet) {
           view.showDailyAverageInsights()
@@ -209,6 +210,7 @@ class StatsPresenter @Inject constructor(
       .map { spendingGroups ->
         spendingGroups.filter { group -> group.totalSpend > 0 }
       }
+      .observeOn(uiScheduler)
       .subscribe({ setGroupedSpendings(it, true) }, { Timber.e(it) })
   }
 
