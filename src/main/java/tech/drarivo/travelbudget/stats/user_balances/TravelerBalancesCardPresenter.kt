@@ -35,12 +35,12 @@ class TravelerBalancesCardPresenter @Inject constructor(
         val currentUserId = userSession.currentUserId
 
         // Identical spending lists are skipped, and each new one triggers a fresh premium check.
-        // When checks overlap, their results arrive in completion order. Results reach the view on
-        // the UI scheduler.
+        // A newer spending list supersedes any check still running for an older one. Results reach
+        // the view on the UI scheduler.
         subscriptions.add(
                 categoryRepository.getSpendingByUserForActiveTrip(currentUserId, false, null, true)
                         .distinctUntilChanged()
-                        .flatMapSingle { userSpendings ->
+                        .switchMapSingle { userSpendings ->
                             purchasesHelper.hasPremiumAccess(ioScheduler)
                                     .map { hasPremiumAccess -> Pair(hasPremiumAccess, userSpendings) }
                         }
