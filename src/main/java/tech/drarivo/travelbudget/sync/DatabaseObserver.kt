@@ -154,6 +154,9 @@ class DatabaseObserver @Inject constructor(
                 // with the number of stored objects.
                 snapshotChannel.send(readAllFromRealmAsync(clazz).await())
             }
+        }.invokeOnCompletion {
+            // The observed instance is closed on the thread that opened it once the ticker ends
+            GlobalScope.launch(Dispatchers.Main) { realmInstance.close() }
         }
 
         // This coroutine creates pairs of consecutive snapshots and sends them to the next channel
