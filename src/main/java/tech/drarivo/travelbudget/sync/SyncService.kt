@@ -226,11 +226,13 @@ class SyncService @Inject constructor(
                 .doOnError {
                     it.printStackTrace()
                 }
-                .doOnSuccess {
-                    // The timestamp is stored before the result is written locally.
-                    preferences.lastSyncTimestamp = it.syncTimestamp
+                .flatMapCompletable { response ->
+                    Completable.fromAction { syncAllWithDb(response) }
+                            .doOnComplete {
+                                // The timestamp is stored after the result is written locally.
+                                preferences.lastSyncTimestamp = response.syncTimestamp
+                            }
                 }
-                .flatMapCompletable { Completable.fromAction { syncAllWithDb(it) } }
     }
 
 
@@ -258,14 +260,16 @@ class SyncService @Inject constructor(
         }.map {
             Update(it.uid!!, it, it.accessId, "user", "write", null)
         }
+        realm.close()
 
         return syncApiService.sendChangeSet(userId, 0, transactions + trips + users)
                 .flatMap { response ->
                     if (response.isSuccessful) {
-                        // The timestamp is stored before the local write runs. Unsuccessful
-                        // responses are passed through unchanged.
-                        preferences.lastSyncTimestamp = response.body()!!.syncTimestamp
-                        syncWithDatabase(response.body()!!).toSingleDefault(response)
+                        // The timestamp is stored after the local write. Unsuccessful responses are
+                        // passed through unchanged.
+                        syncWithDatabase(response.body()!!)
+                                .doOnComplete { preferences.lastSyncTimestamp = response.body()!!.syncTimestamp }
+                                .toSingleDefault(response)
                     } else {
                         Single.just(response)
                     }
