@@ -45,7 +45,9 @@ public class MetricsView extends BaseView implements MetricsPresenter.View {
         super.onAttachedToWindow();
         // The presenter is bound on every attach and unbound on every detach, so its subscription
         // lasts only while the view is in a window.
-        presenter.bindView(this);
+        if (!isInEditMode()) {
+            presenter.bindView(this);
+        }
 
         // Keeps the right card's text size in step with the left card's. The lambda returns Unit
         // because the listener is a Kotlin function type.
@@ -57,7 +59,9 @@ public class MetricsView extends BaseView implements MetricsPresenter.View {
 
     @Override
     protected void onDetachedFromWindow() {
-        presenter.unbindView();
+        if (!isInEditMode()) {
+            presenter.unbindView();
+        }
         super.onDetachedFromWindow();
     }
 
