@@ -713,7 +713,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
 
             try {
                 val type = contentResolver.getType(uri!!)
-                val mediaType = MediaType.parse(type!!)
+                val mediaType = MediaType.parse(type ?: "image/*")
 
                 presenter.onImageChosen(contentResolver, uri, mediaType!!)
             } catch (e: FileNotFoundException) {
@@ -766,12 +766,13 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
      */
     private fun determineCountryCodeFromLocation() {
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
+        val location = lastLocation
 
-        if (lastLocation != null) {
+        if (location != null) {
             Single.create<Address> { subscriber ->
                 try {
                     val addresses =
-                        geocoder.getFromLocation(lastLocation!!.latitude, lastLocation!!.longitude, 1)
+                        geocoder.getFromLocation(location.latitude, location.longitude, 1)
                     if (addresses.isEmpty()) {
                         // tryOnError is used because the timeout may already have disposed this
                         // Single. A plain onError after disposal would go to the global RxJava
@@ -805,16 +806,16 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
                                 address.countryCode!!
                             )
                             else -> GeocodingResult.OnlyCoordinates(
-                                lastLocation!!.latitude.roundToDecimals(6),
-                                lastLocation!!.longitude.roundToDecimals(6)
+                                location.latitude.roundToDecimals(6),
+                                location.longitude.roundToDecimals(6)
                             )
                         }
                         geocodingSubject.onNext(result)
                     }, {
                         geocodingSubject.onNext(
                             GeocodingResult.OnlyCoordinates(
-                                lastLocation!!.latitude.roundToDecimals(6),
-                                lastLocation!!.longitude.roundToDecimals(6)
+                                location.latitude.roundToDecimals(6),
+                                location.longitude.roundToDecimals(6)
                             )
                         )
                     }
@@ -1083,6 +1084,8 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
                     createImageFile()
                 } catch (ex: IOException) {
                     // Error occurred while creating the File
+                    Timber.e(ex, "Couldn't create image file")
+                    showUnknownError()
                     null
                 }
 
