@@ -92,7 +92,7 @@ class TransactionRepository @Inject constructor(
             val inTransaction = it.where(Transaction::class.java).equalTo("uid", transactionUpdate.uid).findFirst()
             val category = it.where(Category::class.java).equalTo("uid", categoryId).findFirst()
             val realmPaymentMethod: PaymentMethod? = it.where(PaymentMethod::class.java)
-                    .equalTo("uid", transactionUpdate.paymentMethod.uid).findFirst()
+                    .equalTo("uid", transactionUpdate.paymentMethod?.uid).findFirst()
             // The country is overwritten only when one is given; a null country keeps the stored
             // one.
             if (transactionUpdate.country != null) {

@@ -411,7 +411,7 @@ class CreateTransactionPresenter @Inject constructor(
     // New entries reuse the payment method and category of the trip's latest transaction. When the
     // trip has none, the first stored ones are used.
     view.setPaymentMethod(
-      if (latestTransaction != null) latestTransaction.paymentMethod!! else paymentMethodRepository.getFirst()
+      if (latestTransaction != null) latestTransaction.paymentMethod else paymentMethodRepository.getFirst()
     )
     setSelectedCategory(
       if (latestTransaction != null) latestTransaction.category!! else categoryRepository.getFirstCategory()
@@ -535,7 +535,7 @@ class CreateTransactionPresenter @Inject constructor(
       TravelerSplits.evenSplits(
         activeTrip.travelers!!,
         setOf(selectedTraveler!!.uid!!),
-        transaction!!.amountInHomeCurrency
+        transaction!!.amount
       )
     } else {
       TravelerSplits.fromSplits(
@@ -742,7 +742,7 @@ class CreateTransactionPresenter @Inject constructor(
       imageUrl = imageUrl,
       addToBudget = addToBudget,
       splits = splits,
-      paymentMethod = view.getPaymentMethod()!!
+      paymentMethod = view.getPaymentMethod()
     )
     transactionRepository.updateTransaction(transactionUpdate)
   }
@@ -911,7 +911,7 @@ class CreateTransactionPresenter @Inject constructor(
    * deleted.
    */
   fun onDeleteClicked() {
-    spreadPeriod?.id?.let {
+    transaction!!.spreadId?.let {
       transactionRepository.deleteAll(it)
     } ?: run {
       transactionRepository.delete(transaction!!.uid!!)
@@ -955,6 +955,10 @@ class CreateTransactionPresenter @Inject constructor(
   }
 
   fun onPaidByClicked() {
+    if (selectedFxRate == null) {
+      view.showNoCurrencyError()
+      return
+    }
     // A blank field counts as zero, so the dialogs can open before any amount is entered.
     val amountSpent: CurrencyAmount = if (view.getAmountSpent().isBlank(arrayOf(",", "."))) {
       BigDecimal.ZERO.toCurrencyAmount(selectedFxRate!!.targetCurrencyCode)

@@ -33,5 +33,5 @@ data class TransactionUpdate (
     val imageUrl: String?,
     val addToBudget: Boolean,
     val splits: List<Split>,
-    val paymentMethod: PaymentMethod
+    val paymentMethod: PaymentMethod?
 )
