@@ -83,6 +83,10 @@ class SplitDialog : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!::onSaveClicked.isInitialized) {
+            dismiss()
+            return
+        }
         view.findViewById<MaterialButton>(R.id.paid_by).text =
             paidByTraveler.getUserNameAndOrEmail(context!!)
         val splitAdapter = SplitAdapter(amount, travelerSplits, moneyFormatter)
