@@ -204,13 +204,14 @@ data class TravelerSplits(
                 .map { it to 0L }
 
             val amountShareCount = selectedTravelers.toList()
-            // Rounds half up, so each share can be one unit above or below the exact quotient: 100
-            // over 3 gives 33, 200 over 3 gives 67. An empty selection makes this divide by zero
-            // and throw.
+            if (amountShareCount.isEmpty()) return unselectedTravelers
+            // Rounds down, so each share is the exact quotient or one unit above it: 100 over 3
+            // gives 34, 33, 33. An empty selection gives only the zero shares of the unselected.
             val evenSplitTotals = BigDecimal.valueOf(amount)
-                .divide(amountShareCount.size.toBigDecimal(), 0, RoundingMode.HALF_UP).longValueExact()
-            // Construct shares in a way, that leaves no rest behind
-            val distributeRestAmount = amount - (amountShareCount.size - 1) * evenSplitTotals
+                .divide(amountShareCount.size.toBigDecimal(), 0, RoundingMode.FLOOR).longValueExact()
+            // Construct shares in a way, that leaves no rest behind, one extra unit per share
+            val restUnits = amount - amountShareCount.size * evenSplitTotals
+            val distributeRestAmount = evenSplitTotals + (if (restUnits > 0) 1L else 0L)
             // Goes to whichever id comes first in the set's iteration order.
             val distributeRestFactor = amountShareCount.first() to distributeRestAmount
             val evenSplitTotalShares =
@@ -218,7 +219,7 @@ data class TravelerSplits(
                     listOf(distributeRestFactor) +
                             amountShareCount
                                 .subList(1, amountShareCount.size)
-                                .map { it to evenSplitTotals }
+                                .mapIndexed { index, id -> id to evenSplitTotals + (if (index + 1 < restUnits) 1L else 0L) }
                 } else {
                     listOf(distributeRestFactor)
                 }.plus(unselectedTravelers)
