@@ -312,8 +312,8 @@ class NewTripPresenter @Inject constructor(
                         Timber.d("Image upload successful: ${imageUploadResult.url}")
                     } else {
                         // On failure the earlier upload is shown again; with no earlier upload the
-                        // image stays cleared from the start of the upload.
-                        imageUrl?.let { view.setImageUrl(it) }
+                        // stock image, if any, is shown again.
+                        (imageUrl ?: stockImageUrl)?.let { view.setImageUrl(it) }
 
                         if (result.isNetworkError) view.showConnectionError()
                         else view.showUnknownError()
