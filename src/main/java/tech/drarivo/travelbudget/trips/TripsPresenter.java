@@ -137,6 +137,9 @@ class TripsPresenter {
 												   view.hideTripsArchive();
 											   }
 											   view.setTrips(trips);
+										   }, throwable -> {
+											   Timber.e(throwable);
+											   view.showUnknownError();
 										   });
 		subscriptions.add(tripsSubscription);
 	}
@@ -192,6 +195,7 @@ class TripsPresenter {
 									   tripRepository.addTravelerToTrip(userSession.getCurrentUserId(), tripUid);
 									   view.showTripsSharedDialog(sharingTraveler.getEmail(), trip.getName());
 								   }, throwable -> {
+									   view.hideLoadingDialog();
 									   Timber.e(throwable);
 									   view.showUnknownError();
 								   });
