@@ -38,9 +38,10 @@ class MoneyFormatter @Inject constructor() {
         if (currency.getFractionDigits() == 0) {
             ""
         } else {
-            // The remainder keeps the sign, e.g. -12.5 with 2 digits gives "-0.5", then "5", then
-            // "50".
-            val absVal = amount.remainder(BigDecimal.ONE).toString()
+            // The remainder keeps the sign and is truncated to the currency's digits, e.g. -12.5
+            // with 2 digits gives "-0.50", then "50".
+            val absVal = amount.remainder(BigDecimal.ONE)
+                    .setScale(currency.getFractionDigits(), RoundingMode.DOWN).toString()
                     .removePrefix("0.").removePrefix("-0.")
                     .fillUpWithZeros(currency.getFractionDigits())
             "$decimalSeparator$absVal"
