@@ -53,6 +53,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetPassword
 
     @Override
     protected void onDestroy() {
+        hideLoadingDialog();
         presenter.unbindView();
         super.onDestroy();
     }

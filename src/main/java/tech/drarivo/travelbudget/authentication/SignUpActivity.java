@@ -108,6 +108,7 @@ public class SignUpActivity extends BaseActivity implements SignUpPresenter.View
 
     @Override
     protected void onDestroy() {
+        hideLoadingDialog();
         presenter.unbindView();
         super.onDestroy();
     }

@@ -75,6 +75,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailPresenter.View {
     override fun onDestroy() {
         // Unbinding before super.onDestroy keeps the presenter from driving views of a destroyed
         // activity.
+        hideLoadingDialog()
         presenter.unbindView()
         super.onDestroy()
     }

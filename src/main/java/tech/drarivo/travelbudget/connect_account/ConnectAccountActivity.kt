@@ -80,6 +80,7 @@ class ConnectAccountActivity : BaseActivity(), ConnectAccountPresenter.View {
 
     override fun onDestroy() {
         // Clears the presenter's pending subscriptions so they stop with this activity.
+        hideLoadingDialog()
         presenter.unbindView()
         super.onDestroy()
     }

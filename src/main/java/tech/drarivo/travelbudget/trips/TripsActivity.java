@@ -128,6 +128,7 @@ public class TripsActivity extends BaseActivity implements TripsPresenter.View {
     public void onDestroy() {
             // unbindView runs on both paths, including the deep-link one where onCreate did not
             // call bindView.
+            hideLoadingDialog();
             presenter.unbindView();
         super.onDestroy();
     }
