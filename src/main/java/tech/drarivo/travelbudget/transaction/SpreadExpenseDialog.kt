@@ -58,6 +58,10 @@ class SpreadExpenseDialog : BottomSheetDialogFragment() {
         inflater.inflate(R.layout.dialog_spread_expense, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (amount == null) {
+            dismiss()
+            return
+        }
         updateUi()
 
         requireView().findViewById<Button>(R.id.button_create).setOnClickListener {
