@@ -96,11 +96,11 @@ class StatsView(
         super.onAttachedToWindow()
         // The presenter is bound only while the view is attached. On detach it is unbound before
         // super, so it can't push updates into a detached view.
-        presenter.bindView(this)
+        if (!isInEditMode) presenter.bindView(this)
     }
 
     override fun onDetachedFromWindow() {
-        presenter.unbindView()
+        if (!isInEditMode) presenter.unbindView()
         super.onDetachedFromWindow()
     }
 

@@ -85,11 +85,11 @@ class MetricCardView : FrameLayout, MetricCardPresenter.View {
         super.onAttachedToWindow()
         // The presenter only talks to the view while it is attached. Binding here pairs with
         // unbinding before super in onDetachedFromWindow.
-        presenter.bindView(this)
+        if (!isInEditMode) presenter.bindView(this)
     }
 
     override fun onDetachedFromWindow() {
-        presenter.unbindView()
+        if (!isInEditMode) presenter.unbindView()
         super.onDetachedFromWindow()
     }
 
