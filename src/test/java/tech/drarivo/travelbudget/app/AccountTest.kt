@@ -162,6 +162,11 @@ class AccountTest : AppTest() {
         val newEmail = "changed${System.nanoTime()}@example.com"
         val change = launch(ChangeEmailActivity::class.java)
         assertEquals(email, change.findViewById<TextView>(R.id.current_email).text.toString())
+        // A wrong password is told as such, not as a wrong email.
+        type(change, R.id.new_email to newEmail, R.id.password to "wrong-password")
+        change.findViewById<View>(R.id.change_email_button).performClick()
+        waitUntil { change.findViewById<TextInputLayout>(R.id.input_layout_password).error != null }
+        assertNull(change.findViewById<TextInputLayout>(R.id.input_layout_email).error)
         type(change, R.id.new_email to newEmail, R.id.password to "secret123")
         change.findViewById<View>(R.id.change_email_button).performClick()
         waitUntil { change.findViewById<View>(R.id.updated_description).visibility == View.VISIBLE }

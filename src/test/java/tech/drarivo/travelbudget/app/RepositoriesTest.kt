@@ -121,6 +121,18 @@ class RepositoriesTest : AppTest() {
         assertFalse(transactions.anyTransactionsPaidByOrForTraveler(bo.uid!!))
     }
 
+    @Test
+    fun anEvenSplitGivesEachTravelerTheQuotientOrOneUnitMore() {
+        complete(component.travelerRepository().createTraveler("Bo", trip.uid))
+        complete(component.travelerRepository().createTraveler("Cy", trip.uid))
+        val travelers = component.tripRepository().getTripSync(trip.uid!!)!!.travelers!!
+        val even = TravelerSplits.evenSplits(travelers, travelers.map { it.uid!! }.toSet(), 10)
+        assertEquals(listOf(3L, 3L, 2L, 2L), even.customSplitShares.map { it.second })
+        assertTrue(even.isSplitEvenly)
+        // With nobody selected, every share is zero.
+        assertEquals(List(4) { 0L }, TravelerSplits.evenSplits(travelers, emptySet(), 10).customSplitShares.map { it.second })
+    }
+
     private fun categoryRepository(): CategoryRepository {
         val field = component.javaClass.getDeclaredField("categoryRepositoryProvider").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")

@@ -20,6 +20,7 @@ import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -185,6 +186,10 @@ class TransactionTest : AppTest() {
         val custom = startedBy(currencies) as CurrencyActivity
         custom.findViewById<View>(R.id.selected_currency).performClick()
         pickCurrency(custom, "JPY")
+        // A lone separator is no rate: refused as an empty one, and the screen stays.
+        custom.findViewById<EditText>(R.id.converted_amount).setText(".")
+        shadowOf(custom).clickMenuItem(R.id.action_menu_save_fxrate)
+        assertFalse(custom.isFinishing)
         custom.findViewById<EditText>(R.id.converted_amount).setText("160")
         shadowOf(custom).clickMenuItem(R.id.action_menu_save_fxrate)
         assertTrue(custom.isFinishing)
