@@ -71,7 +71,7 @@ class TransactionTest : AppTest() {
         return text
     }
 
-    /** Job 10 (with a currency and rate from the FX server, and a country): add, edit and delete an expense; an income. */
+    /** Add, edit and delete an expense (with a currency and rate from the FX server, and a country); an income. */
     @Test
     fun addEditAndDeleteAnExpenseAndAnIncome() {
         val main = signUp()
@@ -162,7 +162,7 @@ class TransactionTest : AppTest() {
         assertEquals(salary.uid, transactions().single().uid)
     }
 
-    /** Job 11: the currency list shows the FX server's rates; a custom rate is premium, is saved and is used. */
+    /** The currency list shows the FX server's rates; a custom rate is premium, is saved and is used. */
     @Test
     fun pickACurrencyWithACustomRate() {
         val main = signUp()
@@ -206,7 +206,7 @@ class TransactionTest : AppTest() {
         assertEquals(1000L, transactions().single().amountInHomeCurrency)
     }
 
-    /** Job 12: the country list filters by the search and a tap returns the country's code. */
+    /** The country list filters by the search and a tap returns the country's code. */
     @Test
     fun pickACountry() {
         val main = signUp()
@@ -224,7 +224,7 @@ class TransactionTest : AppTest() {
         assertEquals("IS", shadowOf(countries).resultIntent.getStringExtra(SelectCountryActivity.EXTRA_COUNTRY_CODE))
     }
 
-    /** Job 14: a gallery image is uploaded to the image server, attached to the expense and shown full screen. */
+    /** A gallery image is uploaded to the image server, attached to the expense and shown full screen. */
     @Test
     fun attachAnImageAndViewItFullScreen() {
         val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3, 4)

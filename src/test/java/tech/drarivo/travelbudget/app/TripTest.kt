@@ -209,7 +209,7 @@ class TripTest : AppTest() {
     @org.junit.After
     fun fresh() = freshInstall()
 
-    /** Job 7: a new trip with name, budget, home currency and dates; editing its currency reconverts its expenses. */
+    /** A new trip with name, budget, home currency and dates; editing its currency reconverts its expenses. */
     @Test
     fun createAndEditATrip() {
         val main = signUp()
@@ -259,7 +259,7 @@ class TripTest : AppTest() {
         assertEquals(660L, converted.amountInHomeCurrency)
     }
 
-    /** Job 8: the trips list activates a trip, leaves a shared one and deletes one. */
+    /** The trips list activates a trip, leaves a shared one and deletes one. */
     @Test
     fun activateLeaveAndDeleteTrips() {
         val main = signUp()
