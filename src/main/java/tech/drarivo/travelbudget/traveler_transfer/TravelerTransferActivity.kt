@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.ListPopupWindow
 import com.amulyakhare.textdrawable.TextDrawable
 import com.jakewharton.rxbinding.widget.RxTextView
@@ -86,8 +87,7 @@ class TravelerTransferActivity : BaseActivity(), TravelerTransferPresenter.View 
         numpad.setTextView(amount_spent)
         RxTextView.editorActions(amount_spent)
                 .subscribe({
-                    // 6 is EditorInfo.IME_ACTION_DONE
-                    if (it == 6) {
+                    if (it == EditorInfo.IME_ACTION_DONE) {
                         presenter.onSaveTransferClicked()
                     }
                 })
