@@ -111,22 +111,20 @@ class AmountView : ConstraintLayout {
                 )
                 .apply {
                     try {
-                        // The indices are positions within R.styleable.AmountView. Reordering the
-                        // declared attributes changes which value each read gets.
-                        showSign = getBoolean(5, false)
-                        showCurrency = getBoolean(4, true)
-                        invertSign = getBoolean(3, false)
+                        showSign = getBoolean(R.styleable.AmountView_showSign, false)
+                        showCurrency = getBoolean(R.styleable.AmountView_showCurrency, true)
+                        invertSign = getBoolean(R.styleable.AmountView_invertSign, false)
                         hideSignIfNegative =
-                            getBoolean(2, false)
+                            getBoolean(R.styleable.AmountView_hideSignIfNegative, false)
                         // The defaults are 24dp for amount and sign, and 12dp for currency and
                         // fraction. These values are pixel sizes, hence COMPLEX_UNIT_PX below.
                         val amountSize =
                             getDimensionPixelSize(
-                                0,
+                                R.styleable.AmountView_amountTextSize,
                                 24.getDp()
                             )
                         val currencySize = getDimensionPixelSize(
-                            1,
+                            R.styleable.AmountView_currencyTextSize,
                             12.getDp()
                         )
                         findViewById<AppCompatTextView>(R.id.amount)

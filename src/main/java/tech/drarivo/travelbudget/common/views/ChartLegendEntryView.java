@@ -53,11 +53,9 @@ public class ChartLegendEntryView extends ConstraintLayout {
                     attrs, R.styleable.ChartLegendEntryView, 0, 0);
 
             try {
-                // Indices are positions in R.styleable.ChartLegendEntryView: 0 is the icon
-                // resource, 1 the label and 2 the total.
-                categoryLabelView.setText(a.getString(1));
-                totalAmountView.setText(a.getString(2));
-                int iconRes = a.getResourceId(0, 0);
+                categoryLabelView.setText(a.getString(R.styleable.ChartLegendEntryView_label));
+                totalAmountView.setText(a.getString(R.styleable.ChartLegendEntryView_totalAmount));
+                int iconRes = a.getResourceId(R.styleable.ChartLegendEntryView_iconSrc, 0);
                 if (iconRes != 0) symbolView.setImageDrawable(ContextCompat.getDrawable(getContext(),iconRes));
             } finally {
                 // The TypedArray must be recycled even if a setter throws.

@@ -62,21 +62,21 @@ class IconButton : ConstraintLayout {
                         // An absent text attribute gives null, which leaves the view empty, so
                         // label then reads "".
                         findViewById<TextView>(R.id.label_textview).text = getString(
-                            1
+                            R.styleable.IconButton_label
                         )
                         findViewById<TextView>(R.id.sublabel_textview).text = getString(
-                            3
+                            R.styleable.IconButton_sublabel
                         )
                         // A missing icon attribute yields resource id 0.
                         findViewById<ImageView>(R.id.icon_imageview).setImageResource(
                             getResourceId(
-                                0,
+                                R.styleable.IconButton_iconSrc,
                                 0
                             )
                         )
                         // Without attributes this block is skipped, and the sublabel keeps its
                         // visibility from the layout.
-                        if (getBoolean(2, false)) {
+                        if (getBoolean(R.styleable.IconButton_showSublabel, false)) {
                             findViewById<TextView>(R.id.sublabel_textview).visibility = View.VISIBLE
                         } else {
                             findViewById<TextView>(R.id.sublabel_textview).visibility = View.GONE

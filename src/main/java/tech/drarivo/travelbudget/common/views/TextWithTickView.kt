@@ -45,10 +45,9 @@ class TextWithTickView : ConstraintLayout {
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.TextWithTickView)
         try {
-            // styleable indices: 0 = text colour, 1 = tick drawable, 2 = text
-            val text = array.getString(2)
-            val color = array.getColor(0, ContextCompat.getColor(context, R.color.white))
-            val tickDrawableId = array.getResourceId(1, 0)
+            val text = array.getString(R.styleable.TextWithTickView_text)
+            val color = array.getColor(R.styleable.TextWithTickView_android_textColor, ContextCompat.getColor(context, R.color.white))
+            val tickDrawableId = array.getResourceId(R.styleable.TextWithTickView_iconSrc, 0)
             // A resource id of 0 means the attribute is absent, so the layout's own tick image is
             // kept.
             if (tickDrawableId != 0) {
