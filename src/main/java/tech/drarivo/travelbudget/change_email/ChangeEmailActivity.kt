@@ -183,7 +183,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailPresenter.View {
         val googleSignInIntent = googleAuth.signInIntent
         // The sign-in result returns through onActivityResult and reaches googleAuth, which then
         // calls presenter.onGoogleSignUpComplete or onError.
-        startActivityForResult(googleSignInIntent, 10)
+        startActivityForResult(googleSignInIntent, GoogleAuthenticator.RC_SIGN_IN)
     }
 
     override fun showGoogleExplanation() {
@@ -209,7 +209,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailPresenter.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Every result is forwarded to googleAuth whatever its request code, so code 10 is not
+        // Every result is forwarded to googleAuth whatever its request code, so RC_SIGN_IN is not
         // checked here.
         googleAuth.onActivityResult(requestCode, resultCode, data)
     }

@@ -31,7 +31,7 @@ class ConnectAccountActivity : BaseActivity(), ConnectAccountPresenter.View {
         /**
          * Passed with the Google sign-in intent so its result returns through onActivityResult.
          */
-        private const val REQUEST_GOOGLE_SIGN_UP = 10
+        private const val REQUEST_GOOGLE_SIGN_UP = GoogleAuthenticator.RC_SIGN_IN
 
         fun start(context: Context) {
             val intent = Intent(context, ConnectAccountActivity::class.java)
