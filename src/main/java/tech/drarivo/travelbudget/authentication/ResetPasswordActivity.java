@@ -47,8 +47,8 @@ public class ResetPasswordActivity extends BaseActivity implements ResetPassword
 
         presenter.bindView(this);
 
-        Button signupButton = (Button) findViewById(R.id.button_reset_password);
-        RxView.clicks(signupButton).subscribe(click -> presenter.onResetPasswordClicked());
+        Button resetPasswordButton = (Button) findViewById(R.id.button_reset_password);
+        RxView.clicks(resetPasswordButton).subscribe(click -> presenter.onResetPasswordClicked());
     }
 
     @Override

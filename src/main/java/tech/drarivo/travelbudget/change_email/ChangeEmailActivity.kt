@@ -64,7 +64,7 @@ class ChangeEmailActivity : BaseActivity(), ChangeEmailPresenter.View {
         }
 
         findViewById<MaterialButton>(R.id.change_email_button).setOnClickListener {
-            presenter.onChangePasswordClicked()
+            presenter.onChangeEmailClicked()
         }
 
         // Binding comes last, so any view call the presenter makes at this point finds googleAuth

@@ -98,7 +98,7 @@ class ChangeEmailPresenter
         )
     }
 
-    fun onChangePasswordClicked() {
+    fun onChangeEmailClicked() {
         view.removeAllErrors()
         // The password is checked before the email, so only the first empty field gets an error.
         if (view.passwordText.isEmpty()) {

@@ -545,8 +545,8 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
     }
 
     @Override
-    public void setBoldPremiumBannerText(String errorMessage) {
-        premiumBannerBoldText.setText(errorMessage);
+    public void setBoldPremiumBannerText(String text) {
+        premiumBannerBoldText.setText(text);
     }
 
     @Override
