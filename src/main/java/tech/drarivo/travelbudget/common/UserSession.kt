@@ -172,7 +172,7 @@ class UserSession @Inject constructor(
         // A non-empty realmUrl wins, so "/u1/default" with trip uid "t9" becomes "u1-shared-t9".
         // Otherwise, more than one traveler with an email gives "<userId>-shared-<uid>", and
         // anything else gives the bare user id. An empty realmUrl is treated like a missing one.
-        val realm: String? = when {
+        return when {
             realmUrl != null && realmUrl.isNotEmpty() -> {
                 realmUrl.removePrefix("/").replace("/default", "-shared-") + trip.uid
             }
@@ -183,9 +183,6 @@ class UserSession @Inject constructor(
                 userId
             }
         }
-
-        // Every branch above yields a non-null string, so this `!!` cannot throw.
-        return realm!!
     }
 
     fun signUp(userId: String, email: String, createNewUser: Boolean): Completable {

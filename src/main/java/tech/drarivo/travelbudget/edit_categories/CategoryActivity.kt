@@ -188,7 +188,7 @@ class CategoryActivity : BaseActivity(), CategoryPresenter.View {
         findViewById<Button>(R.id.update).visibility = View.VISIBLE
     }
 
-    override fun showIconSelectionDialog(onIconSelected: (iconName: String, iconResource: Int) -> Unit) {
+    override fun showIconSelectionDialog(onIconSelected: (iconName: String, color: Int) -> Unit) {
         IconSelectionDialog.show(supportFragmentManager, onIconSelected)
     }
 

@@ -91,9 +91,9 @@ class CategoryPresenter @Inject constructor(private val defaultCategoriesProvide
     }
 
     fun onIconClicked() {
-        view.showIconSelectionDialog { newCategoryIconName, colorResource ->
+        view.showIconSelectionDialog { newCategoryIconName, color ->
             view.categoryIconName = newCategoryIconName
-            view.categoryColor = colorResource
+            view.categoryColor = color
         }
     }
 

@@ -106,8 +106,8 @@ class FeedPresenter @Inject constructor(
     subscriptions.add(
         tripRepository.hasActiveTrip(userSession.currentUserId)
             .subscribe(
-                { b ->
-                  if (b) {
+                { hasActiveTrip ->
+                  if (hasActiveTrip) {
                     view.hideGetStartedCard()
                   } else {
                     // No active trip - filter by month makes no sense
