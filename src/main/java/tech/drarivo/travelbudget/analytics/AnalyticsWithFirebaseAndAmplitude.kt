@@ -742,7 +742,6 @@ class AnalyticsWithFirebaseAndAmplitude @Inject constructor(
   }
 
   override fun trackUpdatedEmail() {
-    val bundle = Bundle()
     trackEvent("updated_email")
   }
 }

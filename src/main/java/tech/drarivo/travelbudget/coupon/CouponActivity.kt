@@ -117,11 +117,11 @@ class CouponActivity : BaseActivity(), CouponPresenter.View {
    * Strikes through the old price inside the formatted call to action.
    */
   private fun setCallToAction(oldPrice: String, newPrice: String) {
-    val callToAction: CharSequence = SpannableString(getString(R.string.offer_cta, oldPrice, newPrice))
+    val callToAction = SpannableString(getString(R.string.offer_cta, oldPrice, newPrice))
     // Takes the first occurrence of oldPrice. For example, in "Was 9.99, now 4.99" with oldPrice
     // "9.99", the span covers indices 4 to 8.
     val index = callToAction.indexOf(oldPrice)
-    (callToAction as SpannableString).setSpan(StrikethroughSpan(), index, index + oldPrice.length, 0)
+    callToAction.setSpan(StrikethroughSpan(), index, index + oldPrice.length, 0)
 
     findViewById<MaterialButton>(R.id.premium_button).text = callToAction
   }

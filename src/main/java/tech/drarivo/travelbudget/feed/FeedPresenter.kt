@@ -176,9 +176,7 @@ class FeedPresenter @Inject constructor(
               val lastTransactionDate = transactions.last()?.datePaid ?: Date()
               val firstTransactionDate = transactions.first()?.datePaid ?: lastTransactionDate
 
-              val distinctMonths = lastTransactionDate.monthsBetween(firstTransactionDate)
-
-              return@map distinctMonths
+              return@map lastTransactionDate.monthsBetween(firstTransactionDate)
             }
             .distinctUntilChanged()
             .subscribe {

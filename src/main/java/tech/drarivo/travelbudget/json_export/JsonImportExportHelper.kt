@@ -90,12 +90,11 @@ class JsonImportExportHelper @Inject constructor(@ApplicationContext private val
 
     fun getType(t: Transaction): String {
         // Income is checked before transfer, so a transaction flagged as both is labelled income.
-        val type = when {
+        return when {
             t.isIncome -> context.getString(R.string.csv_income)
             t.isTransfer -> context.getString(R.string.csv_transfer)
             else -> context.getString(R.string.csv_expense)
         }
-        return type
     }
 
     fun writeTransactionsToJsonFile(
@@ -126,9 +125,8 @@ class JsonImportExportHelper @Inject constructor(@ApplicationContext private val
     }
 
     private fun readFromFile(inputStream: InputStream): String {
-        val ins = inputStream
         // Decodes with the platform default charset, UTF-8 on Android.
-        val inputStreamReader = InputStreamReader(ins)
+        val inputStreamReader = InputStreamReader(inputStream)
         val bufferedReader = BufferedReader(inputStreamReader)
         val stringBuilder = StringBuilder()
         var receiveString: String? = bufferedReader.readLine()
@@ -139,7 +137,7 @@ class JsonImportExportHelper @Inject constructor(@ApplicationContext private val
             receiveString = bufferedReader.readLine()
         }
 
-        ins.close()
+        inputStream.close()
         bufferedReader.close()
         return stringBuilder.toString()
     }

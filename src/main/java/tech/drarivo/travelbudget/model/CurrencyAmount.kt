@@ -135,7 +135,7 @@ class CurrencyAmount(
     companion object {
         /** The fractional unit (a.k.a. the minor unit, the smallest amount) of currency e.g. 1 cent (1/100 of Euro) */
         fun fromFractionalAmount(amount: Long, currencyCode: String) =
-                CurrencyAmount(BigDecimal.valueOf(amount).toLong(), currencyCode)
+                CurrencyAmount(amount, currencyCode)
 
     }
 }

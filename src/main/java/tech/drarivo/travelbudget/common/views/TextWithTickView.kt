@@ -60,8 +60,7 @@ class TextWithTickView : ConstraintLayout {
             if (text != null) {
                 val textView = findViewById<TextView>(R.id.textView)
                 textView.text = text
-                val textView1 = findViewById<TextView>(R.id.textView)
-                textView1.setTextColor(color)
+                textView.setTextColor(color)
                 val tickView = findViewById<ImageView>(R.id.tick)
                 tickView.setColorFilter(color)
             }
