@@ -53,7 +53,7 @@ class EditCategoriesPresenter @Inject constructor(
             .subscribe { (access, categories) ->
                 if (access != UNLIMITED) {
                     // Without unlimited access, income categories and categories whose uid starts with "category_" are hidden
-                    view.setCategories(categories.filter { !it.isIncome }.filter { !it.uid!!.startsWith("category_") })
+                    view.setCategories(categories.filter { !it.isIncome }.filter { !it.uid!!.startsWith(Category.DEFAULT_CATEGORY_PREFIX) })
                 } else {
                     view.setCategories(categories)
                 }

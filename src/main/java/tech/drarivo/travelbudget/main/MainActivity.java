@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
         // Get the menu item.
         MenuItem myShareMenuItem = menu.findItem(R.id.action_share_app);
         ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(this)
-                .setType("text/plain")
+                .setType(MIME_TEXT_PLAIN)
                 .setText(getString(R.string.home_feed_share_app));
         // The history file keeps the ranking of recently used share targets. The listener only
         // records analytics; returning false leaves launching the target to the provider.
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Import offers only text/plain documents. The JSON backup is written as text/plain, so it
         // can be picked again.
-        intent.setType("text/plain");
+        intent.setType(MIME_TEXT_PLAIN);
 
         startActivityForResult(intent, READ_REQUEST_CODE);
     }

@@ -81,7 +81,7 @@ open class Transaction constructor(
      * This throws if category is null, unlike isIncome, which tolerates it.
      */
     val isTransfer: Boolean
-        get() = category!!.uid == "category_transfer"
+        get() = category!!.uid == Category.CATEGORY_ID_TRANSFER
 
     /**
      * yearMonthDayPaid must hold only digits. Otherwise toLong throws NumberFormatException.
