@@ -92,7 +92,7 @@ public class TravelerRepository {
      * Runs on subscribe. If the user already has a traveler nothing changes, so repeated calls
      * never add a second one.
      */
-    public Completable createTravelerForUser(String userId, String userName) {
+    public Completable createTravelerForUser(String userId, String email) {
         return Completable.fromAction(() -> {
             Realm realm = realmInstanceManager.getDefaultRealmInstance();
             realm.executeTransaction((transactionRealm) -> {
@@ -101,7 +101,7 @@ public class TravelerRepository {
                 final User user = transactionRealm.where(User.class).equalTo("uid", userId).findFirst();
                 if (user.getTraveler() == null) {
                     user.setTraveler(transactionRealm.copyToRealm(
-                            new Traveler(userId, UUID.randomUUID().toString(), userName, null)
+                            new Traveler(userId, UUID.randomUUID().toString(), email, null)
                     ));
                 }
             });
@@ -140,14 +140,14 @@ public class TravelerRepository {
     /**
      * The trip must exist. One random UUID fills both of the first two Traveler arguments.
      */
-    public Completable createTraveler(String userId, String tripUid) {
+    public Completable createTraveler(String userName, String tripUid) {
         return Completable.fromAction(() -> {
             Realm realm = realmInstanceManager.getDefaultRealmInstance();
             realm.executeTransaction((transactionRealm) -> {
                 final Trip trip = transactionRealm.where(Trip.class).equalTo("uid", tripUid).findFirst();
                 final String travelerId = UUID.randomUUID().toString();
                 trip.addTraveler(transactionRealm.copyToRealm(
-                        new Traveler(travelerId, travelerId, null, userId)
+                        new Traveler(travelerId, travelerId, null, userName)
                 ));
             });
             realm.close();

@@ -73,8 +73,8 @@ public class SettingsActivity extends BaseActivity implements SettingsPresenter.
         }
     }
 
-    @Override public void startSignOnboardingActivityOnLastPage(Boolean lastPage) {
-        OnboardingActivity.startInNewTaskOnLastPage(this, lastPage);
+    @Override public void startSignOnboardingActivityOnLastPage(Boolean logOutOnDone) {
+        OnboardingActivity.startInNewTaskOnLastPage(this, logOutOnDone);
     }
 
     @Override public void showLogoutConfirmationDialog(SettingsPresenter.OnConfirmLogoutListener

@@ -103,7 +103,7 @@ import timber.log.Timber;
 
         void showCreateAccountButton();
 
-        void startSignOnboardingActivityOnLastPage(Boolean lastPage);
+        void startSignOnboardingActivityOnLastPage(Boolean logOutOnDone);
 
         void showLogoutConfirmationDialog(OnConfirmLogoutListener listener);
 

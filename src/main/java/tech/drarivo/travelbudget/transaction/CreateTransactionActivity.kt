@@ -414,9 +414,9 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         invalidateOptionsMenu()
     }
 
-    override fun setCurrency(currency: Currency, homeUnit: String, fxRate: String) {
+    override fun setCurrency(currency: Currency, fxRate: String, homeUnit: String) {
         currency_textview.text = currency.currencyCode
-        fx_rate.text = getString(R.string.format_currency_rate, fxRate, homeUnit)
+        fx_rate.text = getString(R.string.format_currency_rate, homeUnit, fxRate)
     }
 
     override fun setCountry(countryName: String?) {

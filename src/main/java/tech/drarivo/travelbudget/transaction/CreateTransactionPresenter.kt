@@ -144,7 +144,7 @@ class CreateTransactionPresenter @Inject constructor(
 
     fun hideDeleteButton()
 
-    fun setCurrency(currency: Currency, homeUnit: String, fxRate: String)
+    fun setCurrency(currency: Currency, fxRate: String, homeUnit: String)
 
     fun getAmountSpent(): String
 

@@ -61,7 +61,7 @@ class TravelerTransferPresenter @Inject constructor(
         fun startSelectCurrencyActivity(): Observable<SelectionResult<ConversionRate>>
         fun showDatePickerDialog(date: Calendar)
         fun setMaxDecimalPlaces(decimalPlaces: Int)
-        fun setCurrency(currency: Currency, homeUnit: String, fxRate: String)
+        fun setCurrency(currency: Currency, fxRate: String, homeUnit: String)
         fun setDate(date: Calendar)
         fun setTravelers(travelers: List<Traveler>)
         fun setPaidByTraveler(name: String)

@@ -86,7 +86,7 @@ public class TripsActivity extends BaseActivity implements TripsPresenter.View {
                 tripsHeaderDecoration.clearHeaderCache();
                 tripsView.addItemDecoration(tripsHeaderDecoration);
                 tripsView.setAdapter(tripsAdapter);
-                tripsAdapter.setOnTripClickListener((trip, isPremiumLocked) -> presenter.onTripClicked(trip, isPremiumLocked));
+                tripsAdapter.setOnTripClickListener((trip, isSelectedTripsListItem) -> presenter.onTripClicked(trip, isSelectedTripsListItem));
                 tripsAdapter.setOnEditTripClickListener((tripId)-> presenter.onEditTripClicked(tripId));
                 tripsAdapter.setOnDeleteTripClickListener((tripId)-> presenter.onDeleteTripClicked(tripId));
                 tripsAdapter.setOnActivateTripClickListener((tripId)-> presenter.onActivateTripClicked(tripId));
@@ -229,9 +229,9 @@ public class TripsActivity extends BaseActivity implements TripsPresenter.View {
     }
 
     @Override
-    public void showTripsSharedDialog(String tripName, String sharedBy) {
+    public void showTripsSharedDialog(String sharedBy, String tripName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(R.string.trips_shared_success, tripName, sharedBy))
+        builder.setMessage(getString(R.string.trips_shared_success, sharedBy, tripName))
                 .setPositiveButton(R.string.trips_shared_success_dismiss, (dialog, id) -> {
                     // Dismiss
                     dialog.dismiss();
