@@ -99,13 +99,12 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     }
 
     private fun sendNotification(message: RemoteMessage) {
-        val messageBody = message.data["deeplink"]?.let {
+        val intent = message.data["deeplink"]?.let {
             Intent(this, DeepLinkActivity::class.java).apply {
                 data = Uri.parse(it)
             }
         } ?: Intent(this, MainActivity::class.java)
 
-        val intent = messageBody
         // CLEAR_TASK only takes effect together with NEW_TASK; the target becomes the root of a
         // fresh task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)

@@ -53,11 +53,11 @@ class CountryRepository @Inject constructor(
     }
 
     fun initCountries(): Completable {
-        val countryList = object : TypeToken<List<Country>>() {}.type
+        val countryListType = object : TypeToken<List<Country>>() {}.type
 
         // Deferred so the raw resource is read at subscription, not when initCountries is called.
         return Single.defer { Single.just(rawResourceReader.readJsonFromRawResource(R.raw.countries)) }
-            .map { gson.fromJson<List<Country>>(it, countryList) }
+            .map { gson.fromJson<List<Country>>(it, countryListType) }
             .doOnSuccess { countries ->
                 realmUtils.createOrUpdate(countries)
                 // Stored only after the write, so a failed read, parse or write leaves the old

@@ -58,8 +58,8 @@ class TransactionRepository @Inject constructor(
         // Sorting by uid makes the hash independent of storage order, so identical data always
         // yields the same MD5. The results are copied out so Gson serializes plain objects rather
         // than managed proxies.
-        val realmPaymentMethods = realm.where(Transaction::class.java).sort("uid", Sort.ASCENDING).findAll()
-        val data = realm.copyFromRealm(realmPaymentMethods)
+        val realmTransactions = realm.where(Transaction::class.java).sort("uid", Sort.ASCENDING).findAll()
+        val data = realm.copyFromRealm(realmTransactions)
         val json = gson.toJson(data)
         val md5 = json.md5()
         realm.close()

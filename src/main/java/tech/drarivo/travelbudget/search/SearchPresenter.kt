@@ -156,7 +156,7 @@ class SearchPresenter @Inject constructor(
           } else if (user.canFilterWithoutPremium) {
             // Users who may filter without premium see the overlay only once they type a non-blank
             // term.
-            if (getEmptySearchTerm(view)) {
+            if (isSearchTermEmpty(view)) {
               view.hidePremiumOverlay()
             } else {
               view.showPremiumOverlay()
@@ -185,7 +185,7 @@ class SearchPresenter @Inject constructor(
     // hasPremiumAccess stays false until the check in bindView emits. Users without
     // canFilterWithoutPremium keep whatever overlay state bindView set.
     if (!hasPremiumAccess && user.canFilterWithoutPremium) {
-      if (getEmptySearchTerm(view)) {
+      if (isSearchTermEmpty(view)) {
         view.hidePremiumOverlay()
       } else {
         view.showPremiumOverlay()
@@ -253,7 +253,7 @@ class SearchPresenter @Inject constructor(
   /**
    * A term made only of whitespace counts as empty.
    */
-  fun getEmptySearchTerm(view: View) = view.searchTerm.isBlank()
+  fun isSearchTermEmpty(view: View) = view.searchTerm.isBlank()
 
   interface View {
     val searchTerm: String

@@ -72,7 +72,7 @@ import timber.log.Timber;
         }
         // Refreshes the "logged in as" title whenever the ID token changes. It checks for null
         // because the user may be gone by the time it fires.
-        emailChangeListener = getTokenResultInternalIdTokenListener -> {
+        emailChangeListener = tokenResult -> {
             if (firebaseAuth.getCurrentUser() != null) {
                 view.showLoggedInAs(firebaseAuth.getCurrentUser().getEmail());
             }

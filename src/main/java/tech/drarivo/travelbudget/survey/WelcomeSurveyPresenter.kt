@@ -27,13 +27,13 @@ class WelcomeSurveyPresenter @Inject constructor(private val analytics: Analytic
    */
   fun onSubmitClicked() {
     // A whitespace-only answer counts as no answer.
-    val traveler = if (view.freeFormAnswer.isBlank()) null else view.freeFormAnswer
+    val freeFormAnswer = if (view.freeFormAnswer.isBlank()) null else view.freeFormAnswer
     if (!view.backpackerTicked &&
       !view.coupleTicked &&
       !view.familyTicked &&
       !view.groupTicked &&
       !view.businessTicked &&
-      traveler == null) {
+      freeFormAnswer == null) {
       analytics.trackWelcomeSurveySkipped()
     } else {
       analytics.trackWelcomeSurveySubmitted(
@@ -42,7 +42,7 @@ class WelcomeSurveyPresenter @Inject constructor(private val analytics: Analytic
         view.familyTicked,
         view.groupTicked,
         view.businessTicked,
-        traveler
+        freeFormAnswer
       )
     }
     view.closeActivity()

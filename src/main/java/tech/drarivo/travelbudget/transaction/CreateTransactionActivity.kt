@@ -231,17 +231,16 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         numpad.setTextView(amount_spent)
         // Pressing the keyboard's done action saves, like the save button.
         RxTextView.editorActions(amount_spent)
-            .subscribe { integer ->
-                if (integer != null && integer == EditorInfo.IME_ACTION_DONE) {
+            .subscribe { actionId ->
+                if (actionId != null && actionId == EditorInfo.IME_ACTION_DONE) {
                     presenter.onSaveTransactionClicked()
                 }
             }
 
-        val extras = intent
         // With a transaction id the presenter edits that transaction. Without one it starts a new
         // transaction.
-        if (extras != null && extras.hasExtra(EXTRA_TRANSACTION_ID)) {
-            val transactionId = extras.getStringExtra(EXTRA_TRANSACTION_ID)
+        if (intent != null && intent.hasExtra(EXTRA_TRANSACTION_ID)) {
+            val transactionId = intent.getStringExtra(EXTRA_TRANSACTION_ID)
             presenter.bindView(this, transactionId!!)
         } else {
             presenter.bindView(this)
@@ -249,7 +248,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
 
         // Checked after bindView, so the presenter already holds the view when it reacts to the
         // notification flag.
-        if (extras != null && extras.getBooleanExtra(EXTRA_OPENED_FROM_NOTIFICATION, false)) {
+        if (intent != null && intent.getBooleanExtra(EXTRA_OPENED_FROM_NOTIFICATION, false)) {
             presenter.onOpenedFromNotification()
         }
 

@@ -6,17 +6,17 @@ import java.util.Currency
 
 internal class GeocodingCurrencySource(val presenter: CreateTransactionPresenter) : Function<GeocodingResult, Observable<Currency>> {
 
-    override fun apply(codeSelection: GeocodingResult): Observable<Currency> {
+    override fun apply(geocodingResult: GeocodingResult): Observable<Currency> {
         val user = presenter.userRepository.getUserByIdSync(presenter.userSession.currentUserId)
         // The country's currency is used only when location is enabled and geocoding gave a
         // country code. OnlyCoordinates, Failure and location-off all fall through to the latest
         // transaction's currency.
         if (user.useLocation) {
-            if (codeSelection is GeocodingResult.WithCountryAndCity || codeSelection is GeocodingResult.WithCountry) {
-                val countryCode = if (codeSelection is GeocodingResult.WithCountryAndCity) {
-                    codeSelection.countryCode
-                } else if (codeSelection is GeocodingResult.WithCountry) {
-                    codeSelection.countryCode
+            if (geocodingResult is GeocodingResult.WithCountryAndCity || geocodingResult is GeocodingResult.WithCountry) {
+                val countryCode = if (geocodingResult is GeocodingResult.WithCountryAndCity) {
+                    geocodingResult.countryCode
+                } else if (geocodingResult is GeocodingResult.WithCountry) {
+                    geocodingResult.countryCode
                 } else {
                     // unreachable
                     throw IllegalStateException()

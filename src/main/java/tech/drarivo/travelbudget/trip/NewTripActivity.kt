@@ -35,7 +35,7 @@ class NewTripActivity : BaseActivity(), NewTripPresenter.View {
 
         private const val EXTRA_TRIP_ID = "EXTRA_TRIP_ID"
 
-        private const val REQUEST_CODE_SELECT_COUNTRY = 1
+        private const val REQUEST_CODE_SELECT_CURRENCY = 1
         private const val REQUEST_CODE_READ_STORAGE_PERMISSION = 2
         private const val REQUEST_CODE_OPEN_IMAGE = 3
 
@@ -154,7 +154,7 @@ class NewTripActivity : BaseActivity(), NewTripPresenter.View {
                 SelectCurrencyActivity.buildIntent(this,
                         false,
                         false),
-                REQUEST_CODE_SELECT_COUNTRY)
+                REQUEST_CODE_SELECT_CURRENCY)
     }
 
     override fun setSelectedCurrency(currency: Currency) {
@@ -166,7 +166,7 @@ class NewTripActivity : BaseActivity(), NewTripPresenter.View {
         super.onActivityResult(requestCode, resultCode, data)
         // A cancelled currency pick changes nothing; on success only the target currency code of
         // the returned rate reaches the presenter.
-        if (requestCode == REQUEST_CODE_SELECT_COUNTRY && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE_SELECT_CURRENCY && resultCode == Activity.RESULT_OK) {
             val conversionRate = SelectCurrencyActivity.getConversionRate(data!!)
             presenter.onCurrencySelected(conversionRate.targetCurrencyCode)
         }

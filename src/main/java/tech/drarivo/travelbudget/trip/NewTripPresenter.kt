@@ -103,7 +103,7 @@ class NewTripPresenter @Inject constructor(
         this.view = view
         this.tripId = tripId
 
-        val trip = tripRepository.getTripById(tripId)
+        val tripSubscription = tripRepository.getTripById(tripId)
                 .subscribe { trip ->
                     view.name = trip.name!!
 
@@ -140,7 +140,7 @@ class NewTripPresenter @Inject constructor(
         view.showUpdateTripButton()
 
         // Disposed in unbindView, so no view updates arrive after unbinding.
-        subscriptions.add(trip)
+        subscriptions.add(tripSubscription)
     }
 
     fun unbindView() {

@@ -65,8 +65,8 @@ class MetricCardPresenter
         if(userSession.isLoggedIn) {
             // The menu offers the balance metric only when the active trip has at least one income
             // entry.
-            val tripsWithBalance = tripRepository.getIncomeInActiveTripCount(userSession.currentUserId)
-            view.loadMenu(tripsWithBalance > 0)
+            val incomeCount = tripRepository.getIncomeInActiveTripCount(userSession.currentUserId)
+            view.loadMenu(incomeCount > 0)
         }
     }
 
@@ -201,8 +201,8 @@ class MetricCardPresenter
                         view.hideLoading()
                     }
                     .distinctUntilChanged()
-                    .subscribe { (transactions, dailyBudget, dailyAverage) ->
-                        if (DateUtils.isInTheFuture(transactions.startDate)) {
+                    .subscribe { (tripWithTransactions, dailyBudget, dailyAverage) ->
+                        if (DateUtils.isInTheFuture(tripWithTransactions.startDate)) {
                             view.showTripNotStartedView()
                         } else {
                             view.hideTripNotStartedView()
@@ -248,20 +248,20 @@ class MetricCardPresenter
                         view.hideLoading()
                     }
                     .distinctUntilChanged()
-                    .subscribe { (transactions, total, remainingDailyBudget) ->
-                        if (DateUtils.isInTheFuture(transactions.startDate)) {
+                    .subscribe { (tripWithTransactions, total, remainingDailyBudget) ->
+                        if (DateUtils.isInTheFuture(tripWithTransactions.startDate)) {
                             view.showTripNotStartedView()
                         } else {
                             view.hideTripNotStartedView()
                         }
                         // Today's amounts are shown in the trip's home currency, not in the
                         // currency carried by total.
-                        val currency = transactions.trip.homeCurrency
+                        val currency = tripWithTransactions.trip.homeCurrency
                         view.setSpentOfBudget(
                                 total.integerPartWithPlusIfNegative,
                                 currency.symbol
                         )
-                        if (transactions.hasBudget) {
+                        if (tripWithTransactions.hasBudget) {
                             view.showBudgetBar()
                             view.showBudget()
                             val totalDecimal = total.decimal

@@ -203,22 +203,22 @@ data class TravelerSplits(
                 .filter { !selectedTravelers.contains(it) }
                 .map { it to 0L }
 
-            val amountShareCount = selectedTravelers.toList()
-            if (amountShareCount.isEmpty()) return unselectedTravelers
+            val selectedIds = selectedTravelers.toList()
+            if (selectedIds.isEmpty()) return unselectedTravelers
             // Rounds down, so each share is the exact quotient or one unit above it: 100 over 3
             // gives 34, 33, 33. An empty selection gives only the zero shares of the unselected.
             val evenSplitTotals = BigDecimal.valueOf(amount)
-                .divide(amountShareCount.size.toBigDecimal(), 0, RoundingMode.FLOOR).longValueExact()
+                .divide(selectedIds.size.toBigDecimal(), 0, RoundingMode.FLOOR).longValueExact()
             // Construct shares in a way, that leaves no rest behind, one extra unit per share
-            val restUnits = amount - amountShareCount.size * evenSplitTotals
+            val restUnits = amount - selectedIds.size * evenSplitTotals
             val distributeRestAmount = evenSplitTotals + (if (restUnits > 0) 1L else 0L)
             // Goes to whichever id comes first in the set's iteration order.
-            val distributeRestFactor = amountShareCount.first() to distributeRestAmount
+            val distributeRestFactor = selectedIds.first() to distributeRestAmount
             val evenSplitTotalShares =
-                if (amountShareCount.size > 1) {
+                if (selectedIds.size > 1) {
                     listOf(distributeRestFactor) +
-                            amountShareCount
-                                .subList(1, amountShareCount.size)
+                            selectedIds
+                                .subList(1, selectedIds.size)
                                 .mapIndexed { index, id -> id to evenSplitTotals + (if (index + 1 < restUnits) 1L else 0L) }
                 } else {
                     listOf(distributeRestFactor)
