@@ -119,9 +119,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         val title = message.notification!!.title
         val body = message.notification!!.body
         val channelId = getString(R.string.default_notification_channel_id)
-        // setDefaults(-1) is DEFAULT_ALL: default sound, vibration and lights.
+        // Default sound, vibration and lights.
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(body)

@@ -133,7 +133,7 @@ public class SelectSignUpMethodView extends BaseView implements SelectSignUpMeth
         // The host must be a FragmentActivity. The result comes back through the listener
         // registered in the constructor.
         final Intent signInIntent = googleAuth.getSignInIntent();
-        ((FragmentActivity) getContext()).startActivityForResult(signInIntent, 10);
+        ((FragmentActivity) getContext()).startActivityForResult(signInIntent, GoogleAuthenticator.RC_SIGN_IN);
     }
 
     @Override

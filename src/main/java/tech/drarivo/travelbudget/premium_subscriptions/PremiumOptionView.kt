@@ -27,19 +27,17 @@ class PremiumOptionView : LinearLayout {
         attrs?.let {
             val typedArray = getContext().theme.obtainStyledAttributes(attrs, R.styleable.PremiumOptionView, 0, 0)
             try {
-                // These are raw indexes into R.styleable.PremiumOptionView. They must match the
-                // order of that array, so adding or renaming an attribute can shift them.
-                findViewById<TextView>(R.id.title).text = typedArray.getString(6)
-                findViewById<TextView>(R.id.name).text = typedArray.getString(1)
-                findViewById<TextView>(R.id.price).text = typedArray.getString(3)
-                findViewById<TextView>(R.id.period).text = typedArray.getString(2)
-                findViewById<TextView>(R.id.trial_period).text = typedArray.getString(7)
-                findViewById<TextView>(R.id.highlighted_text).text = typedArray.getString(0)
+                findViewById<TextView>(R.id.title).text = typedArray.getString(R.styleable.PremiumOptionView_titleText)
+                findViewById<TextView>(R.id.name).text = typedArray.getString(R.styleable.PremiumOptionView_optionName)
+                findViewById<TextView>(R.id.price).text = typedArray.getString(R.styleable.PremiumOptionView_price)
+                findViewById<TextView>(R.id.period).text = typedArray.getString(R.styleable.PremiumOptionView_period)
+                findViewById<TextView>(R.id.trial_period).text = typedArray.getString(R.styleable.PremiumOptionView_trialPeriod)
+                findViewById<TextView>(R.id.highlighted_text).text = typedArray.getString(R.styleable.PremiumOptionView_highlightedText)
 
 
-                // Index 4 defaults to true. It shows the highlighted text with a one-line trial
+                // showHighlightedText defaults to true. It shows the highlighted text with a one-line trial
                 // period; when false, the trial period gets two lines and 2dp bottom padding.
-                if (typedArray.getBoolean(4, true)) {
+                if (typedArray.getBoolean(R.styleable.PremiumOptionView_showHighlightedText, true)) {
                     findViewById<TextView>(R.id.highlighted_text).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.trial_period).setLines(1)
                     findViewById<TextView>(R.id.trial_period).setPadding(0,0,0,0)
@@ -48,8 +46,8 @@ class PremiumOptionView : LinearLayout {
                     findViewById<TextView>(R.id.trial_period).setLines(2)
                     findViewById<TextView>(R.id.trial_period).setPadding(0,0,0,2.dp)
                 }
-                // Index 5 defaults to false, so the title stays hidden unless it is enabled.
-                if (typedArray.getBoolean(5, false)) {
+                // showTitleText defaults to false, so the title stays hidden unless it is enabled.
+                if (typedArray.getBoolean(R.styleable.PremiumOptionView_showTitleText, false)) {
                     findViewById<TextView>(R.id.title).visibility = View.VISIBLE
                 } else {
                     findViewById<TextView>(R.id.title).visibility = View.GONE

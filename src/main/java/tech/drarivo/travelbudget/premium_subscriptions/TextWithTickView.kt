@@ -41,15 +41,14 @@ class TextWithTickView : ConstraintLayout {
             return
         }
 
-        // Indices into R.styleable.TextWithTickView: 0 text color, 1 icon, 2 text, 3 text size
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextWithTickView)
         try {
-            val text = typedArray.getString(2)
+            val text = typedArray.getString(R.styleable.TextWithTickView_text)
             // Defaults to 12dp when no size is given.
-            val textSize = typedArray.getDimensionPixelSize(3, 12.dp)
-            val color = typedArray.getColor(0, ContextCompat.getColor(context, R.color.white))
+            val textSize = typedArray.getDimensionPixelSize(R.styleable.TextWithTickView_textSize, 12.dp)
+            val color = typedArray.getColor(R.styleable.TextWithTickView_android_textColor, ContextCompat.getColor(context, R.color.white))
             // 0 means no icon attribute, so the layout's own tick drawable stays.
-            val icon = typedArray.getResourceId(1, 0)
+            val icon = typedArray.getResourceId(R.styleable.TextWithTickView_iconSrc, 0)
             if (icon != 0) {
                 val drawableIcon = ContextCompat.getDrawable(context, icon)
                 findViewById<ImageView>(R.id.tick).setImageDrawable(drawableIcon)

@@ -5,6 +5,7 @@ import io.reactivex.Flowable
 import kotlinx.coroutines.reactive.openSubscription
 import timber.log.Timber
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 
 internal suspend fun SyncService.startSync(userId: String) {
@@ -50,7 +51,7 @@ internal suspend fun SyncService.startSync(userId: String) {
                         // timestamp stored, so a failure before this leaves them to be sent again.
                         deleteFromDatabaseAsync(changes).await()
                     } else {
-                        if (response.code() == 409) {
+                        if (response.code() == HttpURLConnection.HTTP_CONFLICT) {
                             // Conflict: reset the sync state and mark everything for a full resync
                             analytics.trackSyncHttpError(response.code(), changes.count())
                             preferences.setLastSyncTimestamp(0L)

@@ -701,8 +701,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
             presenter.onCountrySelected(countryCode!!)
         }
         if (requestCode == REQUEST_CODE_SELECT_PLACE && resultCode == Activity.RESULT_OK) {
-            // The extra key must match the one the place screen uses when returning its result.
-            val place = data!!.getSerializableExtra("EXTRA_PLACE") as Place
+            val place = data!!.getSerializableExtra(PlacesActivity.EXTRA_PLACE) as Place
             presenter.onPlaceSelected(place)
         }
         // The content type comes from the resolver. A FileNotFoundException is only logged, and no

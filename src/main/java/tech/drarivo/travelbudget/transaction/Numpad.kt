@@ -116,7 +116,7 @@ class Numpad @JvmOverloads constructor(
     private fun disableSoftInputFromAppearing(editText: TextView) {
         val cursorRes = R.drawable.white_cursor
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             editText.setRawInputType(InputType.TYPE_NULL)
             editText.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             editText.setShowSoftInputOnFocus(false)
@@ -135,7 +135,7 @@ class Numpad @JvmOverloads constructor(
             } catch (ignored: Exception) {
             }
 
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             editText.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
             editText.setShowSoftInputOnFocus(false)
             editText.setOnClickListener(object : OnClickListener {

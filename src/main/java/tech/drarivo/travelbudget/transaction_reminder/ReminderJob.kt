@@ -23,6 +23,7 @@ import tech.drarivo.travelbudget.common.Preferences
 import tech.drarivo.travelbudget.deeplinks.createTransaction
 import tech.drarivo.travelbudget.repositories.TransactionRepository
 import tech.drarivo.travelbudget.repositories.TripRepository
+import tech.drarivo.travelbudget.transaction.CreateTransactionActivity
 
 class ReminderJob(private val transactionRepository: TransactionRepository,
                   private val tripRepository: TripRepository,
@@ -45,7 +46,7 @@ class ReminderJob(private val transactionRepository: TransactionRepository,
 
     private fun sendNotification() {
         val extras = Bundle().apply {
-            putBoolean("EXTRA_OPENED_FROM_NOTIFICATION", true)
+            putBoolean(CreateTransactionActivity.EXTRA_OPENED_FROM_NOTIFICATION, true)
         }
         // The extra marks the screen as opened from the notification; FLAG_ONE_SHOT lets this
         // pending intent fire only once.

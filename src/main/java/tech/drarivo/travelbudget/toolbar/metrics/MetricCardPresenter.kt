@@ -3,6 +3,7 @@ package tech.drarivo.travelbudget.toolbar.metrics
 import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import java.math.BigDecimal
+import java.math.RoundingMode
 import javax.inject.Inject
 import tech.drarivo.travelbudget.analytics.Analytics
 import tech.drarivo.travelbudget.common.Preferences
@@ -125,12 +126,12 @@ class MetricCardPresenter
                             view.showBudgetBar()
                             view.showBudget()
                             val totalDecimal = total.decimal
-                            // The 4 passed to divide is a rounding mode, not a scale, so the
+                            // HALF_UP passed to divide is a rounding mode, not a scale, so the
                             // quotient keeps the scale of totalDecimal. With scale 2, 150.00 /
                             // 200.00 gives 0.75, which shows as 75. With scale 0 the quotient
                             // rounds to a whole number, so only 0, 100, 200 and so on can appear.
                             val percentage = totalDecimal
-                                .divide(budget, 4)
+                                .divide(budget, RoundingMode.HALF_UP)
                                 .multiply(BigDecimal.valueOf(100))
                             // toInt() truncates any fraction. The result can go above 100 when
                             // over budget, or below 0 for a negative total.
@@ -172,7 +173,7 @@ class MetricCardPresenter
                             view.showBudget()
                             val totalDecimal = total.decimal
                             val percentage = totalDecimal
-                                .divide(budget, 4)
+                                .divide(budget, RoundingMode.HALF_UP)
                                 .multiply(BigDecimal.valueOf(100))
                             view.setPercentageBudgetUsed(percentage.toInt())
                             val remainingBudget = budget.subtract(totalDecimal)
@@ -219,7 +220,7 @@ class MetricCardPresenter
                             val dailyAverageDecimal = dailyAverage.decimal
                             val decimalBudget = dailyBudget.decimal
                             val percentage = dailyAverageDecimal
-                                .divide(decimalBudget, 4)
+                                .divide(decimalBudget, RoundingMode.HALF_UP)
                                 .multiply(BigDecimal.valueOf(100))
                             view.setPercentageBudgetUsed(percentage.toInt())
                             val remainingBudget = decimalBudget.subtract(dailyAverageDecimal)
@@ -269,7 +270,7 @@ class MetricCardPresenter
                                 if (remainingDailyBudget.isZero() || remainingDailyBudget.isLessThanZero()) {
                                     BigDecimal.valueOf(100)
                                 } else {
-                                    totalDecimal.divide(remainingDailyBudget.decimal, 4)
+                                    totalDecimal.divide(remainingDailyBudget.decimal, RoundingMode.HALF_UP)
                                             .multiply(BigDecimal.valueOf(100))
                                 }
                             view.setPercentageBudgetUsed(percentage.toInt())

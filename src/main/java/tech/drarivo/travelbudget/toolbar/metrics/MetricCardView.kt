@@ -62,9 +62,8 @@ class MetricCardView : FrameLayout, MetricCardPresenter.View {
             )
 
             try {
-                // index 1 holds the view id, index 0 the default metric type
-                viewId = typedArray.getString(1)!!
-                defaultTypeId = typedArray.getInt(0, -1)
+                viewId = typedArray.getString(R.styleable.MetricCardView_viewId)!!
+                defaultTypeId = typedArray.getInt(R.styleable.MetricCardView_defaultType, -1)
             } finally {
                 // Recycled in finally so the TypedArray is returned even when getString yields
                 // null and the !! throws.
