@@ -10,7 +10,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding.widget.RxTextView
-import java.io.Serializable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import rx.Subscription
@@ -63,9 +62,8 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
 
         adapter.setOnPlaceClickedListener {
             val intent = Intent()
-            // The caller reads the result under EXTRA_PLACE. This cast fails at runtime if Place
-            // is not Serializable.
-            intent.putExtra(EXTRA_PLACE, it.toPlace() as Serializable)
+            // The caller reads the result under EXTRA_PLACE.
+            intent.putExtra(EXTRA_PLACE, it.toPlace())
             setResult(Activity.RESULT_OK, intent)
             finish()
         }

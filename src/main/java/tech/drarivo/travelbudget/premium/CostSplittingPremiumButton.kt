@@ -43,7 +43,6 @@ class CostSplittingPremiumButton : MaterialButton {
 
         setBackgroundColor(context.getCompatColor(if (showVersionOne) R.color.colorPrimary else R.color.backgroundDarkBlue))
 
-        val context = context
         setOnClickListener {
             analytics.trackClickedBalanceUpsellButton(
                     findViewById<CostSplittingPremiumButton>(R.id.premium_button).analyticsMessage)

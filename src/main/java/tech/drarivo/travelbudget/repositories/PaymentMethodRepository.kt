@@ -36,8 +36,7 @@ class PaymentMethodRepository @Inject constructor(
         val realm = realmInstanceManager.getDefaultRealmInstance()
         try {
             val paymentMethodManaged = realm.where<PaymentMethod>().findFirst()!!
-            val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
-            return paymentMethod
+            return realm.copyFromRealm(paymentMethodManaged)
         } finally {
             realm.close()
         }
@@ -90,8 +89,7 @@ class PaymentMethodRepository @Inject constructor(
             val paymentMethodManaged = realm.where<PaymentMethod>()
                     .equalTo("uid", uid)
                     .findFirst()!!
-            val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
-            return paymentMethod
+            return realm.copyFromRealm(paymentMethodManaged)
         } finally {
             realm.close()
         }

@@ -81,8 +81,7 @@ class SyncService @Inject constructor(
         }
 
         // Delete updates come first in the list, then writes.
-        val updates = deleteUpdates + getUpdatesWithDataObjects(writeUpdates)
-        updates
+        deleteUpdates + getUpdatesWithDataObjects(writeUpdates)
     }
 
 

@@ -30,14 +30,9 @@ sealed class GeocodingResult {
     fun getPlace(): Place? {
         return when (this) {
             is WithCountryAndCity -> {
-                val lat = this.lat
-                val lng = this.lng
-                val city = this.cityOrRegion
-                Place(city, lat, lng)
+                Place(cityOrRegion, lat, lng)
             }
             is WithoutCity -> {
-                val lat = this.lat
-                val lng = this.lng
                 Place(null, lat, lng)
             }
             is Failure -> null

@@ -190,8 +190,6 @@ class TravelerTransferPresenter @Inject constructor(
     }
 
     fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
-        val date = Calendar.getInstance(TimeZone.getDefault())
-        date.set(year, month, dayOfMonth)
         // Calendar.set changes only year, month and day and keeps the time of day. Month is
         // zero-based. Only the year-month-day string of this calendar is saved.
         calendarTransactionPaid.set(year, month, dayOfMonth)

@@ -47,8 +47,7 @@ data class TravelerSplits(
 
     fun isTravelerSelectedAtPosition(position: Int): Boolean {
         val traveler = getTravelerAtPosition(position)
-        val isSelected = selectedTravelerIds.contains(traveler.uid!!)
-        return isSelected
+        return selectedTravelerIds.contains(traveler.uid!!)
     }
 
     fun getShareAmountAtPosition(position: Int, currencyCode: String): CurrencyAmount {
