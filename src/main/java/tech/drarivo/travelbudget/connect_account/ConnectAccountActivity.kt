@@ -31,7 +31,7 @@ class ConnectAccountActivity : BaseActivity(), ConnectAccountPresenter.View {
         /**
          * Passed with the Google sign-in intent so its result returns through onActivityResult.
          */
-        private const val REQUEST_GOOGLE_SIGN_UP = 10
+        private const val REQUEST_GOOGLE_SIGN_UP = GoogleAuthenticator.RC_SIGN_IN
 
         fun start(context: Context) {
             val intent = Intent(context, ConnectAccountActivity::class.java)
@@ -80,6 +80,7 @@ class ConnectAccountActivity : BaseActivity(), ConnectAccountPresenter.View {
 
     override fun onDestroy() {
         // Clears the presenter's pending subscriptions so they stop with this activity.
+        hideLoadingDialog()
         presenter.unbindView()
         super.onDestroy()
     }

@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
         // Get the menu item.
         MenuItem myShareMenuItem = menu.findItem(R.id.action_share_app);
         ShareCompat.IntentBuilder shareIntentBuilder = ShareCompat.IntentBuilder.from(this)
-                .setType("text/plain")
+                .setType(MIME_TEXT_PLAIN)
                 .setText(getString(R.string.home_feed_share_app));
         // The history file keeps the ranking of recently used share targets. The listener only
         // records analytics; returning false leaves launching the target to the provider.
@@ -545,8 +545,8 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
     }
 
     @Override
-    public void setBoldPremiumBannerText(String errorMessage) {
-        premiumBannerBoldText.setText(errorMessage);
+    public void setBoldPremiumBannerText(String text) {
+        premiumBannerBoldText.setText(text);
     }
 
     @Override
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Import offers only text/plain documents. The JSON backup is written as text/plain, so it
         // can be picked again.
-        intent.setType("text/plain");
+        intent.setType(MIME_TEXT_PLAIN);
 
         startActivityForResult(intent, READ_REQUEST_CODE);
     }
@@ -619,17 +619,14 @@ public class MainActivity extends BaseActivity implements MainPresenter.View, Vi
         } else if (requestCode == WRITE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (resultData != null) {
                 Uri uri = resultData.getData();
-                try {
-                    // The export is written inside onExportFileChosen. The stream is flushed and
-                    // closed as soon as that call returns, so all writing must be finished by
-                    // then.
-                    ParcelFileDescriptor pfd = getContentResolver().
+                // The export is written inside onExportFileChosen. The stream is flushed and
+                // closed as soon as that call returns, so all writing must be finished by
+                // then.
+                try (ParcelFileDescriptor pfd = getContentResolver().
                             openFileDescriptor(uri, "w");
-                    FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
+                     FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
                     presenter.onExportFileChosen(fileOutputStream);
                     fileOutputStream.flush();
-                    fileOutputStream.close();
-                    pfd.close();
                 } catch (IOException e) {
                     // Any I/O failure, including on flush or close, shows the generic error.
                     showUnknownError();

@@ -81,7 +81,7 @@ open class Transaction constructor(
      * This throws if category is null, unlike isIncome, which tolerates it.
      */
     val isTransfer: Boolean
-        get() = category!!.uid == "category_transfer"
+        get() = category!!.uid == Category.CATEGORY_ID_TRANSFER
 
     /**
      * yearMonthDayPaid must hold only digits. Otherwise toLong throws NumberFormatException.
@@ -202,6 +202,7 @@ open class Transaction constructor(
         if (longitude != other.longitude) return false
         if (imageUrl != other.imageUrl) return false
         if (addToBudget != other.addToBudget) return false
+        if (splits != other.splits) return false
         if (paymentMethod != other.paymentMethod) return false
 
         return true

@@ -99,13 +99,12 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     }
 
     private fun sendNotification(message: RemoteMessage) {
-        val messageBody = message.data["deeplink"]?.let {
+        val intent = message.data["deeplink"]?.let {
             Intent(this, DeepLinkActivity::class.java).apply {
                 data = Uri.parse(it)
             }
         } ?: Intent(this, MainActivity::class.java)
 
-        val intent = messageBody
         // CLEAR_TASK only takes effect together with NEW_TASK; the target becomes the root of a
         // fresh task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -120,9 +119,9 @@ class FirebaseNotificationService : FirebaseMessagingService() {
         val title = message.notification!!.title
         val body = message.notification!!.body
         val channelId = getString(R.string.default_notification_channel_id)
-        // setDefaults(-1) is DEFAULT_ALL: default sound, vibration and lights.
+        // Default sound, vibration and lights.
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(title)
                 .setContentText(body)

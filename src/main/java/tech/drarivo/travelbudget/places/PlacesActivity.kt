@@ -10,9 +10,9 @@ import android.widget.EditText
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jakewharton.rxbinding.widget.RxTextView
-import java.io.Serializable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import rx.Subscription
 import tech.drarivo.travelbudget.R
 import tech.drarivo.travelbudget.common.BaseActivity
 import tech.drarivo.travelbudget.premium.PremiumSubscriptionsActivity
@@ -23,6 +23,8 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
     internal lateinit var presenter: PlacesPresenter
 
     private val adapter = PlacesAdapter()
+
+    private var searchSubscription: Subscription? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,16 +55,15 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
         // Searches only after 1 s without typing and skips empty text, so clearing the field
         // starts no request. RxJava's debounce delivers on its computation scheduler, not the main
         // thread.
-        RxTextView.textChanges(findViewById<EditText>(R.id.input_place))
+        searchSubscription = RxTextView.textChanges(findViewById<EditText>(R.id.input_place))
                 .debounce(1, TimeUnit.SECONDS)
                 .filter { p -> p.isNullOrEmpty().not() }
                 .subscribe { presenter.onSearchTextChanged(it.toString()) }
 
         adapter.setOnPlaceClickedListener {
             val intent = Intent()
-            // The caller reads the result under EXTRA_PLACE. This cast fails at runtime if Place
-            // is not Serializable.
-            intent.putExtra(EXTRA_PLACE, it.toPlace() as Serializable)
+            // The caller reads the result under EXTRA_PLACE.
+            intent.putExtra(EXTRA_PLACE, it.toPlace())
             setResult(Activity.RESULT_OK, intent)
             finish()
         }
@@ -71,6 +72,7 @@ class PlacesActivity : BaseActivity(), PlacesPresenter.View {
     override fun onDestroy() {
         // Unbinds before the activity is torn down, so the presenter stops calling back into this
         // view.
+        searchSubscription?.unsubscribe()
         presenter.unbindView()
         super.onDestroy()
     }

@@ -34,10 +34,12 @@ class PaymentMethodRepository @Inject constructor(
      */
     fun getFirst(): PaymentMethod {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        val paymentMethodManaged = realm.where<PaymentMethod>().findFirst()!!
-        val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
-        realm.close()
-        return paymentMethod
+        try {
+            val paymentMethodManaged = realm.where<PaymentMethod>().findFirst()!!
+            return realm.copyFromRealm(paymentMethodManaged)
+        } finally {
+            realm.close()
+        }
     }
 
     fun getAll(): Flowable<List<PaymentMethod>> {
@@ -83,12 +85,14 @@ class PaymentMethodRepository @Inject constructor(
      */
     fun getPaymentMethod(uid: String): PaymentMethod {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        val paymentMethodManaged = realm.where<PaymentMethod>()
-                .equalTo("uid", uid)
-                .findFirst()!!
-        val paymentMethod = realm.copyFromRealm(paymentMethodManaged)
-        realm.close()
-        return paymentMethod
+        try {
+            val paymentMethodManaged = realm.where<PaymentMethod>()
+                    .equalTo("uid", uid)
+                    .findFirst()!!
+            return realm.copyFromRealm(paymentMethodManaged)
+        } finally {
+            realm.close()
+        }
     }
 
     fun deletePaymentMethod(uid: String) {
@@ -105,8 +109,11 @@ class PaymentMethodRepository @Inject constructor(
 
     fun updatePaymentMethod(uid: String, name: String, icon: PaymentMethodIcon) {
         val realm = realmInstanceManager.getDefaultRealmInstance()
-        realm.executeTransaction(updatePaymentMethodTransaction(uid, name, icon))
-        realm.close()
+        try {
+            realm.executeTransaction(updatePaymentMethodTransaction(uid, name, icon))
+        } finally {
+            realm.close()
+        }
     }
 
     /**

@@ -231,17 +231,16 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         numpad.setTextView(amount_spent)
         // Pressing the keyboard's done action saves, like the save button.
         RxTextView.editorActions(amount_spent)
-            .subscribe { integer ->
-                if (integer != null && integer == EditorInfo.IME_ACTION_DONE) {
+            .subscribe { actionId ->
+                if (actionId != null && actionId == EditorInfo.IME_ACTION_DONE) {
                     presenter.onSaveTransactionClicked()
                 }
             }
 
-        val extras = intent
         // With a transaction id the presenter edits that transaction. Without one it starts a new
         // transaction.
-        if (extras != null && extras.hasExtra(EXTRA_TRANSACTION_ID)) {
-            val transactionId = extras.getStringExtra(EXTRA_TRANSACTION_ID)
+        if (intent != null && intent.hasExtra(EXTRA_TRANSACTION_ID)) {
+            val transactionId = intent.getStringExtra(EXTRA_TRANSACTION_ID)
             presenter.bindView(this, transactionId!!)
         } else {
             presenter.bindView(this)
@@ -249,7 +248,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
 
         // Checked after bindView, so the presenter already holds the view when it reacts to the
         // notification flag.
-        if (extras != null && extras.getBooleanExtra(EXTRA_OPENED_FROM_NOTIFICATION, false)) {
+        if (intent != null && intent.getBooleanExtra(EXTRA_OPENED_FROM_NOTIFICATION, false)) {
             presenter.onOpenedFromNotification()
         }
 
@@ -414,9 +413,9 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
         invalidateOptionsMenu()
     }
 
-    override fun setCurrency(currency: Currency, homeUnit: String, fxRate: String) {
+    override fun setCurrency(currency: Currency, fxRate: String, homeUnit: String) {
         currency_textview.text = currency.currencyCode
-        fx_rate.text = getString(R.string.format_currency_rate, fxRate, homeUnit)
+        fx_rate.text = getString(R.string.format_currency_rate, homeUnit, fxRate)
     }
 
     override fun setCountry(countryName: String?) {
@@ -702,8 +701,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
             presenter.onCountrySelected(countryCode!!)
         }
         if (requestCode == REQUEST_CODE_SELECT_PLACE && resultCode == Activity.RESULT_OK) {
-            // The extra key must match the one the place screen uses when returning its result.
-            val place = data!!.getSerializableExtra("EXTRA_PLACE") as Place
+            val place = data!!.getSerializableExtra(PlacesActivity.EXTRA_PLACE) as Place
             presenter.onPlaceSelected(place)
         }
         // The content type comes from the resolver. A FileNotFoundException is only logged, and no
@@ -713,7 +711,7 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
 
             try {
                 val type = contentResolver.getType(uri!!)
-                val mediaType = MediaType.parse(type!!)
+                val mediaType = MediaType.parse(type ?: "image/*")
 
                 presenter.onImageChosen(contentResolver, uri, mediaType!!)
             } catch (e: FileNotFoundException) {
@@ -766,12 +764,13 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
      */
     private fun determineCountryCodeFromLocation() {
         lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
+        val location = lastLocation
 
-        if (lastLocation != null) {
+        if (location != null) {
             Single.create<Address> { subscriber ->
                 try {
                     val addresses =
-                        geocoder.getFromLocation(lastLocation!!.latitude, lastLocation!!.longitude, 1)
+                        geocoder.getFromLocation(location.latitude, location.longitude, 1)
                     if (addresses.isEmpty()) {
                         // tryOnError is used because the timeout may already have disposed this
                         // Single. A plain onError after disposal would go to the global RxJava
@@ -805,16 +804,16 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
                                 address.countryCode!!
                             )
                             else -> GeocodingResult.OnlyCoordinates(
-                                lastLocation!!.latitude.roundToDecimals(6),
-                                lastLocation!!.longitude.roundToDecimals(6)
+                                location.latitude.roundToDecimals(6),
+                                location.longitude.roundToDecimals(6)
                             )
                         }
                         geocodingSubject.onNext(result)
                     }, {
                         geocodingSubject.onNext(
                             GeocodingResult.OnlyCoordinates(
-                                lastLocation!!.latitude.roundToDecimals(6),
-                                lastLocation!!.longitude.roundToDecimals(6)
+                                location.latitude.roundToDecimals(6),
+                                location.longitude.roundToDecimals(6)
                             )
                         )
                     }
@@ -1083,6 +1082,8 @@ class CreateTransactionActivity : BaseActivity(), CreateTransactionPresenter.Vie
                     createImageFile()
                 } catch (ex: IOException) {
                     // Error occurred while creating the File
+                    Timber.e(ex, "Couldn't create image file")
+                    showUnknownError()
                     null
                 }
 

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import androidx.appcompat.widget.ListPopupWindow
 import com.amulyakhare.textdrawable.TextDrawable
 import com.jakewharton.rxbinding.widget.RxTextView
@@ -86,8 +87,7 @@ class TravelerTransferActivity : BaseActivity(), TravelerTransferPresenter.View 
         numpad.setTextView(amount_spent)
         RxTextView.editorActions(amount_spent)
                 .subscribe({
-                    // 6 is EditorInfo.IME_ACTION_DONE
-                    if (it == 6) {
+                    if (it == EditorInfo.IME_ACTION_DONE) {
                         presenter.onSaveTransferClicked()
                     }
                 })
@@ -223,9 +223,9 @@ class TravelerTransferActivity : BaseActivity(), TravelerTransferPresenter.View 
         amount_spent.filters = inputFilters
     }
 
-    override fun setCurrency(currency: Currency, homeUnit: String, fxRate: String) {
+    override fun setCurrency(currency: Currency, fxRate: String, homeUnit: String) {
         currency_textview.text = currency.currencyCode
-        fx_rate.text = getString(R.string.format_currency_rate, fxRate, homeUnit)
+        fx_rate.text = getString(R.string.format_currency_rate, homeUnit, fxRate)
     }
 
     override fun startSelectCurrencyActivity(): Observable<SelectionResult<ConversionRate>> {

@@ -20,6 +20,7 @@ import com.revenuecat.purchases.Purchases
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,7 +71,7 @@ class TransactionTest : AppTest() {
         return text
     }
 
-    /** Job 10 (with a currency and rate from the FX server, and a country): add, edit and delete an expense; an income. */
+    /** Add, edit and delete an expense (with a currency and rate from the FX server, and a country); an income. */
     @Test
     fun addEditAndDeleteAnExpenseAndAnIncome() {
         val main = signUp()
@@ -161,7 +162,7 @@ class TransactionTest : AppTest() {
         assertEquals(salary.uid, transactions().single().uid)
     }
 
-    /** Job 11: the currency list shows the FX server's rates; a custom rate is premium, is saved and is used. */
+    /** The currency list shows the FX server's rates; a custom rate is premium, is saved and is used. */
     @Test
     fun pickACurrencyWithACustomRate() {
         val main = signUp()
@@ -185,6 +186,10 @@ class TransactionTest : AppTest() {
         val custom = startedBy(currencies) as CurrencyActivity
         custom.findViewById<View>(R.id.selected_currency).performClick()
         pickCurrency(custom, "JPY")
+        // A lone separator is no rate: refused as an empty one, and the screen stays.
+        custom.findViewById<EditText>(R.id.converted_amount).setText(".")
+        shadowOf(custom).clickMenuItem(R.id.action_menu_save_fxrate)
+        assertFalse(custom.isFinishing)
         custom.findViewById<EditText>(R.id.converted_amount).setText("160")
         shadowOf(custom).clickMenuItem(R.id.action_menu_save_fxrate)
         assertTrue(custom.isFinishing)
@@ -201,7 +206,7 @@ class TransactionTest : AppTest() {
         assertEquals(1000L, transactions().single().amountInHomeCurrency)
     }
 
-    /** Job 12: the country list filters by the search and a tap returns the country's code. */
+    /** The country list filters by the search and a tap returns the country's code. */
     @Test
     fun pickACountry() {
         val main = signUp()
@@ -219,7 +224,7 @@ class TransactionTest : AppTest() {
         assertEquals("IS", shadowOf(countries).resultIntent.getStringExtra(SelectCountryActivity.EXTRA_COUNTRY_CODE))
     }
 
-    /** Job 14: a gallery image is uploaded to the image server, attached to the expense and shown full screen. */
+    /** A gallery image is uploaded to the image server, attached to the expense and shown full screen. */
     @Test
     fun attachAnImageAndViewItFullScreen() {
         val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3, 4)

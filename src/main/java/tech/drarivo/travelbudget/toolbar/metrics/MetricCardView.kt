@@ -62,9 +62,8 @@ class MetricCardView : FrameLayout, MetricCardPresenter.View {
             )
 
             try {
-                // index 1 holds the view id, index 0 the default metric type
-                viewId = typedArray.getString(1)!!
-                defaultTypeId = typedArray.getInt(0, -1)
+                viewId = typedArray.getString(R.styleable.MetricCardView_viewId)!!
+                defaultTypeId = typedArray.getInt(R.styleable.MetricCardView_defaultType, -1)
             } finally {
                 // Recycled in finally so the TypedArray is returned even when getString yields
                 // null and the !! throws.
@@ -85,11 +84,11 @@ class MetricCardView : FrameLayout, MetricCardPresenter.View {
         super.onAttachedToWindow()
         // The presenter only talks to the view while it is attached. Binding here pairs with
         // unbinding before super in onDetachedFromWindow.
-        presenter.bindView(this)
+        if (!isInEditMode) presenter.bindView(this)
     }
 
     override fun onDetachedFromWindow() {
-        presenter.unbindView()
+        if (!isInEditMode) presenter.unbindView()
         super.onDetachedFromWindow()
     }
 

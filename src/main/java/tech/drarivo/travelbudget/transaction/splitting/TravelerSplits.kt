@@ -47,8 +47,7 @@ data class TravelerSplits(
 
     fun isTravelerSelectedAtPosition(position: Int): Boolean {
         val traveler = getTravelerAtPosition(position)
-        val isSelected = selectedTravelerIds.contains(traveler.uid!!)
-        return isSelected
+        return selectedTravelerIds.contains(traveler.uid!!)
     }
 
     fun getShareAmountAtPosition(position: Int, currencyCode: String): CurrencyAmount {
@@ -203,22 +202,23 @@ data class TravelerSplits(
                 .filter { !selectedTravelers.contains(it) }
                 .map { it to 0L }
 
-            val amountShareCount = selectedTravelers.toList()
-            // Rounds half up, so each share can be one unit above or below the exact quotient: 100
-            // over 3 gives 33, 200 over 3 gives 67. An empty selection makes this divide by zero
-            // and throw.
+            val selectedIds = selectedTravelers.toList()
+            if (selectedIds.isEmpty()) return unselectedTravelers
+            // Rounds down, so each share is the exact quotient or one unit above it: 100 over 3
+            // gives 34, 33, 33. An empty selection gives only the zero shares of the unselected.
             val evenSplitTotals = BigDecimal.valueOf(amount)
-                .divide(amountShareCount.size.toBigDecimal(), 0, RoundingMode.HALF_UP).longValueExact()
-            // Construct shares in a way, that leaves no rest behind
-            val distributeRestAmount = amount - (amountShareCount.size - 1) * evenSplitTotals
+                .divide(selectedIds.size.toBigDecimal(), 0, RoundingMode.FLOOR).longValueExact()
+            // Construct shares in a way, that leaves no rest behind, one extra unit per share
+            val restUnits = amount - selectedIds.size * evenSplitTotals
+            val distributeRestAmount = evenSplitTotals + (if (restUnits > 0) 1L else 0L)
             // Goes to whichever id comes first in the set's iteration order.
-            val distributeRestFactor = amountShareCount.first() to distributeRestAmount
+            val distributeRestFactor = selectedIds.first() to distributeRestAmount
             val evenSplitTotalShares =
-                if (amountShareCount.size > 1) {
+                if (selectedIds.size > 1) {
                     listOf(distributeRestFactor) +
-                            amountShareCount
-                                .subList(1, amountShareCount.size)
-                                .map { it to evenSplitTotals }
+                            selectedIds
+                                .subList(1, selectedIds.size)
+                                .mapIndexed { index, id -> id to evenSplitTotals + (if (index + 1 < restUnits) 1L else 0L) }
                 } else {
                     listOf(distributeRestFactor)
                 }.plus(unselectedTravelers)
