@@ -8,6 +8,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.FirebaseAuthUserCollisionException
 import com.google.firebase.auth.GoogleAuthProvider
 
+import io.reactivex.Completable
 import io.reactivex.disposables.CompositeDisposable
 
 import javax.inject.Inject
@@ -80,14 +81,10 @@ class ChangeEmailPresenter
         view.setCurrentEmail(firebaseAuth.currentUser!!.email!!)
         view.highlightCurrentEmail()
 
-        val uid = firebaseAuth.currentUser!!.uid
-        val newEmail = firebaseAuth.currentUser!!.email!!
-
-        // The traveler record updates only after the user record completes. A failure in either is
-        // logged and shown as an unknown error, and showUpdateSuccessful is not called.
+        // A failure in either record is logged and shown as an unknown error, and
+        // showUpdateSuccessful is not called.
         subscriptions.add(
-                userRepository.updateUserEmail(uid, newEmail)
-                        .andThen(travelerRepository.updateTravelerEmail(uid, newEmail))
+                storeAuthEmail()
                         .subscribe(
                                 { view.showUpdateSuccessful() },
                                 {
@@ -96,6 +93,14 @@ class ChangeEmailPresenter
                                 }
                         )
         )
+    }
+
+    // The traveler record updates only after the user record completes.
+    private fun storeAuthEmail(): Completable {
+        val uid = firebaseAuth.currentUser!!.uid
+        val newEmail = firebaseAuth.currentUser!!.email!!
+        return userRepository.updateUserEmail(uid, newEmail)
+                .andThen(travelerRepository.updateTravelerEmail(uid, newEmail))
     }
 
     fun onChangeEmailClicked() {
@@ -153,9 +158,7 @@ class ChangeEmailPresenter
                         } else {
                             // The email is already changed in auth, so the records follow it, and the
                             // form stays for another password.
-                            val user = firebaseAuth.currentUser!!
-                            subscriptions.add(userRepository.updateUserEmail(user.uid, user.email!!)
-                                    .andThen(travelerRepository.updateTravelerEmail(user.uid, user.email!!))
+                            subscriptions.add(storeAuthEmail()
                                     .subscribe({ }, { error -> Timber.e(error, "Couldn't update email") }))
                             if (it.exception is FirebaseAuthInvalidCredentialsException) {
                                 view.showInvalidPasswordError()
