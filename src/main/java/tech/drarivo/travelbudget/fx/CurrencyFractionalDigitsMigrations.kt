@@ -53,12 +53,6 @@ class CurrencyFractionalDigitsMigrations @Inject constructor(
                     trip.realmUrl = CURRENCIES_VERSION_STRING
                 }
             }
-            // The realmUrl field marks the trips that have been migrated
-            realmInstance.executeTransaction {
-                tripsNotUpdated.forEach {
-                    it.realmUrl = CURRENCIES_VERSION_STRING
-                }
-            }
             // The trips are marked before the user version is stored. If that last step fails, the
             // next run finds no unmarked trips and only stores the version.
             realmInstance.close()
