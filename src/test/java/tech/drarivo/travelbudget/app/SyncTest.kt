@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.realm.RealmList
 import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,10 +32,14 @@ import tech.drarivo.travelbudget.share.AddTravelerActivity
 import tech.drarivo.travelbudget.sync.Change
 import tech.drarivo.travelbudget.sync.SyncIntegrityResponse
 import tech.drarivo.travelbudget.util.DateUtils
+import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Date
 import java.util.UUID
+import java.util.logging.Logger
+import java.util.logging.SimpleFormatter
+import java.util.logging.StreamHandler
 
 internal fun component() = TravelBudgetApp.get(RuntimeEnvironment.getApplication()).component
 
@@ -98,9 +103,15 @@ class SyncTest : AppTest() {
 
     @Test
     fun localChangesGoUpAndAnotherUsersChangesComeBackOnPush() {
+        val httpLog = ByteArrayOutputStream()
+        val httpLogHandler = StreamHandler(httpLog, SimpleFormatter())
+        val httpLogger = Logger.getLogger(OkHttpClient::class.java.name).apply { addHandler(httpLogHandler) }
         signUp()
         val c = component()
         val userA = c.userSession().currentUserId
+        // Sign-up's own writes are up first: a change made while an earlier one of the same
+        // object is being sent is dropped with it.
+        syncedUp { onServer(userA, "user").isNotEmpty() }
         val trip = addTrip(userA, "Lisbon", "Tram tickets")
         syncedUp { onServer(userA, "transaction").any { it.getAsJsonObject("data").get("notes").asString == "Tram tickets" } }
 
@@ -134,6 +145,12 @@ class SyncTest : AppTest() {
         c.syncService().checkSyncIntegrity(userA).subscribeOn(Schedulers.io()).subscribe { it -> integrity = it.body() }
         waitUntil { integrity != null }
         assertTrue(integrity!!.notMatching.joinToString(), integrity!!.match)
+
+        // The HTTP log shows the requests' headers, but not the user's token.
+        httpLogHandler.flush()
+        httpLogger.removeHandler(httpLogHandler)
+        val tokenLines = httpLog.toString().lines().filter { "X-Firebase-ID-Token" in it }
+        assertTrue(tokenLines.isNotEmpty() && tokenLines.all { it.substringAfter("X-Firebase-ID-Token:").none(Char::isLetterOrDigit) })
     }
 
     /** A trip and an expense made on the screens go up by themselves; a second user, invited, loads the trip. */

@@ -94,10 +94,11 @@ public class ApplicationModule {
                                            SyncAuthInterceptor syncAuthInterceptor) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-Firebase-ID-Token");
 
         // OkHttp runs application interceptors in the order added. The auth interceptor therefore
         // modifies the request before the logging interceptor sees it, and HEADERS level logs the
-        // headers it added.
+        // headers it added, with the token redacted.
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(syncAuthInterceptor)
                 .addInterceptor(loggingInterceptor)
@@ -159,6 +160,7 @@ public class ApplicationModule {
                                          SyncAuthInterceptor syncAuthInterceptor) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        loggingInterceptor.redactHeader("X-Firebase-ID-Token");
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(syncAuthInterceptor)
