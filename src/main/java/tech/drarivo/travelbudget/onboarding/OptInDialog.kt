@@ -50,6 +50,10 @@ class OptInDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (onSuccess == null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<TextView>(R.id.terms_view).text = HtmlCompat.fromHtml(getString(R.string.opt_in_dialog_terms))
         requireView().findViewById<TextView>(R.id.terms_view).movementMethod = LinkMovementMethod.getInstance()
 

@@ -19,8 +19,8 @@ import tech.drarivo.travelbudget.common.extension.getCompatColor
 class PaymentIconSelectionDialog : DialogFragment() {
 
     /**
-     * Set only by show(). An instance created any other way has none, and a tap then just
-     * dismisses.
+     * Set only by show(). An instance created any other way, such as one the system recreates,
+     * has none and closes as soon as its view is made.
      */
     private var onIconSelected: ((PaymentMethodIcon) -> Unit)? = null
 
@@ -46,6 +46,10 @@ class PaymentIconSelectionDialog : DialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (onIconSelected == null) {
+            dismiss()
+            return
+        }
         requireView().findViewById<Button>(R.id.button_cancel).setOnClickListener {
             dismiss()
         }

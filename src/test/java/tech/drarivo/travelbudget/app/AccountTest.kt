@@ -87,6 +87,16 @@ class AccountTest : AppTest() {
         assertEquals("The password must be at least 8 characters long.", errorOf(form, R.id.input_layout_password))
         assertNull(auth.currentUser)
 
+        // Terms recreated with their screen (a rotation) have lost the screen's callback: they close.
+        val rotated = Robolectric.buildActivity(SignUpActivity::class.java).setup()
+        type(rotated.get(), R.id.input_email to email, R.id.input_password to "secret123", R.id.input_password_confirmation to "secret123")
+        rotated.get().findViewById<View>(R.id.button_signup).performClick()
+        idle()
+        rotated.recreate()
+        idle()
+        assertTrue(rotated.get().supportFragmentManager.fragments.none { it is OptInDialog })
+        assertNull(auth.currentUser)
+
         val main = signUp(email)
         val uid = auth.currentUser!!.uid
         assertFalse(main.isFinishing)

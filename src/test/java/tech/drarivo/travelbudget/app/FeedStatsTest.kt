@@ -35,6 +35,7 @@ import tech.drarivo.travelbudget.model.Transaction
 import tech.drarivo.travelbudget.model.Traveler
 import tech.drarivo.travelbudget.model.Trip
 import tech.drarivo.travelbudget.payment_method.EditPaymentMethodActivity
+import tech.drarivo.travelbudget.payment_method.PaymentIconSelectionDialog
 import tech.drarivo.travelbudget.payment_method.PaymentMethodListActivity
 import tech.drarivo.travelbudget.premium.PurchasesHelper
 import tech.drarivo.travelbudget.stats.StatsView
@@ -240,6 +241,14 @@ class FeedStatsTest : AppTest() {
         create.findViewById<EditText>(R.id.payment_method_name).setText("Travel card")
         create.findViewById<View>(R.id.save).performClick()
         val card = repo().single { it.name == "Travel card" }
+
+        // An icon picker recreated with its screen (a rotation) has lost the screen's callback: it closes.
+        val rotated = Robolectric.buildActivity(EditPaymentMethodActivity::class.java).setup()
+        rotated.get().findViewById<View>(R.id.icon).performClick()
+        idle()
+        rotated.recreate()
+        idle()
+        assertTrue(rotated.get().supportFragmentManager.fragments.none { it is PaymentIconSelectionDialog })
 
         EditPaymentMethodActivity.start(main, card.uid)
         val rename = start<EditPaymentMethodActivity>(shadowOf(main).nextStartedActivity)
