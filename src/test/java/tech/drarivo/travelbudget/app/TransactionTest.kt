@@ -134,6 +134,15 @@ class TransactionTest : AppTest() {
         assertEquals(50000L, salary.amountInHomeCurrency)
         assertTrue(salary.splits.isEmpty())
 
+        // A spread sheet recreated with its screen (a rotation) has lost the screen's fields: it closes.
+        CreateTransactionActivity.start(main, saved.uid!!)
+        val rotated = Robolectric.buildActivity(CreateTransactionActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        rotated.get().findViewById<View>(R.id.spread_period_input).performClick()
+        waitUntil { rotated.get().supportFragmentManager.fragments.any { it is SpreadExpenseDialog } }
+        rotated.recreate()
+        idle()
+        assertTrue(rotated.get().supportFragmentManager.fragments.none { it is SpreadExpenseDialog })
+
         // Edit, opened from the feed: new notes, another category, and spread over three days.
         main.tap("Sushi dinner")
         val edit = startedBy(main) as FragmentActivity
