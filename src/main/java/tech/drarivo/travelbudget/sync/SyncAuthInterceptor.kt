@@ -19,11 +19,15 @@ class SyncAuthInterceptor @Inject constructor(private val firebaseTokenManager: 
         val original = chain.request()
         // Request customization: add request headers
         val requestBuilder = original.newBuilder()
-                .addHeader("X-Firebase-ID-Token", firebaseTokenManager.getToken())
+                .addHeader(TOKEN_HEADER, firebaseTokenManager.getToken())
                 .addHeader("User-Agent", "android-1.9.13")
 
         val request = requestBuilder.build()
         return chain.proceed(request)
     }
 
+    companion object {
+        /** Also the header the HTTP loggers redact. */
+        const val TOKEN_HEADER = "X-Firebase-ID-Token"
+    }
 }

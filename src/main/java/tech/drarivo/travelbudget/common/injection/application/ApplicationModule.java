@@ -94,7 +94,7 @@ public class ApplicationModule {
                                            SyncAuthInterceptor syncAuthInterceptor) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        loggingInterceptor.redactHeader("X-Firebase-ID-Token");
+        loggingInterceptor.redactHeader(SyncAuthInterceptor.TOKEN_HEADER);
 
         // OkHttp runs application interceptors in the order added. The auth interceptor therefore
         // modifies the request before the logging interceptor sees it, and HEADERS level logs the
@@ -160,7 +160,7 @@ public class ApplicationModule {
                                          SyncAuthInterceptor syncAuthInterceptor) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-        loggingInterceptor.redactHeader("X-Firebase-ID-Token");
+        loggingInterceptor.redactHeader(SyncAuthInterceptor.TOKEN_HEADER);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(syncAuthInterceptor)
